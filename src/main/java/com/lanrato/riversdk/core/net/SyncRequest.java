@@ -1,0 +1,23 @@
+package com.lanrato.riversdk.core.net;
+
+import app.net.client.http.core.base.HttpCallbackProxy;
+
+import com.lanrato.riversdk.core.net.NetRequestMessage;
+import com.lanrato.riversdk.core.net.NetResult;
+import com.lanrato.riversdk.core.net.BaseRequest;
+
+/**
+ * Base for requests that run on the calling thread and hand back the result directly instead of
+ * through the callback proxy.
+ */
+public abstract class SyncRequest extends BaseRequest {
+    public SyncRequest(HttpCallbackProxy callBackProxy) {
+        super(callBackProxy);
+    }
+
+    /**
+     * Must not be called on the Android main thread, since network I/O there is rejected by the
+     * platform.
+     */
+    public abstract NetResult request(NetRequestMessage netMessage);
+}

@@ -1,0 +1,70 @@
+package com.lanrato.riversdk.core.purchase;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.purchase.PurchaseCallback;
+import com.lanrato.riversdk.core.purchase.model.DeliverInfo;
+import com.lanrato.riversdk.core.purchase.model.OrderInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+
+import java.util.Map;
+
+/**
+ * 
+* Project Name：RiverSDK
+ */
+
+public interface PurchaseChannel {
+
+	/**
+	 * Returns the key used for the given platform.
+	 */
+	String getPlatformKey(PlatformInfo.Platform platform);
+
+	/**
+	 * 构造发货信息
+	 * @param context
+	 * @param purchaseInfo
+	 * @param storePurchaseData
+	 * @return
+	 */
+	@Deprecated
+	Map<String, String> buildLegacyDeliverParams(Context context, PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData);
+
+	/**
+     * 构建渠道请求参数
+     *
+     * @param orderInfo
+     * @param storePurchaseData
+     * @return
+     */
+    Map<String, String> buildOrderParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData);
+
+	/**
+	 * 请求后台下订单
+	 * @param activity
+	 * @param purchaseInfo 支付信息
+	 * @param productDetails sku信息
+	 * @param listener
+	 */
+	void requestOrder(Activity activity,
+					  PurchaseInfo purchaseInfo,
+					  PurchaseProductDetails productDetails,
+					  PurchaseCallback<OrderInfo> listener);
+
+	/**
+	 * 请求后台发货
+	 * @param activity
+	 * @param purchaseInfo 支付信息
+	 * @param storePurchaseData 购买后的发货信息
+	 * @param listener
+	 */
+	void requestDeliver(Activity activity,
+						PurchaseInfo purchaseInfo,
+						StorePurchaseData storePurchaseData,
+						PurchaseCallback<DeliverInfo> listener);
+}
