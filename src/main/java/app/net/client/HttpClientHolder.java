@@ -88,6 +88,26 @@ public class HttpClientHolder {
         return new ApiStreamer(client);
     }
 
+    /** GET builder, as the request classes name it. */
+    public ApiCaller get() {
+        return caller();
+    }
+
+    /** POST form builder, as the request classes name it. */
+    public ApiConverter post() {
+        return converter();
+    }
+
+    /** Multipart upload builder, as the request classes name it. */
+    public ApiStreamer upload() {
+        return streamer();
+    }
+
+    /** Plain GET builder used for one-off lookups (GoogleDnsProvider). */
+    public ApiCaller newRequest() {
+        return caller();
+    }
+
     /**
      * The call is enqueued before it is returned, so the listener receives callbacks even if the
      * caller drops the Call. Only the client returned by the progress helper carries the listener.
@@ -100,6 +120,10 @@ public class HttpClientHolder {
     }
 
     public OkHttpClient client() {
+        return client;
+    }
+
+    public OkHttpClient getClient() {
         return client;
     }
     /**

@@ -9,8 +9,8 @@ import com.lanrato.riversdk.component.handler.ComponentHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.router.Router;
-import app.router.core.model.RouteCard;
+import router.core.Router;
+import router.core.route.card.RouteCard;
 
 /**
  * Maps each platform to the route and, once resolved, the cached handler for each component type.

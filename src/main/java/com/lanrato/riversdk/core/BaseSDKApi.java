@@ -41,7 +41,7 @@ import com.lanrato.riversdk.core.ErrorMessageParser;
 import com.lanrato.riversdk.core.LocaleContextWrapper;
 import com.lanrato.riversdk.core.ActivityIntentHandler;
 import com.lanrato.riversdk.core.FunctionListApi;
-import com.lanrato.riversdk.core.lifecycle.ActivityTracker;
+import com.lanrato.riversdk.core.ActivityTracker;
 import com.lanrato.riversdk.core.result.dispatch.ResultDispatcher;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.social.PlatformFactory;

@@ -25,7 +25,7 @@ import com.lanrato.riversdk.core.ProxyCodeResolver;
 import com.lanrato.riversdk.core.view.SDKProgressDialog;
 import com.lanrato.riversdk.core.view.SnackBar;
 
-import router.core.common.api.Router;
+import router.core.Router;
 import router.core.common.api.config.RouterConfig;
 
 import java.util.HashSet;

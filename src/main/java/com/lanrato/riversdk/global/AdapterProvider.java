@@ -8,7 +8,7 @@ import com.lanrato.riversdk.global.resource.DefaultUIAdapter;
 import com.lanrato.riversdk.global.resource.LanguageAdapter;
 import com.lanrato.riversdk.global.resource.PrivayDialogProvider;
 import com.lanrato.riversdk.global.resource.UIAdapter;
-import sdk.router.core.launcher.Router;
+import router.core.Router;
 
 /**
  * Looks up each pluggable implementation by router path and falls back to the built-in default

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.net;
 
 import com.lanrato.riversdk.core.net.NetRequestMessage;
 
-import app.sdk.lib.net.http.client.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 
 /**
  * 请求基类

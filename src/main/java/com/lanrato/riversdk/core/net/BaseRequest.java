@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.lib.net.http.client.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 import app.sdk.lib.net.http.client.callback.ParsedCallback;
 import app.sdk.lib.net.http.client.parser.StringParser;
 

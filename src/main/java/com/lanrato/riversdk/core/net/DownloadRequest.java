@@ -7,7 +7,7 @@ import com.lanrato.riversdk.net.okhttp.plus.model.Progress;
 
 import java.io.File;
 
-import app.sdk.lib.net.http.client.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 import app.sdk.lib.net.http.client.listener.DownloadListener;
 
 /**

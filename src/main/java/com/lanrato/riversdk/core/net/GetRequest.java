@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.net;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.net.NetRequestMessage;
 
-import app.sdk.lib.net.http.client.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 
 /**
  * Get请求

@@ -4,7 +4,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.ExecutorUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import lib.core.net.http.client.wrapper.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;

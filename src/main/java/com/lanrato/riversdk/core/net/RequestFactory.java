@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.net.SyncGetRequest;
 import com.lanrato.riversdk.core.net.SyncPostRequest;
 import com.lanrato.riversdk.core.net.SyncRequest;
 
-import app.sdk.lib.net.http.client.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 
 /**
  * Maps a message's request method code to a request class. Codes 2, 4, 5, 6 are asynchronous; 1

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.net;
 
 import app.net.client.http.core.base.HttpCallbackProxy;
-import app.net.client.http.core.base.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.net.NetRequestMessage;

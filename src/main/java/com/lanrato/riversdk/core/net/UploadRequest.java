@@ -11,7 +11,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.lib.net.http.client.HttpClientHolder;
+import app.net.client.HttpClientHolder;
 import app.sdk.lib.net.http.client.listener.ProgressCallback;
 import app.sdk.lib.net.http.client.parser.StringParser;
 

@@ -33,7 +33,7 @@ import com.lanrato.riversdk.core.purchase.action.chain.ConsumeListChain;
 import com.lanrato.riversdk.core.purchase.action.chain.StorePurchaseChain;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
-import app.platform.component.core.registry.ComponentRegistry;
+import app.platform.component.ComponentRegistry;
 
 import java.util.ArrayList;
 import java.util.List;

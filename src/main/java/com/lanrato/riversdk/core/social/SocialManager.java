@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.social.PlatformFactory;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import app.platform.component.registry.base.ComponentRegistry;
+import app.platform.component.ComponentRegistry;
 
 /**
  * Process-wide singleton that routes social calls to the SocialHandler registered for a platform

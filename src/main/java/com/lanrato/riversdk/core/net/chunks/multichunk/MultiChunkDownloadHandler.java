@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.net.chunks.BaseTaskHandler;
 import com.lanrato.riversdk.core.net.chunks.DownloadTask;
 import com.lanrato.riversdk.core.net.chunks.multichunk.chunk.ChunkInfo;
 import com.lanrato.riversdk.core.net.chunks.multichunk.chunk.FileStatus;
-import com.lanrato.riversdk.core.net.chunks.multichunk.dao.DownloadDao;
+import com.lanrato.riversdk.core.net.chunks.download.db.DownloadDao;
 
 import java.io.File;
 import java.io.IOException;

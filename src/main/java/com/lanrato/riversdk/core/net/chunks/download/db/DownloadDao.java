@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanrato.riversdk.core.net.chunks.download.model.ChunkInfo;
-import com.lanrato.riversdk.core.net.chunks.download.model.FileStatus;
+import com.lanrato.riversdk.core.net.chunks.multichunk.chunk.ChunkInfo;
+import com.lanrato.riversdk.core.net.chunks.multichunk.chunk.FileStatus;
 
 import java.util.ArrayList;
 import java.util.List;
