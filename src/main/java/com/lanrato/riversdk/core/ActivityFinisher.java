@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.purchase.PurchaseBusinessFactory;
  * 封装一些常用的关闭该界面的方法
  */
 public class ActivityFinisher {
-    protected final BasePurchaseBusiness purchaseBusiness = PurchaseBusinessFactory.getInstance();
+    protected final BasePurchaseBusiness purchaseBusiness = PurchaseBusinessFactory.getDefaultBusiness();
 
     /**
      * 关闭当前的Activity

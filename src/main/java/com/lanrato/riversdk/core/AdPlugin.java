@@ -106,7 +106,7 @@ public class AdPlugin {
         // empty, so an empty id never overwrites a stored one.
         apps = ActivityTracker.getInstance().getUniqueId();
         if (loginDao != null) {
-            loginDao.saveApps(context.getApplicationContext(), getApps());
+            loginDao.setApps(context.getApplicationContext(), getApps());
         }
     }
 
@@ -165,7 +165,7 @@ public class AdPlugin {
         }
 
         if (loginDao != null) {
-            apps = loginDao.loadApps(context);
+            apps = loginDao.getApps(context);
             if (StringUtils.isNotEmpty(apps)) {
                 LogHelper.i(TAG, "getApps use sp mApps=" + apps);
                 return apps;

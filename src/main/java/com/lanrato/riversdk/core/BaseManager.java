@@ -14,13 +14,13 @@ public abstract class BaseManager {
 
     protected RoleData roleData;
 
-    public abstract void init();
+    public abstract void destroy();
 
-    public abstract void init(Activity activity);
+    public abstract void show(Activity activity);
 
     public abstract void init(Context context);
 
-    public abstract void destroy(Activity activity);
+    public abstract void hide(Activity activity);
 
     /**
      * 保存角色数据

@@ -72,7 +72,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
      * construction may decide what getPurchaseBusiness returns.
      */
     public BaseSDKApi() {
-        PurchaseBusinessFactory.register(this);
+        PurchaseBusinessFactory.setBusinessCreator(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
 
     public BasePurchaseBusiness getPurchaseBusiness() {
         LogHelper.d(TAG, "getPurchaseBusiness");
-        return PurchaseBusinessFactory.getBusiness();
+        return PurchaseBusinessFactory.getDefaultBusiness();
     }
 
     public void handleInit(Context context, DataBundle bdl, SDKCallback callback) {
@@ -251,7 +251,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
     public void initLogParams(Context appContext, String LOG_TAG) {
         LogHelper.d(TAG, "initLogParams context=" + appContext + " log_tag=" + LOG_TAG);
         LogHelper.LOG_TAG = LOG_TAG;
-        boolean isLogEnabled = (new BaseLoginDao()).isLogEnabled(appContext);
+        boolean isLogEnabled = (new BaseLoginDao()).isLogStatus(appContext);
         boolean isDebugMode = FunctionListApi.isDebugMode();
         // Logging is turned on when either the stored flag or debug mode is set, and off only when
         // both are false.
@@ -476,11 +476,11 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
         // Teardown resets routing, tracking, SDK and user state, cached login data, share and
         // result handlers, and job services, so a later onResume must re-init SdkInformation and
         // UserInformation.
-        Router.getInstance().reset();
-        ActivityTracker.getInstance().destroy(activity);
+        Router.getInstance().destroy();
+        AdPlugin.getInstance().onActivityDestroyed(activity);
         SdkInformation.getInstance().markUninitialized();
         UserInformation.getInstance().reset(activity.getApplicationContext());
-        (new BaseLoginDao()).clearCache(activity.getApplicationContext());
+        (new BaseLoginDao()).clearRealtimeStorage(activity.getApplicationContext());
         SocialShareManager.getInstance().cleanup(activity.getApplicationContext());
         ResultDispatcher.getInstance().cleanup(activity.getApplicationContext());
         JobServiceManager.getInstance().stop();
@@ -494,7 +494,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
     @Override
     public void onPause(Activity activity) {
         LogHelper.d(TAG, "onPause activity=" + activity);
-        ActivityTracker.getInstance().pause(activity);
+        ActivityTracker.getInstance().onActivityPaused(activity);
     }
 
     @Override
@@ -505,7 +505,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
     @Override
     public void onResume(Activity activity) {
         LogHelper.d(TAG, "onResume activity=" + activity);
-        ActivityTracker.getInstance().resume((Context) activity);
+        ActivityTracker.getInstance().onActivityResumed(activity);
         // Config and user data are re-initialized on every resume, which restores them after
         // onDestroy cleared them.
         SdkInformation.getInstance().init(activity, "com.lanrato.riversdk.core.config.SDKConfig");
@@ -516,13 +516,13 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
     @Override
     public void onStart(Activity act) {
         LogHelper.d(TAG, "onStart activity=" + act);
-        ActivityTracker.getInstance().start(act);
+        // ActivityTracker.getInstance().start(act); no start hook in ActivityTracker or AdPlatform
     }
 
     @Override
     public void onStop(Activity activity) {
         LogHelper.d(TAG, "onStop activity=" + activity);
-        ActivityTracker.getInstance().stop(activity);
+        // ActivityTracker.getInstance().stop(activity); no stop hook in ActivityTracker or AdPlatform
     }
 
     @Override
@@ -629,7 +629,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
         // Naver is configured once from string resources. If any of cafeId, clientId or
         // clientSecret is empty, the view is not opened and only an error is logged. The secret is
         // masked in the log whenever it is present.
-        if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.NAVER).isConfigured()) {
+        if (!PlatformInfo.configs.get(PlatformInfo.Platform.NAVER).isConfigured()) {
             String cafeId = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_cafeId");
             String clientId = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_clientId");
             String clientSecret = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_clientSecret");
@@ -834,7 +834,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
             PlatformInfo.setGoogleApiKey(apiKey);
             platform = PlatformInfo.Platform.GOOGLEPLAY;
         }
-        PurchaseInstrumentation.getInstance().querySkuDetails(applicationContext, platform, type, skuList, new PurchaseCallback<JSONObject>() {
+        PurchaseInstrumentation.getInstance().queryProductIdDetails(applicationContext, platform, type, skuList, new PurchaseCallback<JSONObject>() {
 
             // Cancel and error are folded into onFailure, so the caller only ever sees status 0
             // with a "msg" on any non-success; the store's own error code is dropped from the

@@ -41,7 +41,7 @@ public class BaseUploadHandler extends UploadTaskHandler {
      * @param requestResult 初始化服务的返回
      */
     private void registerUpload(InitRequestResult requestResult) throws Exception {
-        boolean isConnOk = requestResult.isNetworkError();
+        boolean isConnOk = requestResult.isFailed();
         if (isConnOk) {
             throw new BaseTaskHandler.NetException(requestResult.getMsg());
         }
@@ -76,7 +76,7 @@ public class BaseUploadHandler extends UploadTaskHandler {
      */
     private void refreshToken(String uploadId) throws Exception {
         InitRequestResult requestResult = LogRequestUtils.createUpload(uploadId);
-        boolean isConnOk = requestResult.isNetworkError();
+        boolean isConnOk = requestResult.isFailed();
         if (isConnOk) {
             throw new BaseTaskHandler.ServerReturnException(requestResult.getMsg());
         }
@@ -97,8 +97,8 @@ public class BaseUploadHandler extends UploadTaskHandler {
     protected int getChunkSize() {
         // 返回配置的分块尺寸，如果没有配置，返回默认大小
         // 配置中的尺寸单位是kb，所以要乘以1024
-        if(uploadConfig != null && uploadConfig.getChunkSize() >= 0){
-            return uploadConfig.getChunkSize() * 1024;
+        if(uploadConfig != null && uploadConfig.getSlice() >= 0){
+            return uploadConfig.getSlice() * 1024;
         }
         return LogRequestUtils.DEFAULT_CHUNK_SIZE;
     }
@@ -106,9 +106,9 @@ public class BaseUploadHandler extends UploadTaskHandler {
     @Override
     protected boolean onPartUploaded() {
         if (partResponse != null && partResponse.isSuccess()) {
-            partIndex = partResponse.getPart();
-            uploadInfo.setPart(partIndex);
-            LogDao.getInstance().updatePart(uploadInfo.getUploadId(), partIndex);
+            partIndex = partResponse.getCurrentPart();
+            uploadInfo.setFinishedParts(partIndex);
+            LogDao.getInstance().updateFinishedParts(uploadInfo.getUploadId(), partIndex);
 
             partIndex++;
             return true;
@@ -119,8 +119,8 @@ public class BaseUploadHandler extends UploadTaskHandler {
 
     @Override
     protected boolean onUploadCompleted() {
-        if (partResponse != null && partResponse.isSuccess() && uploadInfo.isCompleted()) {
-            LogDao.getInstance().delete(uploadInfo.getUploadId());
+        if (partResponse != null && partResponse.isSuccess() && uploadInfo.isFinished()) {
+            LogDao.getInstance().deleteByUploadId(uploadInfo.getUploadId());
             return true;
         } else {
             return false;
@@ -161,22 +161,22 @@ public class BaseUploadHandler extends UploadTaskHandler {
         }
 
         if (uploadInfo == null) {
-            uploadInfo = LogDao.getInstance().queryByFilePath(task.getFilePath());
+            uploadInfo = LogDao.getInstance().getUploadInfo(task.getFilePath());
         }
 
         if (uploadInfo == null) { // 全新的一次上传
             registerUpload(requestResult);
-            partIndex = uploadInfo.getPart() + 1;
+            partIndex = uploadInfo.getFinishedParts() + 1;
 
             // 开始上传
             super.prepare(task);
         } else {
             boolean isFileModified = !uploadInfo.isValid() || uploadInfo.getFileSize() != file.length();
-            boolean isCompleted = uploadInfo.isCompleted();
+            boolean isCompleted = uploadInfo.isFinished();
 
             // 修改或已传完 可能
             if (isFileModified || isCompleted) {
-                LogDao.getInstance().delete(uploadInfo.getUploadId());
+                LogDao.getInstance().deleteByUploadId(uploadInfo.getUploadId());
                 uploadInfo = null;
 
                 this.prepare(task);
@@ -186,7 +186,7 @@ public class BaseUploadHandler extends UploadTaskHandler {
                     prepareChunks(uploadInfo);
                 }
 
-                partIndex = uploadInfo.getPart() + 1;
+                partIndex = uploadInfo.getFinishedParts() + 1;
                 super.prepare(task);
             }
         }
@@ -197,12 +197,12 @@ public class BaseUploadHandler extends UploadTaskHandler {
      * @param uploadInfo 上传信息
      */
     private void prepareChunks(UploadInfo uploadInfo) throws Exception{
-        int localPartIndex = uploadInfo.getPart();
+        int localPartIndex = uploadInfo.getFinishedParts();
         int serverPartIndex = LogRequestUtils.resumeUpload(uploadInfo.getUploadId());
         if(serverPartIndex != -1){
             if(localPartIndex != serverPartIndex){
-                uploadInfo.setPart(serverPartIndex);
-                LogDao.getInstance().updatePart(uploadInfo.getUploadId(), serverPartIndex);
+                uploadInfo.setFinishedParts(serverPartIndex);
+                LogDao.getInstance().updateFinishedParts(uploadInfo.getUploadId(), serverPartIndex);
             }
         }else{
             throw new BaseTaskHandler.NetException();
@@ -215,14 +215,14 @@ public class BaseUploadHandler extends UploadTaskHandler {
 
     @Override
     protected void uploadChunk(byte[] bufferData, DownloadTask task) throws Exception {
-        int isLast = partIndex == uploadInfo.getPartCount() ? 1 : 0;
+        int isLast = partIndex == uploadInfo.getTotalParts() ? 1 : 0;
         task.setParams(buildParams(uploadInfo.getUploadId(), uploadInfo.getToken(), isLast, partIndex, getCurrentChunkSize()));
         super.uploadChunk(bufferData, task);
 
         parsePartResponse();
 
         if (partResponse != null) {
-            if (partResponse.isTokenInvalid()) { // token无效，需要重新获取token
+            if (partResponse.isSpecialError()) { // token无效，需要重新获取token
                 refreshToken(uploadInfo.getUploadId());
             } else if(!partResponse.isSuccess()) { // 上传失败
                 throw new BaseTaskHandler.ServerReturnException(partResponse.getMsg());
@@ -253,7 +253,7 @@ public class BaseUploadHandler extends UploadTaskHandler {
 
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 if (dataObj != null) {
-                    partResponse.setPart(dataObj.optInt("part")); // 已成功上传的分块下标
+                    partResponse.setCurrentPart(dataObj.optInt("part")); // 已成功上传的分块下标
                 }
                 partResponse.setMsg(jsonObject.optString("msg"));
             } catch (JSONException e) {

@@ -129,14 +129,14 @@ public class DeliverTask implements ResupplyTask {
 
         // Counts every attempt that builds a request, including ones that later fail.
         resupplyTime += 1;
-        Map<String, String> map = purchaseServerAction.buildDeliverParams(resupplyInfo.getOrderInfo(),
+        Map<String, String> map = purchaseServerAction.getDeliverParams(resupplyInfo.getOrderInfo(),
                 resupplyInfo.getStorePurchaseData());
         if (params != null && params.size() > 0) {
             map.putAll(params);
         }
 
         // The deliver endpoint depends on the store platform of the purchase data.
-        String url = purchaseServerAction.getDeliverUrl(resupplyInfo.getStorePurchaseData().getPlatform());
+        String url = purchaseServerAction.getDeliverURL(resupplyInfo.getStorePurchaseData().getPlatform());
         return request(url, map);
     }
 

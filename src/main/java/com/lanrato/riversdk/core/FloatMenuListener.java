@@ -15,19 +15,19 @@ public interface FloatMenuListener {
      * 获取悬浮球功能列表配置
      */
     @Deprecated
-    void loadFunctions(final Context context, final ResultCallback<FunctionInfo> callback);
+    void getFunctionList(final Context context, final ResultCallback<FunctionInfo> callback);
 
     /**
-     * 功能是否可用
+     * 是否显示红点（有子功能未读）
      */
-    boolean isSupported(FunctionInfo functionInfo);
+    boolean hasRedPoint(FunctionInfo functionInfo);
 
     /**
      * 点击处理功能列表
      *
      * @return true:处理了按钮功能，false:按钮功能SDK内部定义
      */
-    boolean handleFunction(Activity activity, FunctionInfo functionInfo);
+    boolean openGameHelper(Activity activity, FunctionInfo functionInfo);
 
     /**
      * 点击处理功能列表
@@ -35,10 +35,10 @@ public interface FloatMenuListener {
      * @param menuFunctionInfo 小的小圆形按钮对象
      * @return true:处理了功能， false:没有处理
      */
-    boolean handleMenuFunction(Activity activity, FunctionInfo functionInfo, MenuFunctionInfo menuFunctionInfo);
+    boolean onMenuItemClick(Activity activity, FunctionInfo functionInfo, MenuFunctionInfo menuFunctionInfo);
 
     /**
-     * 展现dialog
+     * 点击统计上报
      */
-    void showDialog(final Activity activity, String title, String content, String btnName);
+    void statisticClick(final Activity activity, String ext, String functionName, String functionType);
 }

@@ -215,7 +215,7 @@ public class KakaoShareManager extends BaseSocialShare {
                 } else {
                     shareContent.imageUrl=imageUrl;
                 }
-                shareContent.linkUrl=shareUrl;
+                shareContent.contentUrl=shareUrl;
                 shareContent.description=description;
 
                 sendContent(activity, shareContent, requestBundle, callback);

@@ -81,10 +81,10 @@ public class LogZipHandler extends BaseUploadHandler {
     }
 
     private UploadInfo resumePendingUpload(DownloadTask task) {
-        List<UploadInfo> uploadInfoList = LogDao.getInstance().queryAll();
+        List<UploadInfo> uploadInfoList = LogDao.getInstance().getAllUploadInfo();
         if (uploadInfoList != null && uploadInfoList.size() != 0) {
             for (UploadInfo uploadInfo : uploadInfoList) {
-                boolean isComplete = uploadInfo.isCompleted();
+                boolean isComplete = uploadInfo.isFinished();
                 if(!isComplete && uploadInfo.isValid()) {
                     Log.e(TAG, "start resumeUpload uploadInfo=" + uploadInfo.toString());
                     super.setUploadInfo(uploadInfo);
@@ -94,7 +94,7 @@ public class LogZipHandler extends BaseUploadHandler {
                     return uploadInfo;
                 }
 
-                LogDao.getInstance().delete(uploadInfo.getUploadId());
+                LogDao.getInstance().deleteByUploadId(uploadInfo.getUploadId());
             }
         }
         return null;
@@ -151,9 +151,9 @@ public class LogZipHandler extends BaseUploadHandler {
         String signature = EncryptUtils.digest(
                 SdkInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID") +
                 SdkInformation.getInstance().getRootStatus() +
-                uploadConfig.getUploadMode() +
-                uploadConfig.getConfigKey() +
-                uploadConfig.getGameLogPath()
+                uploadConfig.getModel() +
+                uploadConfig.getLevel() +
+                uploadConfig.getPath()
         );
         return uploadConfig.getSign().equals(signature);
     }
@@ -177,7 +177,7 @@ public class LogZipHandler extends BaseUploadHandler {
 
         UploadInfo uploadInfo = resumePendingUpload(task);
         if (uploadInfo != null) { // 启动之前有未完成的上传记录
-            if (uploadInfo.isWifiMode()) { // wifi模式
+            if (uploadInfo.isModeOne()) { // wifi模式
                 switchToWifiUpload();
             } else {
                 super.prepare(task);
@@ -190,7 +190,7 @@ public class LogZipHandler extends BaseUploadHandler {
         }
 
         // 执行压缩
-        String gameLogDir = requestResult.getUploadConfig().getGameLogPath();
+        String gameLogDir = requestResult.getUploadConfig().getPath();
         String sdkLogDir  = getSdkLogDir();
 
         if (StringUtils.isEmpty(sdkLogDir) && StringUtils.isEmpty(gameLogDir)) {
@@ -204,9 +204,9 @@ public class LogZipHandler extends BaseUploadHandler {
             throw new BaseTaskHandler.FileNotExistsException("zip failed!!");
         } else {
             File desFile = new File(zipOutputPath);
-            addUploadInfo(requestResult.getUploadId(), requestResult.getToken(), desFile, requestResult.getUploadConfig().getUploadMode());
+            addUploadInfo(requestResult.getUploadId(), requestResult.getToken(), desFile, requestResult.getUploadConfig().getModel());
 
-            if (getUploadInfo().isWifiMode()) { // wifi模式
+            if (getUploadInfo().isModeOne()) { // wifi模式
                 switchToWifiUpload();
             } else {
                 task.setFileName(desFile.getName());

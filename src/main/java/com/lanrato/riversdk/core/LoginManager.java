@@ -586,7 +586,7 @@ public class LoginManager {
         Platform platform = Platform.GOOGLEPLAY;
         // Assumes platformConfigs holds an entry for every Platform; a missing entry throws
         // NullPointerException on isConfigured().
-        PlatformConfig config = PlatformInfo.platformConfigs.get(platform);
+        PlatformConfig config = PlatformInfo.configs.get(platform);
         // Configuration happens once per process. Later calls skip the resource lookup because
         // isConfigured() then returns true.
         if (!config.isConfigured()) {
@@ -615,7 +615,7 @@ public class LoginManager {
      */
     private void requestLineAuth(final Activity activity, final int authType, final AuthCallback<Bundle> callback) {
         final Platform platform = Platform.LINE;
-        PlatformConfig config = PlatformInfo.platformConfigs.get(platform);
+        PlatformConfig config = PlatformInfo.configs.get(platform);
         if (!config.isConfigured()) {
             String lineChannelId = ResourceUtils.getString(activity, "riversdk_line_channel_id");
 
@@ -639,7 +639,7 @@ public class LoginManager {
      */
     private void requestHuaweiAuth(final Activity activity, final int authType, final AuthCallback<Bundle> callback) {
         final Platform platform = Platform.HUAWEI;
-        PlatformConfig config = PlatformInfo.platformConfigs.get(platform);
+        PlatformConfig config = PlatformInfo.configs.get(platform);
         if (!config.isConfigured()) {
             String huaweiAppId;
             String huaweiConfig = SdkInformation.getInstance().getDataBundle().getStringData("com.huawei.hms.client.appid");
@@ -672,7 +672,7 @@ public class LoginManager {
      */
     private void requestNaverAuth(final Activity activity, final int authType, final AuthCallback<Bundle> callback) {
         final Platform platform = Platform.NAVER;
-        PlatformConfig config = PlatformInfo.platformConfigs.get(platform);
+        PlatformConfig config = PlatformInfo.configs.get(platform);
         if (!config.isConfigured()) {
             String naverCafeId = ResourceUtils.getString(activity, "riversdk_naver_cafeId");
             String naverClientId = ResourceUtils.getString(activity, "riversdk_naver_clientId");
@@ -708,7 +708,7 @@ public class LoginManager {
      */
     private void requestTwitterAuth(final Activity activity, final int authType, final AuthCallback<Bundle> callback) {
         Platform platform = Platform.TWITTER;
-        PlatformConfig config = PlatformInfo.platformConfigs.get(platform);
+        PlatformConfig config = PlatformInfo.configs.get(platform);
         if (!config.isConfigured()) {
             String twiterkey = "com.twitter.sdk.android.CONSUMER_KEY";
             String consumerKey = ResourceUtils.getString(activity, twiterkey);
@@ -742,7 +742,7 @@ public class LoginManager {
 
     private void requestFacebookAuth(final Activity activity, final int authType, Bundle bundle, final AuthCallback<Bundle> listener) {
         Platform platform = Platform.FACEBOOK;
-        PlatformConfig config = PlatformInfo.platformConfigs.get(platform);
+        PlatformConfig config = PlatformInfo.configs.get(platform);
         if (!config.isConfigured()) {
             // The Facebook app id comes from SDK config data rather than Android string resources.
             String facebookAppId = SdkInformation.getInstance().getConfigDataMap().getStringData("FACEBOOK_APP_ID");

@@ -146,7 +146,7 @@ public class ResupplyManager {
     }
 
     public PurchaseServerAction getPurchaseAction(String mode) {
-        return PurchaseBusinessFactory.create(mode);
+        return PurchaseBusinessFactory.getBusiness(mode);
     }
 
     private void reDeliver(DeliverTask deliverTask) {
@@ -162,7 +162,7 @@ public class ResupplyManager {
         // mode "2" is forced. If deliverTask or its ResupplyInfo is null, this line throws even
         // though the check above tolerated it.
         if (StringUtils.isEmpty(purchaseMode)) {
-            if (isValidTransId(deliverTask.getResupplyInfo().getPurchaseData().getDeveloperPayload())) {
+            if (isValidTransId(deliverTask.getResupplyInfo().getStorePurchaseData().getDeveloperPayload())) {
                 purchaseMode = "2";
             }
         }
@@ -173,26 +173,26 @@ public class ResupplyManager {
         final ServerResult result = deliverTask.execute(resupplyAction);
         runningTasks.remove(deliverTask);
 
-        if (result.isSuccess()) {
+        if (result.hasData()) {
             resupplySuccess(result, deliverTask.getResupplyInfo());
         } else {
             // A failed task is re-queued only while it has fewer than MAX_RETRY_COUNT (2) retries
             // and still asks to retry. The shown code never increments the count, so that must
             // happen inside DeliverTask.
-            if (deliverTask.shouldRetry()) {
-                if (deliverTask.getRetryCount() < MAX_RETRY_COUNT) {
+            if (deliverTask.isNeedRetry()) {
+                if (deliverTask.getResupplyTime() < MAX_RETRY_COUNT) {
                     taskQueue.offerLast(deliverTask);
                 }
             }
         }
 
-        if (deliverTask.getCallback() != null) {
-            final ResupplyResultCallback callback = deliverTask.getCallback();
+        if (deliverTask.getResupplyCallback() != null) {
+            final ResupplyResultCallback callback = deliverTask.getResupplyCallback();
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
 
-                    if (result.isSuccess()) {
+                    if (result.hasData()) {
                         callback.onResupplySuccess(result.getData());
                     } else {
                         callback.onResupplyFailure(result.getMessage());
@@ -243,7 +243,7 @@ public class ResupplyManager {
         LogHelper.d(TAG, "resupplySuccess serverResult=" + serverResult + " resupplyInfo=" + resupplyInfo);
         if (resupplyInfo == null) return;
 
-        StorePurchaseData data = resupplyInfo.getPurchaseData();
+        StorePurchaseData data = resupplyInfo.getStorePurchaseData();
         if (data == null) return;
 
         updateOrderStatusFromResult(serverResult, resupplyInfo.getOrderInfo());
@@ -319,7 +319,7 @@ public class ResupplyManager {
             return;
         }
 
-        ResupplyDialogs.showEnterServerDialog(activity, new DialogListener() {
+        ResupplyDialogs.runShowIngameResupply(activity, new DialogListener() {
             @Override
             public void onConfirm() {
                 dispatchTaskAsync();
@@ -492,7 +492,7 @@ public class ResupplyManager {
             return;
         }
 
-        ResupplyDialogs.showConfirmDialog(activity, new DialogListener() {
+        ResupplyDialogs.runShowPurchaseResupply(activity, new DialogListener() {
             @Override
             public void onConfirm() {
                 addResupplyTask(activity, purchaseData, contactServiceAction);
@@ -547,7 +547,7 @@ public class ResupplyManager {
                 // A DeliverTaskWithCallback carries the UI callback. The recovered purchase may
                 // have a null OrderInfo, and reDeliver then relies on the payload check.
                 DeliverTask deliverTask = new DeliverTaskWithCallback(purchaseData.getOrderId(), new ResupplyInfo(orderInfo, purchaseData));
-                deliverTask.setCallback(new ResupplyCallback(weakReference, contactServiceAction));
+                deliverTask.setResupplyCallback(new ResupplyCallback(weakReference, contactServiceAction));
                 // Entries are keyed by the store order id (getOrderId), while developerPayload
                 // carries the SDK transId that links a purchase to an OrderInfo.
                 taskQueue.offerFirst(deliverTask);
@@ -566,7 +566,7 @@ public class ResupplyManager {
     private void showRemindDialog(Activity activity, final String originalError, final ContactServiceAction<JSONObject> contactServiceAction) {
         LogHelper.d(TAG, "showRemindDialog activity=" + activity + " originalError=" + originalError + " contactServiceAction=" + contactServiceAction);
 
-        ResupplyDialogs.showRemindDialog(activity, new DialogListener() {
+        ResupplyDialogs.runShowContactService(activity, new DialogListener() {
             @Override
             public void onConfirm() {
                 if (contactServiceAction != null) {

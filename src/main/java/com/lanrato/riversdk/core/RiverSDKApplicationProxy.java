@@ -191,7 +191,7 @@ public class RiverSDKApplicationProxy {
                 @Override
                 public void onActivityPaused(Activity activity) {
                     LogHelper.i(TAG, "onActivityPaused activity=" + activity);
-                    ActivityTracker.getInstance().onPaused(activity);
+                    ActivityTracker.getInstance().onActivityPaused(activity);
                     // The Activity stays referenced after pause; only the foreground flag drops.
                     if (activity.equals(mCurrentActivity)) {
                         mCurrentActivityInForeground = false;
@@ -201,7 +201,7 @@ public class RiverSDKApplicationProxy {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     LogHelper.i(TAG, "onActivityResumed activity=" + activity);
-                    ActivityTracker.getInstance().onResumed(activity);
+                    ActivityTracker.getInstance().onActivityResumed(activity);
                     mCurrentActivity = activity;
                     mCurrentActivityInForeground = true;
                 }

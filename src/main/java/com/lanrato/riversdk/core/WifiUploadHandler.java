@@ -61,18 +61,18 @@ public class WifiUploadHandler extends BaseUploadHandler {
             super.upload(task);
             return;
         }
-        UploadInfo pendingInfo = getPendingUploadInfo();
+        UploadInfo pendingInfo = getUploadInfo();
         if (pendingInfo != null) {
             task.setFileName(pendingInfo.getFileName());
             task.setFilePath(pendingInfo.getFilePath());
             task.setPending(true);
-            handleInitResult(initRequestResult, task);
+            handleInitResult(requestResult, task);
             return;
         }
         // This call also fills the task's file name and path as a side effect, so it must run
         // before handleInitResult.
         if(getLocalWifiUploadInfo(task) != null) {
-            handleInitResult(initRequestResult, task);
+            handleInitResult(requestResult, task);
             return;
         }
 

@@ -255,13 +255,13 @@ public class AccountCacheManager extends BaseLoginDao {
     }
 
     @Override
-    public String getPassword(Context context) {
+    public String getPwd(Context context) {
         String pwd = PrefsUtils.getString(context, ACCOUNT_STORAGE, "PREF_PWD", "");
         return StringUtils.isNotEmpty(pwd) ? PasswordCodec.getInstance().decode(pwd) : pwd;
     }
 
     @Override
-    public void savePassword(Context context, String pwd) {
+    public void setPwd(Context context, String pwd) {
         if (StringUtils.isNotEmpty(pwd)) {
             pwd = PasswordCodec.getInstance().encode(pwd);
         }
@@ -338,8 +338,8 @@ public class AccountCacheManager extends BaseLoginDao {
     //====================================关于第三方账号登陆方式的存储与获取======================================
 
     @Override
-    public void saveUserInfo(Context context, UserType userType, JSONObject jsonObject) {
-        super.saveUserInfo(context, userType, jsonObject);
+    public void updateUserProfile(Context context, UserType userType, JSONObject jsonObject) {
+        super.updateUserProfile(context, userType, jsonObject);
         if (jsonObject != null ) {
             if (jsonObject.has("DISPLAY_NAME")) {
                 String displayName = jsonObject.optString("DISPLAY_NAME");
@@ -367,7 +367,7 @@ public class AccountCacheManager extends BaseLoginDao {
         GlobalUserInfo.getInstance().setFbAccount(fbAccount);
 
         String isBindTw = jsonObject.optString("IS_BIND_TW");
-        GlobalUserInfo.getInstance().setTwBinding(isBindTw);
+        GlobalUserInfo.getInstance().setTwitterBinding(isBindTw);
         String twName = jsonObject.optString("TW_NAME");
         GlobalUserInfo.getInstance().setTwName(twName);
         String twAccount = jsonObject.optString("TW_ACCOUNT");
@@ -419,18 +419,18 @@ public class AccountCacheManager extends BaseLoginDao {
         bundle.putString(PREF_HUAWEI_NAME_GLOBAL, huaweiName);
         bundle.putString(PREF_HUAWEI_ACCOUNT_GLOBAL, huaweiAccount);
 
-        AccountCacheManager.getInstance().saveUserData(context, bundle);
+        AccountCacheManager.getInstance().saveRealtimeBundle(context, bundle);
     }
 
     @Override
-    public void saveLoginInfo(Context context, String name, String pwd, UserType userType) {
+    public void saveLogin(Context context, String name, String pwd, UserType userType) {
         if ((UserType.NORMAL_TYPE == userType) && StringUtils.isNotEmpty(name) && StringUtils.isNotEmpty(pwd)) {
-            saveUserName(context, name);
-            savePassword(context, pwd);
+            setUsername(context, name);
+            setPwd(context, pwd);
             saveAccount(context, name, pwd);
         }
 
-        saveUserType(context, userType);
-        setLoginState(context, true);
+        setUserType(context, userType);
+        setAutoLogonFlag(context, true);
     }
 }

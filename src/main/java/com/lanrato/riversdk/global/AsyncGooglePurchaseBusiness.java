@@ -20,10 +20,10 @@ public class AsyncGooglePurchaseBusiness extends GlobalPurchaseBusiness {
         requestUtils = new AsyncGooglePurchaseOrderManager(purchaseChannel);
     }
     @Override
-    protected PurchaseInfo getPurchaseInfo(OrderInfo orderInfo) {
+    protected PurchaseInfo toPurchaseInfo(OrderInfo orderInfo) {
         // The base result is used only if it is non-null; copying the trans id keeps deliver
         // params in step with the id sent at submit.
-        PurchaseInfo purchaseInfo = super.getPurchaseInfo(orderInfo);
+        PurchaseInfo purchaseInfo = super.toPurchaseInfo(orderInfo);
         if (orderInfo != null && purchaseInfo != null) {
             purchaseInfo.setTransId(orderInfo.getTransId());
         }
@@ -47,6 +47,6 @@ public class AsyncGooglePurchaseBusiness extends GlobalPurchaseBusiness {
 
         // These ext keys are merged last into the deliver request, so they override same-named
         // base values such as orderId.
-        return getDeliverParams(getPurchaseInfo(orderInfo),storePurchaseData,extBundle);        //上报服务器参数(orderId，sdkOrderId，item的价格和货币种类)
+        return getDeliverParams(toPurchaseInfo(orderInfo),storePurchaseData,extBundle);        //上报服务器参数(orderId，sdkOrderId，item的价格和货币种类)
     }
 }

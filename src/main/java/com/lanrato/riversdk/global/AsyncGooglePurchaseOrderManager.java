@@ -19,8 +19,8 @@ public class AsyncGooglePurchaseOrderManager extends GlobalPurchaseRequestUtils 
     }
 
     @Override
-    public OrderInfo getOrderInfoByResponse(String response, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails){
-        OrderInfo orderInfo =  super.getOrderInfoByResponse(response,purchaseInfo,productDetails);
+    public OrderInfo createOrderInfo(String response, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails){
+        OrderInfo orderInfo =  super.createOrderInfo(response,purchaseInfo,productDetails);
 
         // productDetails must be non-null here, or this throws after the base order has already
         // been built.
@@ -39,7 +39,7 @@ public class AsyncGooglePurchaseOrderManager extends GlobalPurchaseRequestUtils 
     }
 
     @Override
-    protected PurchaseParamProvider getParamProvider(PlatformInfo.Platform platform) {
+    protected PurchaseParamProvider getRequestUtils(PlatformInfo.Platform platform) {
         // The provider is created once and cached, so the platform given on the first call fixes
         // it for every later call, even if a different platform is passed later.
         if (paramProvider == null) {

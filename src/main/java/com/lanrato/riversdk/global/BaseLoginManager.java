@@ -182,7 +182,7 @@ public class BaseLoginManager extends LoginManager {
 
         // The current login type is set right after the post is issued, not when the response
         // arrives. It already reads ANYNOMOUS_TYPE while the request is in flight.
-        setCurrentLoginType(UserType.ANYNOMOUS_TYPE);
+        trackLoginRequest(UserType.ANYNOMOUS_TYPE);
     }
 
     /**
@@ -246,26 +246,26 @@ public class BaseLoginManager extends LoginManager {
             }
         }));
 
-        setCurrentLoginType(UserType.ANYNOMOUS_TYPE);
+        trackLoginRequest(UserType.ANYNOMOUS_TYPE);
     }
 
-    public void loginNormal(Activity activity, DataBundle params, ResultCallback<Map<String, String>> loginCallback) {
-
-    }
-
-    public void registerNormal(Activity activity, DataBundle params, ResultCallback<Map<String, String>> loginCallback) {
+    public void normalLogin(Activity activity, DataBundle params, ResultCallback<Map<String, String>> loginCallback) {
 
     }
 
-    public void bindAccount(Activity activity, ResultCallback<Map<String, String>> callback) {
+    public void register(Activity activity, DataBundle params, ResultCallback<Map<String, String>> loginCallback) {
 
     }
 
-    public void onLoginCancelled(Activity activity) {
+    public void autoLogin(Activity activity, ResultCallback<Map<String, String>> callback) {
 
     }
 
-    public void doLoginAction(final Activity activity, final UserType type, DataBundle bundle, final ResultCallback<Map<String, String>> callback) {
+    public void showLoginView(Activity activity) {
+
+    }
+
+    public void login(final Activity activity, final UserType type, DataBundle bundle, final ResultCallback<Map<String, String>> callback) {
         LogHelper.d(TAG, "doLoginAction activity="+activity+" loginType="+type+" dataBundle="+bundle+" callback="+callback);
         //First,check the network status
         if (!DeviceUtils.isNetworkConnected(activity)) {
@@ -275,7 +275,7 @@ public class BaseLoginManager extends LoginManager {
         }
         switch (type) {
             case NORMAL_TYPE:
-                loginNormal(activity, bundle, callback);
+                normalLogin(activity, bundle, callback);
                 break;
             case ANYNOMOUS_TYPE:
                 directLogin(activity, callback);
@@ -284,16 +284,16 @@ public class BaseLoginManager extends LoginManager {
                 // A null bundle is replaced by an empty Bundle, so loginWithFacebook always
                 // receives a non-null Bundle.
                 Bundle init = bundle == null ? new Bundle() : bundle.getData();
-                prepareLogin(type);
-                loginWithFacebook(activity, type, init, callback);
+                trackThirdAuth(type);
+                login(activity, type, init, callback);
                 break;
             case GOOGLE_TYPE:
-                prepareLogin(type);
-                loginWithPlatform(activity, type, callback);
+                trackThirdAuth(type);
+                login(activity, type, callback);
                 break;
             case TWITTER_TYPE:
-                prepareLogin(type);
-                loginWithPlatform(activity, type, callback);
+                trackThirdAuth(type);
+                login(activity, type, callback);
                 break;
             case MIGRATE_CODE:
                 // The bundle is passed through as is. migrateCodeLogin reads from it directly, so
@@ -301,16 +301,16 @@ public class BaseLoginManager extends LoginManager {
                 migrateCodeLogin(activity, bundle, callback);
                 break;
             case LINE_TYPE:
-                prepareLogin(type);
-                loginWithPlatform(activity, type, callback);
+                trackThirdAuth(type);
+                login(activity, type, callback);
                 break;
             case NAVER_TYPE:
-                prepareLogin(type);
-                loginWithPlatform(activity, type, callback);
+                trackThirdAuth(type);
+                login(activity, type, callback);
                 break;
             // HUAWEI_TYPE skips prepareLogin, unlike the other platform types.
             case HUAWEI_TYPE:
-                loginWithPlatform(activity, type, callback);
+                login(activity, type, callback);
                 break;
             // Unlisted types do nothing and never invoke the callback.
             default:
@@ -319,11 +319,11 @@ public class BaseLoginManager extends LoginManager {
 
     }
 
-    public void onSdkLoginError(Activity activity, int errCode, String errMsg, SDKCallback sdkCallback) {
+    public void handleAutoLoginFailed(Activity activity, int errCode, String errMsg, SDKCallback sdkCallback) {
     }
 
     @Override
-    protected void requestServerForFacebook(final Activity activity, String id, String fbToken, String businessToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
+    protected void performFacebookLogin(final Activity activity, String id, String fbToken, String businessToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
         LogHelper.d(TAG, "requestServerForFacebook activity="+activity+" userId="+id+" isAutoLogin="+(isAutoLogin ? 1 : 0)+" callback="+callback);
         UserInformation.getInstance().setThirdPlatform("fb");
 
@@ -371,7 +371,7 @@ public class BaseLoginManager extends LoginManager {
             }
         }));
 
-        setCurrentLoginType(UserType.FACEBOOK_TYPE);
+        trackLoginRequest(UserType.FACEBOOK_TYPE);
     }
 
     /**
@@ -397,7 +397,7 @@ public class BaseLoginManager extends LoginManager {
                     // Re-login starts only after platformLogout reports success. For
                     // FACEBOOK_TYPE, platformLogout always reports success itself after signing
                     // out.
-                    loginWithPlatform(activity, UserType.FACEBOOK_TYPE, loginCallback);
+                    login(activity, UserType.FACEBOOK_TYPE, loginCallback);
                 }
                 @Override
                 public void onFailure(int retCode, String errorMsg) {
@@ -410,7 +410,7 @@ public class BaseLoginManager extends LoginManager {
     }
 
     @Override
-    public void requestServerForGoogle(final Activity activity, String userId, String authCode, String idToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> loginCallback) {
+    public void performGoogleLogin(final Activity activity, String userId, String authCode, String idToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> loginCallback) {
         LogHelper.d(TAG, "requestServerForGoogle activity="+activity+" userId="+userId+" isAutoLogin="+(isAutoLogin ? 1 : 0)+" callback="+loginCallback);
         UserInformation.getInstance().setThirdPlatform("google");
         String timeStamp = CommonUtils.currentTimeStamp();
@@ -452,7 +452,7 @@ public class BaseLoginManager extends LoginManager {
             }
         }));
 
-        setCurrentLoginType(UserType.GOOGLE_TYPE);
+        trackLoginRequest(UserType.GOOGLE_TYPE);
     }
 
     protected void handleLoginSuccess(Activity activity, UserType loginType, String loginUniqueId, JSONObject result, ResultCallback<Map<String, String>> loginCallback) {
@@ -464,7 +464,7 @@ public class BaseLoginManager extends LoginManager {
         // The migrate flag is set only when the server result is 1. The response is then handed on
         // to the normal success handling either way.
         if(result != null && result.optInt("result") == 1){
-            AccountCacheManager.getInstance().setMigrateFlag(activity, true);
+            AccountCacheManager.getInstance().setFirstMigrateCodeLogin(activity, true);
         }
 
         UserType cacheType = UserType.MIGRATE_CODE;
@@ -513,7 +513,7 @@ public class BaseLoginManager extends LoginManager {
      * Login for Twitter: token and secret
      */
     @Override
-    public void requestServerForTwitter(final Activity activity, String userId, String userName,
+    public void performTwitterLogin(final Activity activity, String userId, String userName,
                                            String authToken, String authSecret, boolean isAutoLogin,
                                            final ResultCallback<Map<String, String>> callback) {
         LogHelper.d(TAG, "requestServerForTwitter activity="+activity+" userId="+userId+" userName="+userName+" isAutoLogin="+(isAutoLogin ? 1 : 0)+" callback="+callback);
@@ -551,7 +551,7 @@ public class BaseLoginManager extends LoginManager {
                 handleLoginSuccess(activity, UserType.TWITTER_TYPE, userId, result, callback);
             }
         }));
-        setCurrentLoginType(UserType.TWITTER_TYPE);
+        trackLoginRequest(UserType.TWITTER_TYPE);
     }
 
 
@@ -561,15 +561,15 @@ public class BaseLoginManager extends LoginManager {
         // and the retry starts at once without waiting for it to finish.
         if (ERROR_CODE_TWITTER_INVALID.equals(retCode)) {
             UserType loginType = UserType.TWITTER_TYPE;
-            signOutPlatform(activity, loginType, null);
-            loginWithPlatform(activity, loginType, loginCallback);
+            authorize(activity, loginType, null);
+            login(activity, loginType, loginCallback);
         } else {
             loginCallback.onFailure(0, errorMsg);
         }
     }
 
     public boolean isLoginCached(Context activity) {
-        return AccountCacheManager.getInstance().hasAccountCache(activity);
+        return AccountCacheManager.getInstance().getAutoLogonFlag(activity);
     }
 
 
@@ -589,31 +589,31 @@ public class BaseLoginManager extends LoginManager {
                 // GOOGLE_TYPE and LINE_TYPE leave reporting to signOutPlatform through
                 // logoutCallback. FACEBOOK, TWITTER, NAVER and HUAWEI also report success here, so
                 // their callback may fire after signOutPlatform has already used it.
-                signOutPlatform(activity, loginType, logoutCallback);
+                authorize(activity, loginType, logoutCallback);
                 break;
             case FACEBOOK_TYPE:
-                signOutPlatform(activity, loginType, logoutCallback);
+                authorize(activity, loginType, logoutCallback);
                 if (logoutCallback != null) {
                     logoutCallback.onSuccess(1, data);
                 }
                 break;
             case TWITTER_TYPE:
-                signOutPlatform(activity, loginType, logoutCallback);
+                authorize(activity, loginType, logoutCallback);
                 if (logoutCallback != null) {
                     logoutCallback.onSuccess(1, data);
                 }
                 break;
             case LINE_TYPE:
-                signOutPlatform(activity, loginType, logoutCallback);
+                authorize(activity, loginType, logoutCallback);
                 break;
             case NAVER_TYPE:
-                signOutPlatform(activity, loginType, logoutCallback);
+                authorize(activity, loginType, logoutCallback);
                 if (logoutCallback != null) {
                     logoutCallback.onSuccess(1, data);
                 }
                 break;
             case HUAWEI_TYPE:
-                signOutPlatform(activity, loginType, logoutCallback);
+                authorize(activity, loginType, logoutCallback);
                 if (logoutCallback != null) {
                     logoutCallback.onSuccess(1, data);
                 }
@@ -632,7 +632,7 @@ public class BaseLoginManager extends LoginManager {
      * 请求服务器Naver登陆
      */
     @Override
-    protected void requestServerForNaver(final Activity activity, String accessToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> loginCallback) {
+    protected void performNaverLogin(final Activity activity, String accessToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> loginCallback) {
         LogHelper.d(TAG, "requestServerForNaver activity=" + activity + " isAutoLogin=" + (isAutoLogin ? 1 : 0) + " callback=" + loginCallback);
         UserInformation.getInstance().setThirdPlatform("naver");
         String timeStamp = CommonUtils.currentTimeStamp();
@@ -674,11 +674,11 @@ public class BaseLoginManager extends LoginManager {
             }
         }));
 
-        setCurrentLoginType(UserType.NAVER_TYPE);
+        trackLoginRequest(UserType.NAVER_TYPE);
     }
 
     @Override
-    protected void requestServerForLine(final Activity activity, String userId, String accessToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
+    protected void performLineLogin(final Activity activity, String userId, String accessToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
         LogHelper.d(TAG, "requestServerForLine activity=" + activity + " userId=" + userId + " isAutoLogin=" + (isAutoLogin ? 1 : 0) + " callback=" + callback);
         UserInformation.getInstance().setThirdPlatform("line");
         String timeStamp = CommonUtils.currentTimeStamp();
@@ -716,11 +716,11 @@ public class BaseLoginManager extends LoginManager {
             }
         }));
 
-        setCurrentLoginType(UserType.LINE_TYPE);
+        trackLoginRequest(UserType.LINE_TYPE);
     }
 
     @Override
-    protected void requestServerForHuawei(final Activity activity, String ts, String playerId, String playerLevel, String playerSign, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
+    protected void performHuaweiLogin(final Activity activity, String ts, String playerId, String playerLevel, String playerSign, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
         LogHelper.d(TAG, "requestServerForHuawei activity=" + activity + " ts=" + ts + " playerId=" + playerId + " playerLevel=" + playerLevel + " isAutoLogin=" + (isAutoLogin ? 1 : 0) + " callback=" + callback);
         UserInformation.getInstance().setThirdPlatform("huawei");
         String timeStamp = CommonUtils.currentTimeStamp();
@@ -799,13 +799,13 @@ public class BaseLoginManager extends LoginManager {
             if (resultFlag == 1) {
                 // 登录成功
                 // 缓存登录信息
-                AccountCacheManager.getInstance().saveUserInfo(context, userType, data);
-                AccountCacheManager.getInstance().saveLoginInfo(context, "", "", userType);
-                AccountCacheManager.getInstance().saveRoleInfo(context, userType, data);
+                AccountCacheManager.getInstance().updateUserProfile(context, userType, data);
+                AccountCacheManager.getInstance().saveLogin(context, "", "", userType);
+                AccountCacheManager.getInstance().saveBindInfo(context, userType, data);
 
                 String firstPlay = data.optString("FIRST_PLAY");
-                if (isCacheEnabled(userType)) {
-                    AccountCacheManager.getInstance().setLoginCacheEnabled(context, true);
+                if (isThirdPartyType(userType)) {
+                    AccountCacheManager.getInstance().setAutoLogin(context, true);
                 }
 
                 // The register event is tracked only when FIRST_PLAY is "1".
@@ -861,13 +861,13 @@ public class BaseLoginManager extends LoginManager {
             String errorCode = data.optString("ERROR_CODE");
             // ERROR_CODE "1" falls back to a guest login only when caching is enabled for the
             // type. That path returns at once, skipping the ERROR_CODE_V2 handling below.
-            if("1".equals(errorCode) && isCacheEnabled(type)){
+            if("1".equals(errorCode) && isThirdPartyType(type)){
                 handleLoginErrorCode1(activity, type, resultCallback);
                 return;
             }
 
             String errorCodeV2 = data.optString("ERROR_CODE_V2");
-            boolean hasCache = AccountCacheManager.getInstance().hasLoginCache(activity);
+            boolean hasCache = AccountCacheManager.getInstance().isAutoLogin(activity);
             // With ERROR_CODE_V2 "200" and a login cache present, the cache is disabled and the
             // platform token is kept for the retry. Without a cache, the platform is logged out
             // before logging in again.
@@ -875,7 +875,7 @@ public class BaseLoginManager extends LoginManager {
                 //clear login info to relogin
                 boolean logout = true;
                 if(hasCache){
-                    AccountCacheManager.getInstance().setLoginCacheEnabled(activity, false);
+                    AccountCacheManager.getInstance().setAutoLogin(activity, false);
                     logout = false;
                 }
                 handleThirdTypeRequestFailed(activity, type, logout, msg, resultCallback);
@@ -883,7 +883,7 @@ public class BaseLoginManager extends LoginManager {
                 // Only the relogin code on a NORMAL_TYPE login clears the global login state
                 // before reporting the failure.
                 if(result == ERROR_CODE_RELOGIN && type == UserType.NORMAL_TYPE) {
-                    GlobalLoginManager.getInstance().clearLoginState(activity);
+                    GlobalLoginManager.getInstance().clearLoginInfo(activity);
                 }
                 resultCallback.onFailure(0, msg);
             }
@@ -941,7 +941,7 @@ public class BaseLoginManager extends LoginManager {
             platformLogout(activity, type, new ResultCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(int resultCode, Map<String, String> result) {
-                    loginWithPlatform(activity, type, callback);
+                    login(activity, type, callback);
                 }
 
                 @Override
@@ -955,7 +955,7 @@ public class BaseLoginManager extends LoginManager {
                 }
             });
         } else {
-            loginWithPlatform(activity, type, callback);
+            login(activity, type, callback);
         }
     }
 
@@ -1036,9 +1036,9 @@ public class BaseLoginManager extends LoginManager {
     protected void clearLoginData(Context context){
         UserInformation.getInstance().clearUserInfo();
         GlobalUserInfo.getInstance().clear();
-        AccountCacheManager.getInstance().clearAccountCache(context);
+        AccountCacheManager.getInstance().clearRealtimeStorage(context);
         AccountCacheManager.getInstance().setAutoLogin(context, false);
-        AccountCacheManager.getInstance().setLoginType(context, UserType.NULL_TYPE);
+        AccountCacheManager.getInstance().setUserType(context, UserType.NULL_TYPE);
     }
 
     protected void migrateCodeLogin(final Activity activity, DataBundle dataBundle, final ResultCallback<Map<String, String>> callback) {
@@ -1058,7 +1058,7 @@ public class BaseLoginManager extends LoginManager {
             // When no advertising ID is cached, a login ID generated by AccountCacheManager is
             // used instead. Unlike directLogin, it is not written back to the advertising ID
             // cache.
-            loginId = AccountCacheManager.getInstance().generateLoginId(activity);
+            loginId = AccountCacheManager.getInstance().getCustomUserId(activity);
         }
 
         //待加密字符串: migrateCode + loginId + game_code + cur_timestamp + game_secret

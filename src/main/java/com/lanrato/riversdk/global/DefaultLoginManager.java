@@ -48,7 +48,7 @@ public class DefaultLoginManager extends BaseLoginManager {
                     // 展示popup
                     String POPUP_BTN_URL = msgJsonObject.optString("POPUP_BTN_URL");
                     String POPUP_BTN_TEXT = msgJsonObject.optString("POPUP_BTN_TEXT");
-                    GlobalLoginManager.showPopup(activity, displayMsg, POPUP_BTN_TEXT, POPUP_BTN_URL);
+                    GlobalLoginManager.showLoginErrorDialog(activity, displayMsg, POPUP_BTN_TEXT, POPUP_BTN_URL);
                 }
 
                 Map<String, String> resultMap = new HashMap<>();
@@ -66,7 +66,7 @@ public class DefaultLoginManager extends BaseLoginManager {
 
     @Override
     public void autoLogin(final Activity activity, ResultCallback<Map<String, String>> callback) {
-        String loginTypeStr = AccountCacheManager.getInstance().getCachedType(activity);
+        String loginTypeStr = AccountCacheManager.getInstance().getUserType(activity);
         UserType userType;
         // An empty cache or the stored NULL_TYPE name both count as never having logged in.
         if (StringUtils.isEmpty(loginTypeStr) || UserType.NULL_TYPE.toString().equals(loginTypeStr)) {
@@ -76,8 +76,8 @@ public class DefaultLoginManager extends BaseLoginManager {
             userType = UserType.toUserType(loginTypeStr);
             // Cached credentials for the stored type log in directly and skip the migrate-code
             // handling below.
-            if (AccountCacheManager.getInstance().hasCachedAccount(activity)) {
-                loginWithType(activity, userType, callback);
+            if (AccountCacheManager.getInstance().isAutoLogin(activity)) {
+                serverCacheLogin(activity, userType, callback);
                 return;
             }
         }
@@ -88,7 +88,7 @@ public class DefaultLoginManager extends BaseLoginManager {
         // later launches.
         if (isMigrateCode) {
             userType = UserType.ANYNOMOUS_TYPE;
-            AccountCacheManager.getInstance().saveLoginType(activity, userType);
+            AccountCacheManager.getInstance().setUserType(activity, userType);
         }
         login(activity, userType, (DataBundle) null, callback);
     }

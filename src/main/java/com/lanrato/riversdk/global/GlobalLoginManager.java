@@ -68,7 +68,7 @@ public class GlobalLoginManager {
         if (loginManager == null) {
             String userMode = SdkInformation.getInstance().getConfigDataMap().getStringData("USER_MODE");
             if (StringUtils.isEmpty(userMode)) {
-                userMode = AccountCacheManager.getInstance().getDefaultUserMode(context);
+                userMode = AccountCacheManager.getInstance().getUserMode(context);
             } else {
                 AccountCacheManager.getInstance().setUserMode(context, userMode);
             }
@@ -135,7 +135,7 @@ public class GlobalLoginManager {
      */
     public void dispose(Activity activity){
         LogHelper.d(TAG, "dispose activity=" + activity);
-        getLoginManager(activity.getApplicationContext()).dispose(activity.getApplicationContext());
+        getLoginManager(activity.getApplicationContext()).release(activity.getApplicationContext());
     }
 
     /**
@@ -247,9 +247,9 @@ public class GlobalLoginManager {
         UserInformation.getInstance().clearUserInfo();
         GlobalUserInfo.getInstance().clear();
         // 清除缓存里的登录信息
-        AccountCacheManager.getInstance().clearCache(context);
-        AccountCacheManager.getInstance().setAutoLoginEnabled(context, false);
-        AccountCacheManager.getInstance().setLastUserType(context, UserType.NULL_TYPE);
+        AccountCacheManager.getInstance().clearRealtimeStorage(context);
+        AccountCacheManager.getInstance().setAutoLogin(context, false);
+        AccountCacheManager.getInstance().setUserType(context, UserType.NULL_TYPE);
     }
 
     private void doSwitchAccountAction(Activity activity, DataBundle params, ResultCallback<Map<String, String>> callback) {
@@ -267,7 +267,7 @@ public class GlobalLoginManager {
     public void callbackToGame(final Map<String, String> dataMap, Callback2 callback) {
         LogHelper.d(TAG, "callback2Game serverParams=" + dataMap + " callback=" + callback);
         if (callback != null) {
-            Map<String, Object> map2Game = new HashMap<>();
+            Map<String, String> map2Game = new HashMap<>();
             map2Game.put("userType", dataMap.get("USER_TYPE"));
             map2Game.put("msg",dataMap.get("msg"));
             String userId = dataMap.get("UID");
@@ -301,7 +301,7 @@ public class GlobalLoginManager {
             map2Game.put("upgrade_name", dataMap.get("UPGRADE_NAME"));
             map2Game.put("remark", dataMap.get("REMARK"));
 
-            boolean fromPreRegister = UserInformation.getInstance().checkFirstLogin(userId);
+            boolean fromPreRegister = UserInformation.getInstance().checkFirstLogin(userId) == 1;
             map2Game.put("fromPreRegister", String.valueOf(fromPreRegister));
 
             callback.onResult(1, map2Game);
@@ -318,6 +318,6 @@ public class GlobalLoginManager {
      */
     public static void showLoginErrorDialog(Activity activity, String errMsg, String buttonText, String externalH5Url) {
         LogHelper.d(TAG, "showLoginErrorDialog activity=" + activity + " msg=" + errMsg + " btnText=" + buttonText + " link=" + externalH5Url);
-        AdapterProvider.getInstance().showErrorDialog(activity, errMsg, buttonText, externalH5Url);
+        AdapterProvider.getUIAdapter().showDialog(activity, errMsg, buttonText, externalH5Url);
     }
 }

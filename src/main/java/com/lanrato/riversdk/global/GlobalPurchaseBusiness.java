@@ -65,7 +65,7 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
             @Override
             public void onError(int errorcode, String errorMessage) {
                 purchaseChannel.setThirdPaymentOpen(activity, false);
-                PurchaseEventTracker.trackError(purchaseInfo, errorcode, errorMessage);
+                PurchaseEventTracker.trackPurchaseFailure(purchaseInfo, errorcode, errorMessage);
             }
         });
     }
@@ -80,18 +80,18 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
         }
         //利用接口判断是否要弹出网页支付
         getThirdPaymentStatus(activity, purchaseInfo);
-        preparePurchase(activity, purchaseInfo);
+        savePurchaseInfo(activity, purchaseInfo);
         // "googlePlay" is the default when no publish platform is set.
         String googlePlay = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform", "googlePlay");
         boolean thirdPaymentOpen = purchaseChannel.isThirdPaymentOpen(activity);
         // The web payment is shown only when the store is not required and either third-party
         // payment is open or the platform is not a known store platform.
-        if (!shouldUseStore(purchaseInfo) && (thirdPaymentOpen || !PlatformConstants.PLATFORMS.contains(googlePlay))) {
+        if (!isHuaweiPurchase(purchaseInfo) && (thirdPaymentOpen || !PlatformConstants.PLATFORMS.contains(googlePlay))) {
             LogHelper.i(TAG, "sqSDKInAppPurchase googlePlay:" + googlePlay);
             showChooseRechargeModeDialog(activity, purchaseInfo, callback);
         } else {
             RiverDataMonitor.getInstance().trackConcretePurchase(purchaseInfo, "google");
-            startStorePurchase(activity, purchaseInfo);
+            openPurchaseActivity(activity, purchaseInfo);
         }
 
     }
@@ -101,7 +101,7 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
         LogHelper.d("GlobalPurchaseBusinessImpl", "showChooseRechargeModeDialog activity=" + activity + " purchaseInfo=" + purchaseInfo + " callback=" + callback);
         // The caller gets code 20070 before the web page opens, so the SDK callback ends here and
         // the web flow goes on alone.
-        callbackResult(purchaseInfo, 20070, ResourceUtils.getString(activity,"r1_thrid_payment_close"), callback);
+        notifyPurchaseResult(purchaseInfo, 20070, ResourceUtils.getString(activity,"r1_thrid_payment_close"), callback);
         WebViewLauncher.showThirdPayment(activity, purchaseInfo);
     }
 
@@ -110,7 +110,7 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
                           Bundle ext, PurchaseCallback<OrderInfo> listener) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "getSDKOrderId activity=" + activity + " purchaseInfo=" + purchaseInfo
                 + " productDetails=" + sku + " ext=" + ext + " listener=" + listener);
-        requestUtils.getSDKOrderId(activity, purchaseInfo, sku, ext, new OrderCallback(purchaseInfo, sku, listener));
+        requestUtils.getSDKOrderId(activity, purchaseInfo, sku, ext, new OrderIdCallback(purchaseInfo, sku, listener));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
                          final PurchaseCallback<DeliverInfo> listener) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "deliver activity=" + activity + " purchaseInfo=" + purchaseInfo
                 + " storePurchaseData=" + purchaseData + " ext=" + ext + " listener=" + listener);
-        requestUtils.deliver(activity, purchaseInfo, purchaseData, ext, new PurchaseDataCallback(listener));
+        requestUtils.requestServerDeliver(activity, purchaseInfo, purchaseData, ext, new StorePurchaseCallback(listener));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
         LogHelper.d("GlobalPurchaseBusinessImpl", "getDeliverParams orderInfo=" + orderInfo + " storePurchaseData=" + storePurchaseData);
         // Passes null ext, so only the default deliver fields are sent; subclasses pass an ext
         // with their extra fields.
-        return getDeliverParams(getPurchaseInfo(orderInfo), storePurchaseData, null);
+        return getDeliverParams(toPurchaseInfo(orderInfo), storePurchaseData, null);
     }
 
     @Override

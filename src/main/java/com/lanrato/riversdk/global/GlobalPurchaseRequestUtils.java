@@ -162,7 +162,7 @@ public class GlobalPurchaseRequestUtils extends BasePurchaseBusiness2 {
                         // if tracking the reply data fails.
                         callback.onSuccess(1, purchaseData);
                         JSONObject responseData = resultJson.optJSONObject("data");
-                        PurchaseEventTracker.track(responseData);
+                        PurchaseEventTracker.trackPurchaseMoney(responseData);
                     } else {
                         callback.onFailure(0, msg);
                     }

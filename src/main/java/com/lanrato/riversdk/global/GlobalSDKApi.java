@@ -181,7 +181,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         FloatViewManager.getInstance().destroy();
         GlobalUserInfo.getInstance().clear();
         KakaoShareManager.getInstance().onDestroy(activity.getApplicationContext());
-        GlobalLoginManager.getInstance().onDestroy(activity);
+        GlobalLoginManager.getInstance().dispose(activity);
     }
         
     @Override
@@ -215,8 +215,8 @@ public class GlobalSDKApi extends BaseSDKApi {
                         SdkInformation.getInstance().initOnce(appContext, "com.lanrato.riversdk.core.config.SDKConfig");
                         UserInformation.getInstance().init(appContext);
                         GlobalUserInfo.getInstance().initIfNeeded(appContext);
-                        // The advertising-id init uses the current locale context, not appContext.
-                        SdkInformation.getInstance().initAdIdAsync(LocaleUtils.getCurrentContext());
+                        // The advertising-id init uses the SDK's global context, not appContext.
+                        SdkInformation.getInstance().initAdIdAsync(RiverSDKApplicationProxy.getContext());
                     }
                 })
                 .dependsOn("ADPluginInitTask")
@@ -439,10 +439,11 @@ public class GlobalSDKApi extends BaseSDKApi {
                 LogHelper.i(TAG, "sqSDKLogout success!! userType = " + userType);
                 LogHelper.i(TAG, errCode, result);
                 // Local state is cleared only after the server-side logout succeeds: float view,
-                // account cache, stored token and analytics user id. The callback is told last.
+                // its cached function info and url, and the analytics user id. The callback is
+                // told last.
                 FloatViewManager.getInstance().destroy();
-                AccountCacheManager.getInstance().resetCache(context, (FunctionInfo) null);
-                AccountCacheManager.getInstance().saveToken(context, "");
+                AccountCacheManager.getInstance().setFloatViewFunInfo(context, (FunctionInfo) null);
+                AccountCacheManager.getInstance().setFloatViewUrl(context, "");
                 AnalyticsManager.getInstance().setUserId(context, "");
                 // callback is called without a null check on this path.
                 callback.onResult(errCode, result);
@@ -487,7 +488,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         UserType userType = UserType.LINE_TYPE;
         // Line, Naver and Huawei are gated on button support for this app. When unsupported, the
         // call only logs and the callback is never invoked.
-        if (AuthorizedButtonFactory.isSupported(appContext, userType)) {
+        if (AuthorizedButtonFactory.isThirdLoginSupported(appContext, userType)) {
             login(activity, userType, callback);
         } else {
             LogHelper.e(TAG, "Line Login Unsupported!!!");
@@ -499,7 +500,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "sqSDKNaverLogin activity="+activity +" callback="+callback);
         Context appContext = activity.getApplicationContext();
         UserType userType = UserType.NAVER_TYPE;
-        if (AuthorizedButtonFactory.isSupported(appContext, userType)) {
+        if (AuthorizedButtonFactory.isThirdLoginSupported(appContext, userType)) {
             login(activity, userType, callback);
         } else {
             LogHelper.e(TAG, "Naver Login Unsupported!!!");
@@ -511,7 +512,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "sqSDKHuaweiLogin activity="+activity +" callback="+callback);
         Context appContext = activity.getApplicationContext();
         UserType userType = UserType.HUAWEI_TYPE;
-        if (AuthorizedButtonFactory.isSupported(appContext, userType)) {
+        if (AuthorizedButtonFactory.isThirdLoginSupported(appContext, userType)) {
             login(activity, userType, callback);
         } else {
             LogHelper.e(TAG, "HUAWEI Login Unsupported!!!");
@@ -532,9 +533,9 @@ public class GlobalSDKApi extends BaseSDKApi {
             LogHelper.w(TAG, "sqSDKAutoLogin click too fast!");
             return;
         }
-        // Order is the age gate, then privacy consent, then autoLogin. An under-age result or a
-        // refused privacy prompt ends the flow without calling the callback.
-        PrivacyManager.getInstance().checkAge(activity, new AgeCallback() {
+        // Order is the age gate, then privacy consent, then autoLogin. An under-age result exits the
+        // app; a refused privacy prompt ends the flow without calling the callback.
+        PrivacyManager.getInstance().checkAgeRequirement(activity, new AgeCallback() {
 
             @Override
             public void satifyRequiredAge() {
@@ -543,7 +544,7 @@ public class GlobalSDKApi extends BaseSDKApi {
 
             @Override
             public void underRequiredAge() {
-                PrivacyManager.getInstance().notifyUnderAge();
+                PrivacyManager.getInstance().exitApp();
             }
         });
     }
@@ -576,7 +577,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     @Override
     public void sqSDKPresentLocalFAQView(final Activity activity, ShowViewCallback callback) {
         LogHelper.d(TAG, "sqSDKPresentLocalFAQView activity="+activity +" callback="+callback);
-        String path = LocaleUtils.getLocalFaqPath(activity.getApplicationContext());
+        String path = LocaleUtils.getFaqPath(activity.getApplicationContext());
         // The local FAQ is an asset path for the current locale. If it is missing, this only logs.
         boolean isExist = AssetUtils.assetExists(activity.getApplicationContext(), path);
         if (isExist) {
@@ -595,7 +596,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         Configuration configuration = LocaleContextWrapper.createConfiguration(activity.getApplicationContext(), lang);
         // The locale is applied twice: as the stored int in UserInformation, and as a
         // language/country pair derived through a Configuration.
-        LocaleUtils.setLocale(configuration.locale.getLanguage(), configuration.locale.getCountry());
+        LocaleUtils.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.getCountry());
     }
     
     @Override
@@ -625,7 +626,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     public void sqSDKSetAdChannelDataCallback(Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity="+activity +" callback="+callback);
         // No null check on callback. Success passes the channel data through unchanged.
-        ActivityTracker.getInstance().fetchChannelData(new ResultCallback<Map<String, String>>() {
+        ActivityTracker.getInstance().setResultCallback(new ResultCallback<Map<String, String>>() {
 
             @Override
             public void onSuccess(int statusCode, Map<String, String> data) {
@@ -760,33 +761,33 @@ public class GlobalSDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "handleAutoLoginFailed activity="+activity +" errorCode="+errCode +" errorMsg="+msg +" callback="+callback);
         // Failure handling is delegated to the login handler chosen for this context. It receives
         // the caller's raw callback, not the registered wrapper.
-        GlobalLoginManager.getInstance().getLoginHandler(activity.getApplicationContext()).handleFailure(activity, errCode, msg, callback);
+        GlobalLoginManager.getInstance().getLoginManager(activity.getApplicationContext()).handleAutoLoginFailed(activity, errCode, msg, callback);
     }
 
     private void handleReportServerApi(Activity activity, String serverCode, String roleId, String roleName, String roleLevel, String vipLevel, String diamonds, String castleLevel) {
         LogHelper.d(TAG, "handleReportServerApi activity="+activity +" serverCode="+serverCode +" roleId="+roleId +" roleName="+roleName +" roleLevel="+roleLevel +" vipLevel="+vipLevel +" diamonds="+diamonds +" castleLevel="+castleLevel);
         // Order: cache the role locally, report to the server asynchronously, check resupply,
-        // notify Firebase, report to purchase, show any custom dialog, then report to the union
+        // notify Firebase, claim any pre-register reward, show any custom dialog, then report to the union
         // manager. None of these wait on the server report's result.
         final RoleData roleData = new RoleData(serverCode, roleId, roleName, roleLevel, vipLevel, diamonds, castleLevel);
         AccountCacheManager.getInstance().saveRoleInfo(activity, serverCode, roleId, roleName, roleLevel);
         reportServerCodeAndRoleInfo(activity, roleData);
-        ResupplyManager.getInstance().checkResupply(activity);
+        ResupplyManager.getInstance().handleEnterServer(activity);
 
         GlobalFirebaseManager.getInstance().onRoleReport(roleData);
         GlobalFirebaseManager.getInstance().showPendingNotification(activity);
-        // A fresh mode-"1" purchase business is passed for the report, so this report always uses
-        // the default GlobalPurchaseBusiness regardless of the configured mode.
-        getPurchaseBusiness().reportServer(activity, serverCode, roleId, roleName, createPurchaseBusiness("1"));
+        // A fresh mode-"1" purchase business is passed as the server action, so the reward claim
+        // always uses the default GlobalPurchaseBusiness regardless of the configured mode.
+        getPurchaseBusiness().getGooglePreRegisterRewardIfNeed(activity, serverCode, roleId, roleName, createPurchaseBusiness("1"));
         if (CustomDialogUtils.hasDialog(activity)) {
             CustomDialogUtils.getInstance().showDialog(activity);
         }
-        GlobalApiUnionManager.getInstance().reportRole(activity, roleData, PrivacyManager.getInstance().getConfig());
+        GlobalApiUnionManager.getInstance().reportRole(activity, roleData, PrivacyManager.getInstance().buildReviewParams());
     }
 
     private void showPrivacyDialog(final Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "showPrivacyDialog activity="+activity +" callback="+callback);
-        PrivacyManager.getInstance().showPrivacy(activity, new PrivacyCallback() {
+        PrivacyManager.getInstance().checkPrivacy(activity, new PrivacyCallback() {
 
             @Override
             public void onRefusePrivacy() {
@@ -816,8 +817,8 @@ public class GlobalSDKApi extends BaseSDKApi {
             public void onSuccess(int errCode, Map<String, String> info) {
                 LogHelper.i(TAG, "sqSDKAutoLogin success-------->");
                 LogHelper.i(TAG, errCode, info);
-                // The pending state is cleared before notifying so the result is delivered once.
-                GlobalLoginManager.getInstance().clearPending(activity);
+                // The welcome toast is shown before the result is delivered.
+                GlobalLoginManager.getInstance().showWelcomeToast(activity);
 
                 // prefer the registered login callback, fall back to the caller's one
                 Callback2 sdkCallback;
@@ -830,12 +831,12 @@ public class GlobalSDKApi extends BaseSDKApi {
                 } else {
                 	sdkCallback = oldCallback;
                 }
-                GlobalLoginManager.getInstance().notifyResult(info, sdkCallback);
+                GlobalLoginManager.getInstance().callbackToGame(info, sdkCallback);
 
                 // "NEED_COMPLETE" = "1" sends the user to complete account info. The custom dialog
                 // is shown only when completion is not needed.
                 if ("1".equals(info.get("NEED_COMPLETE"))) {
-                    BaseLoginManager.completeInfo(activity);
+                    BaseLoginManager.showUserInfoTipDialog(activity);
                 } else if (CustomDialogUtils.canShow(activity)) {
                     CustomDialogUtils.getInstance().showDialog(activity);
                 }
@@ -868,7 +869,7 @@ public class GlobalSDKApi extends BaseSDKApi {
             public void onSuccess(int errCode, Map<String, String> info) {
                 LogHelper.i(TAG, "login success! userType = " + userType.name());
                 LogHelper.i(TAG, errCode, info);
-                GlobalLoginManager.getInstance().clearPending(activity);
+                GlobalLoginManager.getInstance().showWelcomeToast(activity);
 
                 // prefer the registered login callback, fall back to the caller's one
                 Callback2 sdkCallback;
@@ -879,14 +880,14 @@ public class GlobalSDKApi extends BaseSDKApi {
                 } else {
                 	sdkCallback = oldCallback;
                 }
-                GlobalLoginManager.getInstance().notifyResult(info, sdkCallback);
+                GlobalLoginManager.getInstance().callbackToGame(info, sdkCallback);
                 // A successful login from inside the SDK login screen closes that screen after the
                 // result is delivered.
                 if (activity != null && activity instanceof SDKLoginActivity) {
                     activity.finish();
                 }
                 if ("1".equals(info.get("NEED_COMPLETE"))) {
-                    BaseLoginManager.completeInfo(activity);
+                    BaseLoginManager.showUserInfoTipDialog(activity);
                 } else if (CustomDialogUtils.canShow(activity)) {
                     CustomDialogUtils.getInstance().showDialog(activity);
                 }
@@ -918,14 +919,14 @@ public class GlobalSDKApi extends BaseSDKApi {
         SDKCallbackInstance.getInstance().register(SDKCallbackType.LOGIN, wrapLoginSDKCallback(activity, callback));
         DataBundle bundle = new DataBundle();
         bundle.putStringData("USERTYPE", userType.toString());
-        GlobalLoginManager.getInstance().switchAccount(activity, bundle, new ResultCallback<Map<String, String>>() {
+        GlobalLoginManager.getInstance().switchPlatAccount(activity, bundle, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int errCode, Map<String, String> info) {
-                GlobalLoginManager.getInstance().clearPending(activity);
-                // A switch is treated as a new account: float view, account cache and analytics
-                // user id are reset before the result is delivered.
+                GlobalLoginManager.getInstance().showWelcomeToast(activity);
+                // A switch is treated as a new account: float view, its cached function info and
+                // analytics user id are reset before the result is delivered.
                 FloatViewManager.getInstance().destroy();
-                AccountCacheManager.getInstance().resetCache(activity.getApplicationContext(), (FunctionInfo) null);
+                AccountCacheManager.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), (FunctionInfo) null);
                 AnalyticsManager.getInstance().setUserId(activity.getApplicationContext(), "");
 
                 // prefer the registered login callback, fall back to the caller's one
@@ -937,7 +938,7 @@ public class GlobalSDKApi extends BaseSDKApi {
                 } else {
                 	sdkCallback = oldCallback;
                 }
-                GlobalLoginManager.getInstance().notifyResult(info, sdkCallback);
+                GlobalLoginManager.getInstance().callbackToGame(info, sdkCallback);
             }
 
             @Override
@@ -1020,7 +1021,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     
     private void reportServerCodeAndRoleInfo(Activity activity, final RoleData roleData) {
         LogHelper.d(TAG, "reportServerCodeAndRoleInfo activity="+activity +" roleData="+roleData);
-        BusinessCallUtil.reportServerCode(activity, roleData, new ResultCallback<JSONObject>() {
+        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject result) {
                 LogHelper.e(TAG, "sqSDKReportServerCode onSuccess");

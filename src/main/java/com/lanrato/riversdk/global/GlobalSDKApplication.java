@@ -33,8 +33,8 @@ public class GlobalSDKApplication extends ApplicationBase {
         NetworkStateManager.getInstance().init(context);
 
         // DNS解析
-        DnsManager.getInstance().setServerUrl(ServerUrls.getServerUrls());
-        // The server URLs must be set before start, so resolution begins with the full list.
-        DnsManager.getInstance().start(context);
+        DnsManager.getInstance().addHosts(ServerUrls.getServerUrls());
+        // The server URLs must be set before init, so resolution begins with the full list.
+        DnsManager.getInstance().init(context);
     }
 }

@@ -33,7 +33,7 @@ public class InitSDKParamsTask extends RouterInitTask {
     public void execute() {
         // Everything below reads from SdkInformation, so this init must come first.
         SdkInformation.getInstance().init(appContext, "com.lanrato.riversdk.core.config.SDKConfig");
-        SdkInformation.getInstance().setBuildModel(LocaleUtils.getBuildModel());
+        SdkInformation.getInstance().setBuildModel(com.lanrato.riversdk.common.utils.DeviceInfoUtils.getBuildModel());
 
 
 
@@ -54,7 +54,7 @@ public class InitSDKParamsTask extends RouterInitTask {
         GlobalUserInfo.getInstance().init(appContext);
 
 
-        LocaleUtils.init(appContext);
+        LocaleUtils.applyLocale(appContext);
 
         CoreInitManager.getInstance().init(appContext);
     }

@@ -111,6 +111,14 @@ public class LocaleUtils {
         return getDefaultLanguage();
     }
 
+    /**
+     * 当前SDK语言是否为中文（zh-CN、zh-TW等）
+     */
+    public static boolean isChineseLocale() {
+        String language = UserInformation.getInstance().getAppLanguage();
+        return language != null && language.startsWith("zh");
+    }
+
     public static String getDefaultLanguage() {
         return "en-US";
     }

@@ -45,7 +45,7 @@ public class LogBusinessService extends BaseBusinessService<Object> {
             cachedData = parseJsonData(jsonObj);
         }
         // cachedData may still be null here if both parse attempts failed.
-        LogStrategy.upload(context, LogRequestUtils.buildRequest(cachedData));
+        LogStrategy.handleInitResult(context, LogRequestUtils.parseCreateUploadResult(cachedData));
     }
 
     @Override

@@ -71,11 +71,11 @@ public class NormalLoginManager extends BaseLoginManager {
             }
             @Override
             public void callbackError(String errorMsg) {
-                handleCallbackError(activity, UserType.NORMAL_TYPE, username, 10001, errorMsg, callback);
+                handleCallbackNetError(activity, UserType.NORMAL_TYPE, username, 10001, errorMsg, callback);
             }
         };
         NetworkClient.getInstance().post(activity, url, entity, true, new LoginCallbackWrapper(UserType.NORMAL_TYPE, netCallback));
-        recordLoginType(UserType.NORMAL_TYPE);
+        trackLoginRequest(UserType.NORMAL_TYPE);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class NormalLoginManager extends BaseLoginManager {
 
     @Override
     public void autoLogin(Activity activity, ResultCallback<Map<String, String>> callback) {
-        boolean needAutoLogin = canAutoLogin(activity);
+        boolean needAutoLogin = isLoginCached(activity);
         if (!needAutoLogin) {
             LogHelper.i("GlobalBaseLoginManager", "doAutoLoginAction canAutoLogin=" + needAutoLogin);
             showLoginView(activity);
@@ -138,7 +138,7 @@ public class NormalLoginManager extends BaseLoginManager {
         }
 
         // 判断上一个登录方式，如果没有获取到，就使用普通账号登录
-        String lastLoginType = AccountCacheManager.getInstance().getLastUserType(activity);
+        String lastLoginType = AccountCacheManager.getInstance().getUserType(activity);
         UserType userType = UserType.NULL_TYPE;
         if (StringUtils.isNotEmpty(lastLoginType)) {
             userType = UserType.toUserType(lastLoginType);
@@ -149,15 +149,15 @@ public class NormalLoginManager extends BaseLoginManager {
 
         DataBundle bundle = new DataBundle();
         if (userType == UserType.NORMAL_TYPE) {
-            String userName = AccountCacheManager.getInstance().getSavedUsername(activity);
-            String userPassword = AccountCacheManager.getInstance().getSavedPassword(activity);
+            String userName = AccountCacheManager.getInstance().getUsername(activity);
+            String userPassword = AccountCacheManager.getInstance().getPwd(activity);
             bundle.putStringData("LOGIN_USERNAME", userName);
             bundle.putStringData("LOGIN_PWD", userPassword);
         }
 
-        boolean enable = AccountCacheManager.getInstance().isAutoLoginEnabled(activity);
+        boolean enable = AccountCacheManager.getInstance().isAutoLogin(activity);
         if (enable) {
-            autoLoginByType(activity, userType, callback);
+            serverCacheLogin(activity, userType, callback);
         } else {
             login(activity, userType, bundle, callback);
         }
@@ -165,7 +165,7 @@ public class NormalLoginManager extends BaseLoginManager {
 
     @Override
     public void showLoginView(Activity activity) {
-        AccountCacheManager.getInstance().setAutoLoginFlag(activity, false);
+        AccountCacheManager.getInstance().setAutoLogonFlag(activity, false);
         startLoginActivity(activity, null);
     }
 
@@ -189,9 +189,9 @@ public class NormalLoginManager extends BaseLoginManager {
             JSONObject loginData = data.optJSONObject("data");
             if (result == 1) {
                 //登录成功, 保存用户信息
-                AccountCacheManager.getInstance().saveLoginResult(activity, userType, loginData);
+                AccountCacheManager.getInstance().updateUserProfile(activity, userType, loginData);
                 //保存用户名
-                AccountCacheManager.getInstance().saveAccount(activity, username, password, userType);
+                AccountCacheManager.getInstance().saveLogin(activity, username, password, userType);
                 String mIsFirstLogin = loginData.optString("FIRST_PLAY");
                 //上报注册事件
                 if ("1".equals(mIsFirstLogin)) {
@@ -199,24 +199,24 @@ public class NormalLoginManager extends BaseLoginManager {
                 }
                 // 如果不是注册，记录登录信息
                 if (!isRegister) {
-                    saveUserInfo(activity.getApplicationContext(), userType, username, data);
+                    saveLoginCache(activity.getApplicationContext(), userType, username, data);
                 }
 
-                if (LoginManager.shouldRemember(userType)) {
-                    AccountCacheManager.getInstance().setAutoLoginFlag(activity, true);
+                if (LoginManager.isThirdPartyType(userType)) {
+                    AccountCacheManager.getInstance().setAutoLogonFlag(activity, true);
                 }
-                onLoginSuccess(activity, userType, msg, loginData, loginCallbackWrapper);
+                callbackLoginResult(activity, userType, msg, loginData, loginCallbackWrapper);
             } else {
                 // 如果不是注册，处理登录失败
                 if (!isRegister) {
-                    onLoginFailed(activity.getApplicationContext(), userType);
+                    clearLoginCache(activity.getApplicationContext(), userType);
                 }
 
                 int errorCode = data.optInt("error_code");
                 if (errorCode == -900209) {
-                    handleCallbackFailure(activity, userType, isRegister, errorCode, msg, loginData, loginCallbackWrapper);
+                    loginFailedCallback(activity, userType, isRegister, errorCode, msg, loginData, loginCallbackWrapper);
                 } else {
-                    handleCallbackFailure(activity, userType, isRegister, result, msg, loginData, loginCallbackWrapper);
+                    loginFailedCallback(activity, userType, isRegister, result, msg, loginData, loginCallbackWrapper);
                 }
             }
         }
@@ -240,7 +240,6 @@ public class NormalLoginManager extends BaseLoginManager {
     /**
      * 清理登录状态
      */
-    @Override
     protected void clearLoginState(Activity activity, UserType userType, ResultCallback<Map<String, String>> logoutCallback) {
         showLoginView(activity);
         // 并执行平台登出操作

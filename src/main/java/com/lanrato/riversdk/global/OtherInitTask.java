@@ -16,14 +16,14 @@ import com.lanrato.riversdk.core.net.chunks.ChunkRequestManager;
 import com.lanrato.riversdk.core.ResupplyManager;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.core.share.AltSocialShareHandler;
+import com.lanrato.riversdk.core.share.award.AltSocialShareHandler;
 import com.lanrato.riversdk.core.share.reward.FacebookRewardShareHandler;
-import com.lanrato.riversdk.core.share.SocialShareHandler;
-import com.lanrato.riversdk.core.share.FacebookShareHandler;
-import com.lanrato.riversdk.core.share.KakaoShareStrategy;
-import com.lanrato.riversdk.core.share.LineShareStrategy;
-import com.lanrato.riversdk.core.share.MessengerShareStrategy;
-import com.lanrato.riversdk.core.share.TwitterShareStrategy;
+import com.lanrato.riversdk.core.share.award.SocialShareHandler;
+import com.lanrato.riversdk.core.share.platform.FacebookShareHandler;
+import com.lanrato.riversdk.core.share.platform.KakaoShareStrategy;
+import com.lanrato.riversdk.core.share.platform.LineShareStrategy;
+import com.lanrato.riversdk.core.share.platform.MessengerShareStrategy;
+import com.lanrato.riversdk.core.share.platform.TwitterShareStrategy;
 import com.lanrato.riversdk.core.RouterInitTask;
 import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.global.GlobalLoginManager;
@@ -57,9 +57,9 @@ public class OtherInitTask extends RouterInitTask {
     public void execute() {
 
         //登录account初始化
-        GlobalLoginManager.getInstance().init(appContext);
+        GlobalLoginManager.getInstance().getLoginManager(appContext);
 
-        sdkApi.getPurchaseBusiness().init(appContext);
+        sdkApi.getPurchaseBusiness().checkPurchaseHistory(appContext);
 
         sdkApi.initWebInterceptor(appContext, "global", GlobalWebviewInterceptor.class);
 
@@ -84,7 +84,7 @@ public class OtherInitTask extends RouterInitTask {
 
         // Sends the sdkInit request with the privacy manager's init parameters; see
         // GlobalApiUnionManager.initSdk.
-        GlobalApiUnionManager.getInstance().initSdk(appContext, PrivacyManager.getInstance().getInitParams());
+        GlobalApiUnionManager.getInstance().initSdk(appContext, PrivacyManager.getInstance().buildRequestParams());
 
         // 初始化分享策略的Map
         EnumMap socialShareStrategyHashMap = new EnumMap(SocialType.class);

@@ -86,7 +86,7 @@ public class PrivacyManager {
         if (callback == null) {
             return;
         }
-        int dialogType = AccountCacheManager.getInstance().getPrivacyType(activity);
+        int dialogType = AccountCacheManager.getInstance().getShowPrivacyRule(activity);
 
         if (dialogType == TYPE_NONE) {
             //不需要显示用户隐私政策弹窗
@@ -95,7 +95,7 @@ public class PrivacyManager {
         }
 
         //如果已经接受隐私政策，不需要再次显示，走下一步流程
-        if (AccountCacheManager.getInstance().isPrivacyAccepted(activity)) {
+        if (AccountCacheManager.getInstance().isAgreementState(activity)) {
             callback.onAcceptPrivacy();
             return;
         }
@@ -132,7 +132,7 @@ public class PrivacyManager {
     public void fetchSdkInitInfo(final Context context) {
         // Same work as applySdkInitInfo but fetched over the network; errors and failures are only
         // logged, leaving any stored rule unchanged.
-        BusinessCallUtil.getSdkInitInfo(context, new ResultCallback<JSONObject>() {
+        BusinessCallUtil.requestSDKConfig(context, new ResultCallback<JSONObject>() {
             @Override
             public void onError(int code, String message) {
                 LogHelper.d(TAG, "getSDKInitInfo onFailure statusCode=" + code + ",errorMsg" + message);
@@ -154,7 +154,7 @@ public class PrivacyManager {
                     LogHelper.d(TAG, "getSDKInitInfo privacyRule=" + privacyRule + ", customDialogRule=" + customDialogRule);
 
                     //存储隐私政策规则信息
-                    AccountCacheManager.getInstance().setPrivacyRule(context, privacyRule);
+                    AccountCacheManager.getInstance().setShowPrivacyRule(context, privacyRule);
 
                     // 存储自定义弹窗的相关信息
                     // 并且设置 CustomDialogListener
@@ -199,7 +199,7 @@ public class PrivacyManager {
             LogHelper.d(TAG, "setSDKInitInfo privacyRule=" + privacyRule + ", customDialogRule=" + customDialogRule);
 
             //存储隐私政策规则信息
-            AccountCacheManager.getInstance().setPrivacyRule(context, privacyRule);
+            AccountCacheManager.getInstance().setShowPrivacyRule(context, privacyRule);
 
             // 存储自定义弹窗的相关信息
             // 并且设置 CustomDialogListener
@@ -239,7 +239,7 @@ public class PrivacyManager {
                 //隐私弹窗接受后操作
                 dialogShowing = false;
                 // Acceptance is stored on the application context so it outlives this activity.
-                AccountCacheManager.getInstance().setPrivacyAccepted(activity.getApplicationContext(), true);
+                AccountCacheManager.getInstance().setAgreementState(activity.getApplicationContext(), true);
                 callback.onAcceptPrivacy();
             }
 
@@ -275,7 +275,7 @@ public class PrivacyManager {
             public void onConfirm() {
                 //隐私弹窗接受后操作
                 dialogShowing = false;
-                AccountCacheManager.getInstance().setPrivacyAccepted(activity.getApplicationContext(), true);
+                AccountCacheManager.getInstance().setAgreementState(activity.getApplicationContext(), true);
                 callback.onAcceptPrivacy();
             }
 
@@ -309,7 +309,7 @@ public class PrivacyManager {
             @Override
             public void onConfirm() {
                 //确定拒绝隐私弹窗后操作
-                AccountCacheManager.getInstance().setPrivacyAccepted(activity.getApplicationContext(), false);
+                AccountCacheManager.getInstance().setAgreementState(activity.getApplicationContext(), false);
                 callback.onRefusePrivacy();
                 // The process ends about 1.5 s later on a worker thread, giving the callback time
                 // to run first.
@@ -320,7 +320,7 @@ public class PrivacyManager {
             public void onCancel() {
                 //放弃拒绝隐私弹窗后操作
 
-                if (AccountCacheManager.getInstance().getPrivacyType(activity) != TYPE_WEB_DIALOG) {
+                if (AccountCacheManager.getInstance().getShowPrivacyRule(activity) != TYPE_WEB_DIALOG) {
                     showPrivacyDialog(activity, callback);
                 }
             }
@@ -364,7 +364,7 @@ public class PrivacyManager {
     public Map<String, String> buildRequestParams() {
         Bundle bundle = new Bundle();
         // Log params go in first; game id is added after, so its gameId key wins on a clash.
-        bundle.putAll(LogRequestUtils.getLogParams(""));
+        bundle.putAll(LogRequestUtils.buildCommonBundle());
         bundle.putAll(getGameIdBundle());
         return RequestEntity.obtain(bundle);
     }
@@ -402,7 +402,7 @@ public class PrivacyManager {
         }
 
         //已经进行过年龄检测
-        if (!AccountCacheManager.getInstance().needAgeCheck(activity)) {
+        if (!AccountCacheManager.getInstance().shouldShowAgeClassificationDialog(activity)) {
             callback.satifyRequiredAge();
             return;
         }
@@ -413,7 +413,7 @@ public class PrivacyManager {
                 callback.satifyRequiredAge();
                 // Status 2 is stored only after passing; an under-age answer stores nothing, so
                 // the dialog shows again next time.
-                AccountCacheManager.getInstance().setAgeStatus(activity, 2);
+                AccountCacheManager.getInstance().setAgeClassificationDialogState(activity, 2);
             }
 
             @Override
@@ -421,7 +421,7 @@ public class PrivacyManager {
                 callback.underRequiredAge();
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
 }

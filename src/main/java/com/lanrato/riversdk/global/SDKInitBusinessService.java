@@ -47,7 +47,7 @@ public class SDKInitBusinessService extends BaseBusinessService<Object> {
 
         // Runs for any Context type, with no Activity check, unlike the popup and float view
         // services.
-        PrivacyManager.getInstance().init(context,cachedData);
+        PrivacyManager.getInstance().applySdkInitInfo(context,cachedData);
     }
 
     @Override

@@ -8,6 +8,18 @@ import android.os.Bundle;
  */
 public interface DataStore {
 
+    /**
+     * Preference file of the login data kept across logins (accounts, password, login type); the
+     * same file BaseLoginDao writes under LOGIN_SP_NAME.
+     */
+    String ACCOUNT_STORAGE = "RIVERSDK_LOGIN_SP_STORAGE";
+
+    /**
+     * Preference file of the logged-in user's data (bind state, display name), cleared on logout;
+     * the same file BaseLoginDao writes under REALTIME_SP_NAME.
+     */
+    String COMMON_STORAGE = "RIVERSDK_REALITIME_LOGIN_SP_STORAGE";
+
     void setBool(Context context, String key, boolean value);
 
     void setInt(Context context, String key, int value);

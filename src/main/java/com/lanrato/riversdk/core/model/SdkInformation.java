@@ -206,7 +206,7 @@ public class SdkInformation {
      */
     public String getAdvertisingId() {
         if (StringUtils.isEmpty(advertisingId)) {
-            advertisingId = preferenceStore.getAdvertisingId(getAppContext());
+            advertisingId = preferenceStore.getCustomUserId(getAppContext());
         }
         return advertisingId;
     }
@@ -232,7 +232,7 @@ public class SdkInformation {
      */
     public String getAdvertisingIdCache() {
         if (StringUtils.isEmpty(advertisingIdCache)) {
-            this.advertisingIdCache = preferenceStore.getAdvertisingIdCache(getAppContext());
+            this.advertisingIdCache = preferenceStore.getGpid(getAppContext());
         }
         return advertisingIdCache;
     }
@@ -333,10 +333,10 @@ public class SdkInformation {
      * cache only when nothing was stored, but it always updates secondaryAdId and the tracking
      * flag.
      */
-    private void initAdIdAsync(final Context context) {
+    public void initAdIdAsync(final Context context) {
         // Read on the caller's thread, and captured by the task below to decide whether the cache
         // should be overwritten.
-        String userAdId = preferenceStore.getAdvertisingIdCache(context);
+        String userAdId = preferenceStore.getGpid(context);
 
         if (StringUtils.isNotEmpty(userAdId))
             advertisingIdCache = userAdId;
@@ -369,7 +369,7 @@ public class SdkInformation {
      */
     public void setAdvertisingIdCache(Context context, String adId) {
         advertisingIdCache = adId;
-        preferenceStore.saveAdvertisingIdCache(context, adId);
+        preferenceStore.setGpid(context, adId);
     }
 
     /**
@@ -396,7 +396,7 @@ public class SdkInformation {
      * The result is "1" when tracking is enabled and "0" otherwise.
      */
     public String getPermissionFlag(Context context) {
-        return CommonUtils.isTrackingEnabled(context) ? "1" : "0";
+        return CommonUtils.isAdTrackingEnabled(context) ? "1" : "0";
     }
 
     /**
@@ -419,7 +419,7 @@ public class SdkInformation {
 
     public void setAdvertisingId(Context context, String mAdvertisingId) {
         this.advertisingId = mAdvertisingId;
-        preferenceStore.saveAdvertisingId(context, mAdvertisingId);
+        preferenceStore.setCustomUserId(context, mAdvertisingId);
     }
 
     public void setTrackingState(String trackingEnabled) {
@@ -443,11 +443,11 @@ public class SdkInformation {
         PlatformInfo.Platform platform = getPlatform();
         switch (platform) {
             case HUAWEI:
-                String oaid = CommonUtils.getOaid(context);
+                String oaid = ""; // no OAID provider in this build
                 if (StringUtils.isNotEmpty(oaid)) {
                     return oaid;
                 }
-                String gpId = CommonUtils.getGoogleAdId(context);
+                String gpId = CommonUtils.getAdvertisingId(context);
                 if (StringUtils.isNotEmpty(gpId)) {
                     return gpId;
                 }
@@ -455,7 +455,7 @@ public class SdkInformation {
                 return getAdvertisingId();
 
             default:
-                return CommonUtils.getGoogleAdId(context);
+                return CommonUtils.getAdvertisingId(context);
         }
     }
 

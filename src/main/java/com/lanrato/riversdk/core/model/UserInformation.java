@@ -70,10 +70,10 @@ public class UserInformation {
      */
     private void clearFirstLoginInfo() {
         firstLoginUid = getUserId();
-        getPrefStore().saveFirstLoginUid(getContext(), firstLoginUid);
+        getPrefStore().setFirstUserId(getContext(), firstLoginUid);
 
         firstLoginAccount = getLoginAccount();
-        getPrefStore().saveFirstLoginAccount(getContext(), firstLoginAccount);
+        getPrefStore().setFirstLoginAccount(getContext(), firstLoginAccount);
     }
 
     public static UserInformation getInstance() {
@@ -93,7 +93,7 @@ public class UserInformation {
      */
     public boolean isBound() {
         if (bindStatus == -1) {
-            bindStatus = (getPrefStore().isBound(getContext()) ? 1 : 0);
+            bindStatus = (getPrefStore().isBind(getContext()) ? 1 : 0);
         }
         return bindStatus == 1;
     }
@@ -135,7 +135,7 @@ public class UserInformation {
         roleId = null;
         roleName = null;
         roleLevel = null;
-        getPrefStore().clearUserInfo(getContext());
+        getPrefStore().clearRealtimeStorage(getContext());
     }
 
     public void setUserType(UserType userType) {
@@ -169,7 +169,7 @@ public class UserInformation {
 
     public UserType getUserType() {
         if (userType == null) {
-            userType = getPrefStore().getUserType(getContext());
+            userType = getPrefStore().getCurUserType(getContext());
         }
         return userType;
     }
@@ -203,7 +203,7 @@ public class UserInformation {
      */
     public String getGameToken() {
         if (StringUtils.isEmpty(gameToken)) {
-            gameToken = getPrefStore().getToken(getContext());
+            gameToken = getPrefStore().getGameToken(getContext());
         }
         return gameToken;
     }
@@ -218,7 +218,7 @@ public class UserInformation {
 
     public String getLoginAccount() {
         if (StringUtils.isEmpty(loginAccount)) {
-            loginAccount = getPrefStore().getLoginAccount(getContext());
+            loginAccount = getPrefStore().getRealtimeUsername(getContext());
         }
         return loginAccount;
     }
@@ -236,12 +236,12 @@ public class UserInformation {
 
     public void setThirdPlatform(String thirdPlatform) {
         this.thirdPlatform = thirdPlatform;
-        getPrefStore().saveThirdPlatform(getContext(), thirdPlatform);
+        getPrefStore().setThirdPlatform(getContext(), thirdPlatform);
     }
 
     public boolean isLoggedIn() {
         if (loginStatus == -1) {
-            loginStatus = (getPrefStore().isLoggedIn(getContext()) ? 1 : 0);
+            loginStatus = (getPrefStore().isLogonStatus(getContext()) ? 1 : 0);
         }
         return loginStatus == 1;
     }
@@ -252,14 +252,14 @@ public class UserInformation {
 
     public String getTimeStamp() {
         if (StringUtils.isEmpty(timeStamp)) {
-            timeStamp = getPrefStore().getTimeStamp(getContext());
+            timeStamp = getPrefStore().getLoginTimestamp(getContext());
         }
         return timeStamp;
     }
 
     public String getLoginToken() {
         if (StringUtils.isEmpty(loginToken)) {
-            loginToken = getPrefStore().getToken(getContext());
+            loginToken = getPrefStore().getLoginToken(getContext());
         }
         return loginToken;
     }
@@ -309,7 +309,7 @@ public class UserInformation {
 
     public String getServerId() {
         if (StringUtils.isEmpty(serverId)) {
-            serverId = getPrefStore().getServerId(getContext());
+            serverId = getPrefStore().getServerCode(getContext());
         }
         return serverId;
     }
@@ -323,14 +323,14 @@ public class UserInformation {
 
     public String getUserId() {
         if (StringUtils.isEmpty(userId)) {
-            userId = getPrefStore().getUserId(getContext());
+            userId = getPrefStore().getRealtimeUserId(getContext());
         }
         return userId;
     }
 
     public void setBound(boolean isBound) {
         bindStatus = (isBound ? 1 : 0);
-        getPrefStore().saveBound(getContext(), isBound);
+        getPrefStore().setBind(getContext(), isBound);
     }
 
     public String getAppLanguage() {
@@ -355,12 +355,12 @@ public class UserInformation {
 
     public void setDeepLinkUrl(Context context, String deeplinkurl) {
         deepLinkUrl = deeplinkurl;
-        getPrefStore().saveDeepLinkUrl(getContext(), deeplinkurl);
+        getPrefStore().setDeeplinkUrl(getContext(), deeplinkurl);
     }
 
     public void setDeeplinkFlag(Context context, int deeplinkFlag) {
         this.deeplinkFlag = deeplinkFlag;
-        getPrefStore().saveDeeplinkFlag(getContext(), deeplinkFlag);
+        getPrefStore().setDeeplinkFlag(getContext(), deeplinkFlag);
     }
 
     public void setPrePurchaseData(StorePurchaseData purchaseData) {
@@ -391,7 +391,7 @@ public class UserInformation {
 
     public void setLocale(int locale) {
         this.locale = locale;
-        getPrefStore().saveLocale(getContext(), locale);
+        getPrefStore().setLocale(getContext(), locale);
     }
 
     /**
@@ -411,12 +411,12 @@ public class UserInformation {
 
     public void setFirstRunFlag(int firstRunFlag) {
         this.firstRunFlag = firstRunFlag;
-        getPrefStore().saveFirstRunFlag(getContext(), firstRunFlag);
+        getPrefStore().setFirstLogonFlag(getContext(), firstRunFlag);
     }
 
     public void setAppLanguage(String appLocale) {
         this.appLanguage = appLocale;
-        getPrefStore().saveAppLanguage(getContext(), appLocale);
+        getPrefStore().setAppLanguage(getContext(), appLocale);
     }
 
     public String getBindingUser() {
@@ -429,7 +429,7 @@ public class UserInformation {
 
     public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
-        getPrefStore().saveScreenOrientation(getContext(), screenOrientation);
+        getPrefStore().setScreenOrientation(getContext(), screenOrientation);
     }
 
     /**
@@ -441,7 +441,7 @@ public class UserInformation {
             return;
         }
         this.firstLoginAccount = account;
-        getPrefStore().saveFirstLoginAccount(getContext(), account);
+        getPrefStore().setFirstLoginAccount(getContext(), account);
     }
 
     /**
@@ -452,12 +452,12 @@ public class UserInformation {
             return;
         }
         this.firstLoginUid = uid;
-        getPrefStore().saveFirstLoginUid(getContext(), uid);
+        getPrefStore().setFirstUserId(getContext(), uid);
     }
 
     public String getDeepLinkUrl() {
         if (StringUtils.isEmpty(deepLinkUrl)) {
-            deepLinkUrl = getPrefStore().getDeepLinkUrl(getContext());
+            deepLinkUrl = getPrefStore().getDeeplinkUrl(getContext());
         }
         return deepLinkUrl;
     }
@@ -478,14 +478,14 @@ public class UserInformation {
 
     public String getFirstLoginUid() {
         if (StringUtils.isEmpty(firstLoginUid)) {
-            firstLoginUid = getPrefStore().getFirstLoginUid(getContext());
+            firstLoginUid = getPrefStore().getFirstUserId(getContext());
         }
         return firstLoginUid;
     }
 
     public int getFirstRunFlag() {
         if (firstRunFlag == -1) {
-            firstRunFlag = getPrefStore().getFirstRunFlag(getContext());
+            firstRunFlag = getPrefStore().getFirstLogonFlag(getContext());
         }
         return firstRunFlag;
     }

@@ -15,7 +15,7 @@ public abstract class AsyncRequest extends com.lanrato.riversdk.core.net.BaseReq
     public abstract void execute(NetRequestMessage message);
 
     /**
-     * Overload taking a String: always calls callbackError, even for ExceptionCallback.
+     * Overload taking a String: always calls callbackError, even for ExceptionNetCallback.
      */
     protected void callbackFailure(NetRequestMessage message, String msg) {
         if(null != message && null != message.getCallback()) {

@@ -49,7 +49,7 @@ public abstract class BaseRequest {
             return;
         }
 
-        ExecutorUtils.getInstance().execute(new Runnable() {
+        ExecutorUtils.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // A second show for the same tag first dismisses the earlier dialog, so two
@@ -84,14 +84,14 @@ public abstract class BaseRequest {
     }
 
     /**
-     * ExceptionCallback receives the Throwable itself; other callbacks get only getMessage(),
+     * ExceptionNetCallback receives the Throwable itself; other callbacks get only getMessage(),
      * which may be null.
      */
     protected void callbackFailure(NetRequestMessage message, Throwable e) {
         if(null != message && null != message.getCallback()) {
             NetCallback netCallback = message.getCallback();
-            if(netCallback instanceof NetRequestManager.ExceptionCallback) {
-                ((NetRequestManager.ExceptionCallback)netCallback).callbackException(e);
+            if(netCallback instanceof NetRequestManager.ExceptionNetCallback) {
+                ((NetRequestManager.ExceptionNetCallback)netCallback).callbackException(e);
             } else {
                 netCallback.callbackError(e.getMessage());
             }

@@ -74,6 +74,6 @@ public class DnsChain implements Dns {
             throw new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
         }
 
-        return DnsManager.getInstance().filterAddresses(hostname, addresses);
+        return DnsManager.getInstance().sortAddresses(hostname, addresses);
     }
 }

@@ -183,7 +183,7 @@ public class DnsManager {
 	}
 
 	private List<ConnectInfo> loadAllConnectInfos() {
-		return DnsCacheDao.loadByDate(getExpireDate());
+		return DnsCacheDao.getAllConnectInfo(getExpireDate());
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class DnsManager {
 	 */
 	private void scoreAndCache(List<ConnectInfo> ipConnectInfos) {
 		for (ConnectInfo ipConnectInfo : ipConnectInfos) {
-			ipConnectInfo.setScore(ipScoreCalculator.calculate(ipConnectInfo.getHost(), ipConnectInfo.getIp()));
+			ipConnectInfo.setScore(ipScoreCalculator.measure(ipConnectInfo.getHost(), ipConnectInfo.getIp()));
 		}
 		ipInfoCache.save(ipConnectInfos);
 	}
@@ -235,7 +235,7 @@ public class DnsManager {
 				dbInfo.setFailCount(dbInfo.getFailCount() + 1);
 				dbInfo.setLastFailTime(now);
 			}
-			DnsCacheDao.update(dbInfo);
+			DnsCacheDao.updateIPConnectInfoAsync(dbInfo);
 		}
 	}
 
@@ -268,7 +268,7 @@ public class DnsManager {
 	}
 
 	private void clearExpiredCache() {
-		DnsCacheDao.deleteBefore(getExpireDate());
+		DnsCacheDao.clearExpiredConnectInfoAsync(getExpireDate());
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class DnsManager {
 		if (allIpConnectInfos == null || allIpConnectInfos.size() == 0){
 			return;
 		}
-		// Walks from the end, so newer DB rows (if loadByDate returns ascending) are added first.
+		// Walks from the end, so newer DB rows (if getAllConnectInfo returns ascending) are added first.
 		for (int i = allIpConnectInfos.size() - 1; i >= 0; i--) {
 			ConnectInfo connectInfo = allIpConnectInfos.get(i);
 			if (StringUtils.equals(host, connectInfo.getHost())){
@@ -395,7 +395,7 @@ public class DnsManager {
 			data.setLastFailTime(now);
 		}
 		connectInfoMap.get(host).add(data);
-		DnsCacheDao.insert(data);
+		DnsCacheDao.insertIPConnectInfoAsync(data);
 	}
 
 	private void clearDnsCache() {

@@ -31,7 +31,7 @@ public class IpScoreCalculator implements RttMeasurer {
         for (SpeedTestStrategy strategy : strategies) {
             LogHelper.i(TAG, "SpeedTest:" + strategy.getName() + " start! isActivate：" + strategy.isActive());
             if (strategy.isActive()) {
-                int rtt = strategy.measure(ip, host);
+                int rtt = strategy.measure(host, ip);
                 LogHelper.i(TAG, "SpeedTest:" + strategy.getName() + " end! host:" + host + " ip:" + ip + " rtt:" + rtt);
                 if (rtt > -1) {
                     return rtt;

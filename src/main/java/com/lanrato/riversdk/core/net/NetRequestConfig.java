@@ -40,7 +40,7 @@ public class NetRequestConfig implements ProcessorRegistry.Registrant {
         }
     }
 
-    public static void addSignedUrl(String url) {
+    public static void registerUrl(String url) {
         if (StringUtils.isNotEmpty(url)) {
             signedUrls.add(url);
         }

@@ -85,7 +85,7 @@ public class NetRequestManager {
      *  dispatch async request.
      */
     private void dispatch(NetRequestMessage message) {
-        BaseRequest asyncRequest = RequestFactory.createAsync(client, message);
+        AsyncRequest asyncRequest = RequestFactory.create(client, message);
         if (asyncRequest != null) {
             // A null factory result is reported to the callback as "UNKNOWN ERROR" instead of
             // being dropped silently.
@@ -148,7 +148,7 @@ public class NetRequestManager {
         } else {
             SyncRequest syncRequest = RequestFactory.createSync(client, message);
             if (syncRequest != null) {
-                NetResult result = syncRequest.execute(message);
+                NetResult result = syncRequest.request(message);
                 // The message is recycled after the call, so the caller must not use it once this
                 // returns.
                 message.recycle2();

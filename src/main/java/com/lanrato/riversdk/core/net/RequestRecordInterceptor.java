@@ -28,7 +28,7 @@ public class RequestRecordInterceptor implements Interceptor {
         Response resp = chain.proceed(request);
 
         // 记录该 IP 的请求结果
-        DnsManager.getInstance().recordResult(host, ip, url, resp.isSuccessful());
+        DnsManager.getInstance().recordConnectResult(host, ip, url, resp.isSuccessful());
 
         return resp;
     }

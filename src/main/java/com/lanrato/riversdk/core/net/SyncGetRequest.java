@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.core.net;
 
-import app.net.client.http.core.base.HttpCallbackProxy;
 import app.net.client.HttpClientHolder;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -13,7 +12,7 @@ import okhttp3.Response;
 
 public class SyncGetRequest extends SyncRequest {
     private static String TAG = "SyncGetRequest";
-    public SyncGetRequest(HttpCallbackProxy callBackProxy) {
+    public SyncGetRequest(HttpClientHolder callBackProxy) {
         super(callBackProxy);
     }
 
@@ -27,7 +26,7 @@ public class SyncGetRequest extends SyncRequest {
         try {
             // The URL doubles as the request tag, so requests can be looked up or cancelled by
             // URL.
-            Response response = HttpClientHolder.getClient().url(netMessage.getUrl()).tag(netMessage.getUrl()).params(netMessage.getParams()).execute();
+            Response response = proxy.get().url(netMessage.getUrl()).tag(netMessage.getUrl()).params(netMessage.getParams()).execute();
             return new NetResult(response);
         } catch (IOException e) {
             e.printStackTrace();

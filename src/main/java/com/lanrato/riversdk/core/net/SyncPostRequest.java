@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.core.net;
 
-import app.net.client.http.core.base.HttpCallbackProxy;
 import app.net.client.HttpClientHolder;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -14,7 +13,7 @@ import okhttp3.Response;
 public class SyncPostRequest extends SyncRequest {
     private static String TAG = "SyncPostRequest";
 
-    public SyncPostRequest(HttpCallbackProxy callBackProxy) {
+    public SyncPostRequest(HttpClientHolder callBackProxy) {
         super(callBackProxy);
     }
 
@@ -27,7 +26,7 @@ public class SyncPostRequest extends SyncRequest {
         }
         try {
             // Uses the separate POST client from the holder; the URL is also the tag.
-            Response response = HttpClientHolder.getPostClient().url(netMessage.getUrl())
+            Response response = proxy.post().url(netMessage.getUrl())
                         .tag(netMessage.getUrl())
                         .params(netMessage.getParams())
                         .execute();

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.net;
 
-import app.net.client.http.core.base.HttpCallbackProxy;
+import app.net.client.HttpClientHolder;
 
 import com.lanrato.riversdk.core.net.NetRequestMessage;
 import com.lanrato.riversdk.core.net.NetResult;
@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.net.BaseRequest;
  * through the callback proxy.
  */
 public abstract class SyncRequest extends BaseRequest {
-    public SyncRequest(HttpCallbackProxy callBackProxy) {
+    public SyncRequest(HttpClientHolder callBackProxy) {
         super(callBackProxy);
     }
 

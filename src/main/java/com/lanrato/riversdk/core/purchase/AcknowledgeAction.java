@@ -46,7 +46,7 @@ public class AcknowledgeAction extends Action<StorePurchaseData, PurchaseResult<
             return;
         }
         try {
-            realChain.purchaseManager.acknowledge(realChain.context(), originPurchase, new PurchaseCallback<StorePurchaseData>() {
+            realChain.purchaseManager.consumeStorePurchase(realChain.context(), originPurchase, new PurchaseCallback<StorePurchaseData>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(name, "acknowledgeAsyn cancel!");

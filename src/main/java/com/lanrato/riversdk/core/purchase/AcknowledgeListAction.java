@@ -46,7 +46,7 @@ public class AcknowledgeListAction extends ConsumeListAction {
         }
 
         try {
-            realChain.purchaseManager.acknowledgeList(realChain.context(), anitiallyList, new PurchaseCallback<Map<String, Object>>() {
+            realChain.purchaseManager.acknowledgePurchases(realChain.context(), anitiallyList, new PurchaseCallback<Map<String, Object>>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(name, "acknowledgeLisyAsyn cancel!");
@@ -116,7 +116,7 @@ public class AcknowledgeListAction extends ConsumeListAction {
      */
     private List<StorePurchaseData> filterAcknowledged(List<StorePurchaseData> originPurchaseList) {
         // Filtering with type 2 may return null or an empty list; either is returned as is.
-        List<StorePurchaseData> anitiallyList = filterPurchases(originPurchaseList, 2);
+        List<StorePurchaseData> anitiallyList = filterByType(originPurchaseList, 2);
         if (anitiallyList == null || anitiallyList.size() == 0) {
             return anitiallyList;
         }

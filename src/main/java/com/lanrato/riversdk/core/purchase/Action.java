@@ -52,7 +52,7 @@ public abstract class Action<IN, OUT extends PurchaseResult> {
 
     public final String name;
 
-    public interface ActionChain {
+    public interface Chain {
         void proceed(Object params);
 
         void proceed(Object params, int status);

@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.purchase.BasePurchaseListener;
 import com.lanrato.riversdk.core.purchase.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.ChainConfig;
 import com.lanrato.riversdk.core.purchase.PurchaseListener;
+import com.lanrato.riversdk.core.purchase.action.chain.ActionChainImpl;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 
@@ -25,7 +26,7 @@ import java.util.Map;
  * One step of a purchase flow: it points at the next action to run, and a new chain is created for
  * every step.
  */
-public class ActionChain implements Action.Chain {
+public class ActionChain extends ActionChainImpl implements Action.Chain {
 
     public static final String TAG = "ActionChain";
     public static final String ERROR_DURING_PURCHASE = "Error during purchase.";
@@ -59,8 +60,8 @@ public class ActionChain implements Action.Chain {
         this.serverAction = purchaseAction.getServerAction();
         // Results are routed through a listener wrapping the purchase action's callback.
         this.callback = createCallback(this.purchaseAction);
-        this.listener = purchaseAction.getPurchaseListener();
-        this.chainConfig = purchaseAction.getChainConfig();
+        this.listener = purchaseAction.getActionListener();
+        this.chainConfig = purchaseAction.getLimitedStrategy();
         this.actionFlow = "";
     }
 
@@ -74,13 +75,13 @@ public class ActionChain implements Action.Chain {
         this.purchaseInfo = purchaseAction.getPurchaseInfo();
         this.serverAction = purchaseAction.getServerAction();
         this.callback = createCallback(this.purchaseAction);
-        this.listener = purchaseAction.getPurchaseListener();
-        this.chainConfig = purchaseAction.getChainConfig();
+        this.listener = purchaseAction.getActionListener();
+        this.chainConfig = purchaseAction.getLimitedStrategy();
         this.actionFlow = actionFlow;
     }
 
     private PurchaseCallback createCallback(PurchaseAction purchaseAction) {
-        return new BasePurchaseListener(this, purchaseAction.getPurchaseCallback());
+        return new BasePurchaseListener(this, purchaseAction.getPurchaseListener());
     }
 
     public Context getContext() {
@@ -302,7 +303,7 @@ public class ActionChain implements Action.Chain {
     }
 
     public boolean isCancelRequested() {
-        return purchaseAction != null && purchaseAction.isCanceled();
+        return purchaseAction != null && purchaseAction.isCancelled();
     }
 
     /**

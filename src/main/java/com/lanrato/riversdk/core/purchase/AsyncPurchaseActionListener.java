@@ -48,7 +48,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
             return;
         }
         updateOrderStatus(code);
-        ResupplyManager.getInstance().finishOrder(orderInfo);
+        ResupplyManager.getInstance().updateOrderStatusOrInsert(orderInfo);
     }
 
     /**
@@ -94,10 +94,10 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
         if (purchaseStatus >= 1) {
             // 已发货，结束本次购买
             aborted = true;
-            ResupplyManager.getInstance().onConsumed(currentPurchase.getDeveloperPayload(), currentPurchase.getOrderId());
+            ResupplyManager.getInstance().removeOrderAndPurData(currentPurchase.getDeveloperPayload(), currentPurchase.getOrderId());
         } else {
             // 未发货，交给补单机制处理
-            ResupplyManager.getInstance().consumePurchase(currentPurchase);
+            ResupplyManager.getInstance().updateConsumeStatus(currentPurchase);
         }
     }
 
@@ -128,7 +128,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
         // Both ids must be non-empty before they are saved as a pair; otherwise the mapping is
         // skipped.
         if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getDeveloperPayload()) && StringUtils.isNotEmpty(orderInfo.getSdkOrderId())) {
-            ResupplyManager.getInstance().saveOrderIds(orderInfo.getDeveloperPayload(), orderInfo.getSdkOrderId());
+            ResupplyManager.getInstance().updateSdkOrderIdAsync(orderInfo.getDeveloperPayload(), orderInfo.getSdkOrderId());
         }
 
         trackStage("get_orderid_end");
@@ -149,7 +149,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
         if (purchaseInfo != null) {
             // 创建订单信息，存下来
             orderInfo = business.createOrderInfo("", purchaseInfo, productDetails);
-            ResupplyManager.getInstance().savePurchase(orderInfo);
+            ResupplyManager.getInstance().saveOrderInfo(orderInfo);
         }
     }
 
@@ -175,7 +175,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
                     orderInfo.setProductDetails(productDetails);
                 }
                 // 同时给到补单机制
-                ResupplyManager.getInstance().onProductQueried(purchaseInfo.getTransId(),
+                ResupplyManager.getInstance().updateProductDetailsAsync(purchaseInfo.getTransId(),
                         productDetails.getProductId(), productDetails.getPriceMicros(), productDetails.getCurrencyCode());
             }
         } else {

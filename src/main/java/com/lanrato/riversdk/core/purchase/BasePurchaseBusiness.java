@@ -58,9 +58,9 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
         SUPPORTED_PLATFORMS.add(PlatformInfo.Platform.GOOGLEPLAY);
     }
 
-    protected BasePurchaseBusiness2 delegate;
+    protected BasePurchaseBusiness2 requestUtils;
 
-    protected final PurchaseDao purchaseDao = new PurchaseDao();
+    protected final PurchaseDao purchaseChannel = new PurchaseDao();
     /**
      * Pre-registration applies only when the publish platform is exactly "googlePlay" and a
      * pre-register product id is configured.
@@ -112,7 +112,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
 
         savedata.putInt("PREF_PURCHASE_TYPE", purchaseInfo.getPurchaseType());
 
-        purchaseDao.setBundle(activity.getApplicationContext(), savedata);
+        purchaseChannel.setBundle(activity.getApplicationContext(), savedata);
     }
 
     protected boolean isHuaweiPurchase(PurchaseInfo purchaseInfo) {
@@ -126,7 +126,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
     protected void notifyPurchaseResult(PurchaseInfo purchaseInfo, int statusCode, String msg, Callback2 callback) {
         SDKCallback sdkCallbackException = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
 
-        BasePurchasePresenter.callbackPurchaseResult(purchaseInfo, statusCode, msg, null, sdkCallbackException);
+        BasePurchasePresenter.sendErrorCallback(purchaseInfo, statusCode, msg, null, sdkCallbackException);
     }
 
     /**
@@ -164,14 +164,14 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
      * claim the reward again.
      */
     private void clearPurchaseState(Context applicationContext) {
-        purchaseDao.savePreRegisterRewardReceived(applicationContext);
+        purchaseChannel.savePreRegisterRewardReceived(applicationContext);
         UserInformation.getInstance().clearPrePurchaseData();
     }
 
     public void openPurchaseActivity(Activity activity, PurchaseInfo purchaseInfo) {
         LogHelper.d("BasePurchaseBusinessImpl", "openPurchaseActivity activity=" +
                 "" + activity + " purchaseInfo=" + purchaseInfo);
-        String viewClassPath = getViewClassPath();
+        String viewClassPath = getPurchaseViewClassPath();
         openPurchaseView(activity, viewClassPath, purchaseInfo);
     }
 
@@ -185,7 +185,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
                 String onestoreApiKey = SdkInformation
                         .getInstance().getConfigDataMap()
                         .getStringData("ONESTORE_API_KEY");
-                PlatformInfo.setOneStoreKey(SdkInformation
+                PlatformInfo.setOneStoreConfig(SdkInformation
                                 .getInstance().getConfigDataMap()
                                 .getStringData("ONESTORE_APPID"),
                         onestoreApiKey);
@@ -214,7 +214,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
             limitedStrategy = new CustomLimitedStrategy();
         }
         PurchaseInstrumentation
-                .getInstance().startPurchase(activity, platform, purchaseInfo,
+                .getInstance().purchase(activity, platform, purchaseInfo,
                 this, this, limitedStrategy, listener, this);
     }
 
@@ -253,7 +253,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
                             restoredList.remove(i);
                         }
                     }
-                    ResupplyManager.getInstance().resupply(restoredList, false);
+                    ResupplyManager.getInstance().addTaskBatch(restoredList, false);
                 }
             }
 
@@ -263,7 +263,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
                         + msg + " consumeList=" + StringUtils.describe((Object) succList));
                 if (code == 1) {
                     if (succList != null && succList.size() > 0) {
-                        ResupplyManager.getInstance().removeFinishedPurchases(succList);
+                        ResupplyManager.getInstance().updateConsumeStatusBatch(succList);
                     }
                 }
             }
@@ -273,14 +273,14 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
                 LogHelper.d(TAG, "acknowledgeListEnd timestamp:" + CommonUtils.currentTimeStamp());
                 if (code == 1) {
                     if (succList != null && succList.size() > 0) {
-                        ResupplyManager.getInstance().removeFinishedPurchases(succList);
+                        ResupplyManager.getInstance().updateConsumeStatusBatch(succList);
                     }
                 }
             }
         };
         // An empty PurchaseInfo is enough for a history query; no order fields are set.
         PurchaseInfo purchaseInfo = new PurchaseInfo();
-        PurchaseInstrumentation.getInstance().queryPurchaseHistory(applicationContext, purchaseInfo, platform,
+        PurchaseInstrumentation.getInstance().checkPurchaseHistory(applicationContext, purchaseInfo, platform,
                 purchaseListener, new PurchaseCallback<List<StorePurchaseData>>() {
                     @Override
                     public void onCancel() {
@@ -311,7 +311,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
     }
 
     public void release() {
-        PurchaseInstrumentation.getInstance().release();
+        PurchaseInstrumentation.getInstance().cancel();
     }
 
     /**
@@ -366,7 +366,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
         if (UserInformation.getInstance().hasNoUnfinishedPurchase() || UserInformation.getInstance().isFromPreRegister()) {
             String googlePreproductId = getProductId(activity.getApplicationContext());
             LogHelper.i(TAG, "getGooglePreRegisterRewardIfNeed productId=" + googlePreproductId);
-            if (purchaseDao.hasPreRegisterReward(activity)) {
+            if (purchaseChannel.hasPreRegisterReward(activity)) {
                 LogHelper.i(TAG, "you had got the pre-register reward. id=" + googlePreproductId);
 
                 return;
@@ -379,7 +379,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
             // going through configurePlatform.
             PlatformInfo.setGoogleApiKey(SdkInformation.getInstance().getConfigDataMap().getStringData("GOOGLE_API_KEY"));
 
-            PurchaseInstrumentation.getInstance().handlePreRegisterPurchase(activity,
+            PurchaseInstrumentation.getInstance().getPreRegisterReward(activity,
                     PlatformInfo.Platform.GOOGLEPLAY, purchaseInfo,
                     UserInformation.getInstance().getPrePurchaseData(),
                     serverPurchaseAction, this, new PurchaseCallback<Bundle>() {
@@ -421,14 +421,14 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
         return OrderFactory.toPurchaseInfo(orderInfo);
     }
 
-    public abstract void openPurchaseWithCallback(Activity activity, PurchaseInfo purchaseInfo, final SDKCallback sdkCallback);
+    public abstract void showChooseRechargeModeDialog(Activity activity, PurchaseInfo purchaseInfo, final SDKCallback sdkCallback);
 
     public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent data) {
         PurchaseInstrumentation.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void onDestroy(Activity activity) {
-        PurchaseInstrumentation.getInstance().onDestroy(activity);
+        PurchaseInstrumentation.getInstance().destroy(activity);
     }
 
     /**
@@ -436,8 +436,8 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
      */
     @Override
     public OrderInfo createOrderInfo(String orderId, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails) {
-        if (delegate != null) {
-            return delegate.createOrderInfo(orderId, purchaseInfo, productDetails);
+        if (requestUtils != null) {
+            return requestUtils.createOrderInfo(orderId, purchaseInfo, productDetails);
         }
         return OrderFactory.createOrderInfo(orderId, purchaseInfo, productDetails);
     }

@@ -28,7 +28,7 @@ public abstract class BasePurchaseBusiness2 implements PurchaseParamProvider {
 	 * Calls OrderFactory on the given purchase info before an order is built; subclasses may
 	 * override to change the preparation.
 	 */
-	protected void prepareOrder(PurchaseInfo purchaseInfo) {
+	protected void checkPurchaseInfo(PurchaseInfo purchaseInfo) {
 		OrderFactory.prepareOrder(purchaseInfo);
 	}
 	
@@ -40,12 +40,12 @@ public abstract class BasePurchaseBusiness2 implements PurchaseParamProvider {
 		return OrderFactory.createOrderInfo(thirdOrder, purchaseInfo, productDetails);
 	}
 	
-	public abstract void requestPurchase(Activity activity, PurchaseInfo purchaseInfo, ResultCallback<JSONObject> listener);
+	public abstract void getThirdPaymentStatus(Activity activity, PurchaseInfo purchaseInfo, ResultCallback<JSONObject> listener);
 	
-	public abstract void purchaseProduct(Activity activity, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails, 
+	public abstract void getSDKOrderId(Activity activity, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails, 
 			Bundle bundle, ResultCallback<String> listener);
 	
-	public abstract void purchaseStoreData(Activity activity, PurchaseInfo purchaseInfo, StorePurchaseData purchaseData,
+	public abstract void requestServerDeliver(Activity activity, PurchaseInfo purchaseInfo, StorePurchaseData purchaseData,
 			Bundle bundle, ResultCallback<StorePurchaseData> listener);
 
 }

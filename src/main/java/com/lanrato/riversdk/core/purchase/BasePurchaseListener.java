@@ -39,13 +39,13 @@ public class BasePurchaseListener implements PurchaseCallback{
     private int mapErrorCode(int originCode, boolean isErrorType) {
         // Remapping happens only while the chain has run at least one action; index points one
         // past the last action started, so index-1 names the failing step.
-        if(actionChain != null && actionChain.index > 0 && actionChain.index <= actionChain.actions.size()){
+        if(actionChain != null && actionChain.currentIndex > 0 && actionChain.currentIndex <= actionChain.actions.size()){
             int remapCode = 0;
             //如果已经是正确规范的20xxx，就不用再进行一次转化了
             if(20000 <= originCode && originCode <= 20060){
                 remapCode = originCode;
             }else{
-                String lastActionClsSimpleName = actionChain.actions.get(actionChain.index-1).name;
+                String lastActionClsSimpleName = actionChain.actions.get(actionChain.currentIndex-1).name;
                 switch (lastActionClsSimpleName){
                     case "InitAction":
                     case "SubsInitAction":
@@ -129,7 +129,7 @@ public class BasePurchaseListener implements PurchaseCallback{
      */
     protected void finishAction(int errCode, String errMsg, Map es) {
         if(this.purchaseAction != null) {
-            this.purchaseAction.finish();
+            this.purchaseAction.markFinished();
         }
     }
 
@@ -147,7 +147,7 @@ public class BasePurchaseListener implements PurchaseCallback{
     public void onSuccess(Object result) {
         // Success finishes the action directly, without going through finishAction.
         if(this.purchaseAction != null) {
-            this.purchaseAction.finish();
+            this.purchaseAction.markFinished();
         }
         if(listener != null) {
             listener.onSuccess(result);

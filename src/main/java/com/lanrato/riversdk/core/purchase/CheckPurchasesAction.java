@@ -19,17 +19,17 @@ public class CheckPurchasesAction extends Action<Object, PurchaseResult<List<Sto
     }
 
     @Override
-    public void run(Action.Chain actionChain, final Object params) {
+    public void run(ActionChain actionChain, final Object params) {
         LogHelper.i(NAME, "CheckPurchasesAction params:" + StringUtils.stringify(params));
 
         final ActionChain realChain = (ActionChain)actionChain;
         // Start and end listener events are always paired: every exit path below calls
         // queryPurchaseEnd.
-        if(realChain.purchaseListener != null) {
-            realChain.purchaseListener.queryPurchaseStart(realChain.purchaseInfo);
+        if(realChain.listener != null) {
+            realChain.listener.queryPurchaseStart(realChain.purchaseInfo);
         }
         try {
-            realChain.storeClient.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseCallback<List<StorePurchaseData>>() {
+            realChain.purchaseHandler.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseCallback<List<StorePurchaseData>>() {
                 @Override
                 public void onSuccess(List<StorePurchaseData> storePurchaseDatas) {
                     handleQueryResult(realChain, storePurchaseDatas, params);
@@ -38,8 +38,8 @@ public class CheckPurchasesAction extends Action<Object, PurchaseResult<List<Sto
                 @Override
                 public void onCancel() {
                     LogHelper.w(NAME, "CheckPurchasesAction onCancel!!!!");
-                    if(realChain.purchaseListener != null) {
-                        realChain.purchaseListener.queryPurchaseEnd(20009, "CANCEL", null);
+                    if(realChain.listener != null) {
+                        realChain.listener.queryPurchaseEnd(20009, "CANCEL", null);
                     }
                     // The second argument to finished is a result kind: -1 cancel, 0 failure, 1
                     // success, 2 error with extra map.
@@ -49,8 +49,8 @@ public class CheckPurchasesAction extends Action<Object, PurchaseResult<List<Sto
                 @Override
                 public void onError(int errorCode, String errorMsg, Map<String, Object> extMap) {
                     LogHelper.e(NAME, "CheckPurchasesAction error = " + errorMsg);
-                    if(realChain.purchaseListener != null) {
-                        realChain.purchaseListener.queryPurchaseEnd(20009, errorMsg, null);
+                    if(realChain.listener != null) {
+                        realChain.listener.queryPurchaseEnd(20009, errorMsg, null);
                     }
                     realChain.finished(NAME, 2, errorCode, errorMsg, extMap);
                 }
@@ -58,8 +58,8 @@ public class CheckPurchasesAction extends Action<Object, PurchaseResult<List<Sto
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     LogHelper.e(NAME, "CheckPurchasesAction error = " + errorMsg);
-                    if(realChain.purchaseListener != null) {
-                        realChain.purchaseListener.queryPurchaseEnd(20009, errorMsg, null);
+                    if(realChain.listener != null) {
+                        realChain.listener.queryPurchaseEnd(20009, errorMsg, null);
                     }
                     realChain.finished(NAME, 0, errorCode, errorMsg, null);
                 }
@@ -67,8 +67,8 @@ public class CheckPurchasesAction extends Action<Object, PurchaseResult<List<Sto
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if(realChain.purchaseListener != null) {
-                realChain.purchaseListener.queryPurchaseEnd(20009, e.toString(), null);
+            if(realChain.listener != null) {
+                realChain.listener.queryPurchaseEnd(20009, e.toString(), null);
             }
             exceptionCallback(realChain.getContext(), realChain, NAME, 20009, e);
         }
@@ -76,8 +76,8 @@ public class CheckPurchasesAction extends Action<Object, PurchaseResult<List<Sto
 
     private void handleQueryResult(ActionChain realChain, List<StorePurchaseData> storePurchaseDatas,
                                    Object initParams) {
-        if(realChain.purchaseListener != null) {
-            realChain.purchaseListener.queryPurchaseEnd(1, "SUCCESS", storePurchaseDatas);
+        if(realChain.listener != null) {
+            realChain.listener.queryPurchaseEnd(1, "SUCCESS", storePurchaseDatas);
         }
         LogHelper.i(NAME, "CheckPurchasesAction success storePurchaseDatas:" + StringUtils.stringify((Object) storePurchaseDatas));
         // A null list and an empty list are treated the same: the chain ends with success instead

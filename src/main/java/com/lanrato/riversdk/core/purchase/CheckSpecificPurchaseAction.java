@@ -27,7 +27,7 @@ public class CheckSpecificPurchaseAction extends Action<Object, PurchaseResult<B
     }
 
     @Override
-    public void run(Action.Chain actionChain, final Object initParams) {
+    public void run(ActionChain actionChain, final Object initParams) {
         LogHelper.i(NAME, "querySpectificPurchase object=" + StringUtils.stringify(initParams));
 
         final ActionChain realChain = (ActionChain)actionChain;
@@ -35,7 +35,7 @@ public class CheckSpecificPurchaseAction extends Action<Object, PurchaseResult<B
         // action again overwrites it.
         productId = realChain.purchaseInfo.getProductId();
         try {
-            realChain.storeClient.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseCallback<List<StorePurchaseData>>() {
+            realChain.purchaseHandler.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseCallback<List<StorePurchaseData>>() {
                  @Override
                  public void onSuccess(List<StorePurchaseData> storePurchaseDataList) {
                      LogHelper.i(NAME, "querySpectificPurchase onSuccess!!! storePurchaseDataList=" + StringUtils.stringify((Object) storePurchaseDataList));

@@ -22,32 +22,32 @@ public class ConsumeAction extends Action<StorePurchaseData, PurchaseResult<Stor
     }
 
     @Override
-    public void run(Action.Chain chain, final StorePurchaseData purchase) {
+    public void run(ActionChain chain, final StorePurchaseData purchase) {
         LogHelper.i(name, "comsumeAsyn purchase=" + StringUtils.stringify(purchase));
         final ActionChain actionChain = (ActionChain) chain;
-        if(actionChain.purchaseListener != null) {
-            actionChain.purchaseListener.consumeStart(purchase);
+        if(actionChain.listener != null) {
+            actionChain.listener.consumeStart(purchase);
         }
         // A null purchase fails at once with 20040 without calling the store, and consumeEnd is
         // still fired so start and end events stay paired.
         if (purchase == null) {
             LogHelper.w(name, "comsumeAsyn error! the purchase is null!");
-            if(actionChain.purchaseListener != null) {
-                actionChain.purchaseListener.consumeEnd(20040, "comsumeAsyn error! the purchase is null!", null);
+            if(actionChain.listener != null) {
+                actionChain.listener.consumeEnd(20040, "comsumeAsyn error! the purchase is null!", null);
             }
             actionChain.finished(name, 0, 20040, "comsumeAsyn error! the purchase is null!", null);
         } else {
             try {
-                actionChain.storeClient.consumePurchase(actionChain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
+                actionChain.purchaseHandler.consumePurchase(actionChain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
                     @Override
                     public void onSuccess(StorePurchaseData storePurchaseData) {
                         LogHelper.i(name, "consume success!!");
                         LogHelper.i(name, storePurchaseData);
 
-                        if(actionChain.purchaseListener != null) {
+                        if(actionChain.listener != null) {
                             // consumeEnd gets the input purchase, while the chain result gets the
                             // store's returned object.
-                            actionChain.purchaseListener.consumeEnd(1, "SUCCESS", purchase);
+                            actionChain.listener.consumeEnd(1, "SUCCESS", purchase);
                         }
                         // The store may return null; the result is then a success carrying null
                         // data.
@@ -70,8 +70,8 @@ public class ConsumeAction extends Action<StorePurchaseData, PurchaseResult<Stor
                     public void onCancel() {
                         LogHelper.w(name, "comsumeAsyn cancel!");
 
-                        if(actionChain.purchaseListener != null) {
-                            actionChain.purchaseListener.consumeEnd(20040, "CANCEL", purchase);
+                        if(actionChain.listener != null) {
+                            actionChain.listener.consumeEnd(20040, "CANCEL", purchase);
                         }
 
                         actionChain.finished(name, -1, -1, "CANCEL", null);
@@ -80,8 +80,8 @@ public class ConsumeAction extends Action<StorePurchaseData, PurchaseResult<Stor
                     @Override
                     public void onError(int errorCode, String errorMsg, Map<String, Object> extMap) {
                         LogHelper.w(name, "comsumeAsyn error! code=" + errorCode + " errorMsg=" + errorMsg);
-                        if(actionChain.purchaseListener != null) {
-                            actionChain.purchaseListener.consumeEnd(20040, errorMsg, purchase);
+                        if(actionChain.listener != null) {
+                            actionChain.listener.consumeEnd(20040, errorMsg, purchase);
                         }
 
                         actionChain.finished(name, 2, errorCode, errorMsg, extMap);
@@ -90,8 +90,8 @@ public class ConsumeAction extends Action<StorePurchaseData, PurchaseResult<Stor
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         LogHelper.w(name, "comsumeAsyn error! code=" + errorCode + " errorMsg=" + errorMsg);
-                        if(actionChain.purchaseListener != null) {
-                            actionChain.purchaseListener.consumeEnd(20040, errorMsg, purchase);
+                        if(actionChain.listener != null) {
+                            actionChain.listener.consumeEnd(20040, errorMsg, purchase);
                         }
 
                         actionChain.finished(name, 0, errorCode, errorMsg, null);
@@ -99,8 +99,8 @@ public class ConsumeAction extends Action<StorePurchaseData, PurchaseResult<Stor
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                if(actionChain.purchaseListener != null) {
-                    actionChain.purchaseListener.consumeEnd(20040, e.toString(), purchase);
+                if(actionChain.listener != null) {
+                    actionChain.listener.consumeEnd(20040, e.toString(), purchase);
                 }
                 // Uses the overload with an extra null argument, unlike the query actions.
                 exceptionCallback(actionChain.getContext(), actionChain, name, 20040, e, null);

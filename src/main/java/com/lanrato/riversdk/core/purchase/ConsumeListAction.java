@@ -26,8 +26,8 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
     }
 
     @Override
-    public void run(Action.Chain actionChain, List<StorePurchaseData> purchaseList){
-        LogHelper.i(mName, "comsumeLisyAsyn purchaseList="+ StringUtils.objectToString((Object) purchaseList));
+    public void run(ActionChain actionChain, List<StorePurchaseData> purchaseList){
+        LogHelper.i(name, "comsumeLisyAsyn purchaseList="+ StringUtils.objectToString((Object) purchaseList));
         
         ActionChain chain = (ActionChain) actionChain;
 
@@ -42,7 +42,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
         // A null input stays null after filtering, and a list with no type-1 purchases becomes
         // empty; both end the chain here with code 20040.
         if(null == comsumePurchaseList || comsumePurchaseList.size() == 0){
-            LogHelper.w(mName, "comsumeLisyAsyn error! the purchases is empty!");
+            LogHelper.w(name, "comsumeLisyAsyn error! the purchases is empty!");
             // Listener Callback
             if(listener != null){
                 // The listener is given 20041 while the chain gets 20040, so the two codes for the
@@ -50,47 +50,47 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
                 listener.consumeEnd(20041, "comsumeLisyAsyn error! the purchases is empty!", null, null);
             }
             // purchase callback
-            chain.finished(mName, 0, 20040, "comsumeLisyAsyn error! the purchases is empty!", null);
+            chain.finished(name, 0, 20040, "comsumeLisyAsyn error! the purchases is empty!", null);
             return;
         }
 
         try{
             // start consume
-            chain.store.consumeList(chain.getContext(), comsumePurchaseList, new PurchaseCallback<Map<String, Object>>() {
+            chain.purchaseHandler.acknowledgeAll(chain.getContext(), comsumePurchaseList, new PurchaseCallback<Map<String, Object>>() {
                 @Override
                 public void onCancel() {
-                    LogHelper.w(mName, "comsumeLisyAsyn cancel!");
+                    LogHelper.w(name, "comsumeLisyAsyn cancel!");
                     if(chain.listener != null){
                         chain.listener.consumeEnd(20041, "CANCEL", null, null);
                     }
                     // Cancel reports status -1 with error code -1, not a store code.
-                    chain.finished(mName, -1, -1, "CANCEL", null);
+                    chain.finished(name, -1, -1, "CANCEL", null);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg, Map<String, Object> ext) {
-                    LogHelper.w(ConsumeListAction.this.mName, "comsumeLisyAsyn error! code="+errorCode+ " errorMsg=" + errorMsg);
+                    LogHelper.w(ConsumeListAction.this.name, "comsumeLisyAsyn error! code="+errorCode+ " errorMsg=" + errorMsg);
                     if(chain.listener != null){
                         chain.listener.consumeEnd(20041, errorMsg, null, null);
                     }
                     // Store errors finish with status 2 and pass ext through; plain failures below
                     // use status 0 and drop ext.
-                    chain.finished(mName, 2, errorCode, errorMsg, ext);
+                    chain.finished(name, 2, errorCode, errorMsg, ext);
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    LogHelper.w(ConsumeListAction.this.mName, "comsumeLisyAsyn error! code="+errorCode+ " errorMsg=" + errorMsg);
+                    LogHelper.w(ConsumeListAction.this.name, "comsumeLisyAsyn error! code="+errorCode+ " errorMsg=" + errorMsg);
                     if(chain.listener != null){
                         chain.listener.consumeEnd(20041, errorMsg, null, null);
                     }
-                    chain.finished(mName, 0, errorCode, errorMsg, null);
+                    chain.finished(name, 0, errorCode, errorMsg, null);
                 }
 
                 @Override
                 public void onSuccess(Map<String,Object> returnMap) {
-                    LogHelper.i(ConsumeListAction.this.mName, "comsumeLisyAsyn success!!");
-                    LogHelper.i(ConsumeListAction.this.mName, returnMap);
+                    LogHelper.i(ConsumeListAction.this.name, "comsumeLisyAsyn success!!");
+                    LogHelper.i(ConsumeListAction.this.name, returnMap);
                     // With a null map the per-item consume status stays as it was and consumeEnd
                     // is not sent, but the action still finishes as a success.
                     if(returnMap != null){
@@ -124,7 +124,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
             }
             // Only exceptions thrown while starting the consume land here; errors raised later
             // inside the callbacks are not caught.
-            exceptionCallback(chain.getContext(), chain, mName,20040,e);
+            exceptionCallback(chain.getContext(), chain, name,20040,e);
         }
     }
 
@@ -147,7 +147,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
         LogHelper.i(ACTION_NAME, "consumeFailed failMap:" + StringUtils.objectToString(failMap));
         if (failMap != null && failMap.size() > 0) {
             Iterator<Map.Entry<StorePurchaseData, PurchaseResult>> iterator = failMap.entrySet().iterator();
-            LogHelper.w(ACTION_NAME, mName + " consume Faild data start!");
+            LogHelper.w(ACTION_NAME, name + " consume Faild data start!");
             while (iterator.hasNext()) {
                 Map.Entry<StorePurchaseData, PurchaseResult> entry = iterator.next();
                 StorePurchaseData k = entry.getKey();
@@ -156,7 +156,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
                 LogHelper.w(ACTION_NAME, "StorePurchaseData = " + StringUtils.objectToString(k));
                 LogHelper.w(ACTION_NAME, "purchaseResult = " + StringUtils.objectToString(e));
             }
-            LogHelper.w(ACTION_NAME, mName + " consume Faild data end!");
+            LogHelper.w(ACTION_NAME, name + " consume Faild data end!");
         }
     }
 

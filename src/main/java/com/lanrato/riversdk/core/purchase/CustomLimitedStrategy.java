@@ -72,7 +72,7 @@ public class CustomLimitedStrategy implements ChainConfig {
      * 检查本地订单限购情况
      */
     @Override
-    public int getLimitedPos(PurchaseInfo purchaseInfo, List<StorePurchaseData> unConsumePurchases) {
+    public int decideMode(PurchaseInfo purchaseInfo, List<StorePurchaseData> unConsumePurchases) {
         // Result codes: 0 means not limited, 1 means the same cp product sits unconsumed in the
         // store, 2 means it appears in the local order history.
         int rltLimited = 0;
@@ -118,7 +118,7 @@ public class CustomLimitedStrategy implements ChainConfig {
                     @Override
                     public OrderInfo call() throws Exception {
                         return ResupplyManager.getInstance()
-                                .getOrderInfo(orderId);// get from storage by orderId。 调用查询本地的数据
+                                .getOrderInfoByTransId(orderId);// get from storage by orderId。 调用查询本地的数据
                     }
                 }, null);
         try {
@@ -178,7 +178,7 @@ public class CustomLimitedStrategy implements ChainConfig {
                     @Override
                     public List<OrderInfo> call() throws Exception {
                         return ResupplyManager.getInstance()
-                                .getAllOrderInfos();
+                                .getPendingOrders();
                     }
                 }, null);
         try {
@@ -196,7 +196,7 @@ public class CustomLimitedStrategy implements ChainConfig {
     }
 
     @Override
-    public void handleLimitedPurchase(final int rltLimited, ActionChain actionChain, final List<StorePurchaseData> unConsumePurchase) {
+    public void execute(final int rltLimited, ActionChain actionChain, final List<StorePurchaseData> unConsumePurchase) {
         // The listener is told the query succeeded before the chain is rewritten, so the limited
         // outcome is reported only later, by the FinishAction result.
         LogHelper.d(TAG, "handleLimitedPurchase limitedPos="+rltLimited+" realChain="+actionChain+" unConsumePurchases="+unConsumePurchase);
@@ -210,11 +210,11 @@ public class CustomLimitedStrategy implements ChainConfig {
         // Both actions are inserted at the current index, so the later insertion runs first: for
         // code 1 the consume step runs before FinishAction, and for any other code FinishAction
         // runs alone.
-        actionChain.addAction(actionChain.index, finishAction);
+        actionChain.addAction(actionChain.currentIndex, finishAction);
 
         if (rltLimited == 1) {
             ConsumeListAction consumeListAction = new ConsumeListAction("ConsumeListAction");
-            actionChain.addAction(actionChain.index, consumeListAction);
+            actionChain.addAction(actionChain.currentIndex, consumeListAction);
 
         }
 

@@ -79,7 +79,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         }
         // ack成功后需要调用consume消耗道具
         storePurchaseData.setConsumeStatus(1);
-        ResupplyManager.getInstance().consumePurchase(storePurchaseData);
+        ResupplyManager.getInstance().updateConsumeStatus(storePurchaseData);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
             return;
         }
         storePurchaseData.setConsumeStatus(1);
-        ResupplyManager.getInstance().consumePurchase(storePurchaseData);
+        ResupplyManager.getInstance().updateConsumeStatus(storePurchaseData);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         if (currentPurchase.getConsumeStatus() == 1 && purchaseStatus >= 1) {
             // 已消耗且已发货，结束本次购买
             aborted = true;
-            ResupplyManager.getInstance().onConsumed(currentPurchase.getDeveloperPayload(), currentPurchase.getOrderId());
+            ResupplyManager.getInstance().removeOrderAndPurData(currentPurchase.getDeveloperPayload(), currentPurchase.getOrderId());
         } else {
             // 否则交给补单机制继续处理
-            ResupplyManager.getInstance().onConsumeStatus(currentPurchase.getDeveloperPayload(), purchaseStatus);
+            ResupplyManager.getInstance().updateOrderStatus(currentPurchase.getDeveloperPayload(), purchaseStatus);
         }
     }
 
@@ -185,7 +185,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
             } else {
                 // With no payload to fill in, the purchase is given to
                 // ResupplyManager.finishPurchase instead of being delivered with an empty payload.
-                ResupplyManager.getInstance().finishPurchase(currentPurchase);
+                ResupplyManager.getInstance().setDeveloperPayload(currentPurchase);
             }
         }
     }
@@ -200,7 +200,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         if (code == 1) {
             trackStage("get_orderid_end");
             if (orderInfo != null) {
-                ResupplyManager.getInstance().savePurchase(orderInfo);
+                ResupplyManager.getInstance().saveOrderInfo(orderInfo);
             }
         } else {
             aborted = true;
@@ -231,7 +231,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
                     // queryPurchaseEnd filters on type 2.
                     storePurchaseData.setPurchaseType(purchaseInfo.getPurchaseType());
                 }
-                ResupplyManager.getInstance().savePurchase(storePurchaseData);
+                ResupplyManager.getInstance().saveStorePurchaseData(storePurchaseData);
             }
         } else {
             aborted = true;
@@ -265,7 +265,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         this.purchaseInfo = purchaseInfo;
         trackStage("init_start");
         // Each new purchase flow starts by resetting the shared ResupplyManager state.
-        ResupplyManager.getInstance().reset();
+        ResupplyManager.getInstance().checkPendingOrdersAsync();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
                 }
             }
             // 未处理订单进行处理
-            ResupplyManager.getInstance().onPurchasesQueried(newSc);
+            ResupplyManager.getInstance().addTaskBatch(newSc);
         }
     }
 
@@ -370,7 +370,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         // Batch success passes only the succeeded items. Items in the failure map are not reported
         // here when the overall code is 1.
         if (succList != null && succList.size() > 0) {
-            ResupplyManager.getInstance().onListSucceeded(succList);
+            ResupplyManager.getInstance().updateConsumeStatusBatch(succList);
         }
     }
 
@@ -400,7 +400,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
             return;
         }
         if (succList != null && succList.size() > 0) {
-            ResupplyManager.getInstance().onListSucceeded(succList);
+            ResupplyManager.getInstance().updateConsumeStatusBatch(succList);
         }
     }
 
@@ -419,7 +419,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
      */
     protected void saveDeveloperPayload() {
         if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getDeveloperPayload())) {
-            ResupplyManager.getInstance().saveOrderId(orderInfo.getDeveloperPayload());
+            ResupplyManager.getInstance().saveOrderInfo(orderInfo);
         }
     }
 

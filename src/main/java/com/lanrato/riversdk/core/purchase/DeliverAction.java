@@ -29,7 +29,7 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
     }
 
     @Override
-    public void run(Action.Chain actionChain, StorePurchaseData purchases) {
+    public void run(ActionChain actionChain, StorePurchaseData purchases) {
         LogHelper.i(ACTION_NAME, "deliver run purchases:" + StringUtils.objectToString(purchases));
 
         ActionChain chain = (ActionChain) actionChain;
@@ -41,13 +41,13 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
         }
 
         if(null == purchases){
-            LogHelper.e(mName, "deliver error! the originalPurchase is null!");
+            LogHelper.e(name, "deliver error! the originalPurchase is null!");
             // Listener Callback
             if(listener != null){
                 listener.deliverEnd(20051, "deliver error! the originalPurchase is null!", null);
             }
             // purchase callback
-            unKnownErrorCallback(chain, mName, 20051, null);
+            unKnownErrorCallback(chain, name, 20051, null);
             return;
         }
 
@@ -59,31 +59,31 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
             if(chain.listener != null){
                 chain.listener.deliverEnd(20051, e.toString(), null);
             }
-            exceptionCallback(chain.getContext(), chain, mName, 20051,e,null);
+            exceptionCallback(chain.getContext(), chain, name, 20051,e,null);
         }
     }
 
     private void deliver(final ActionChain chain, final StorePurchaseData purchase) {
-        LogHelper.i(mName, "deliver purchase:" + StringUtils.objectToString(purchase));
+        LogHelper.i(name, "deliver purchase:" + StringUtils.objectToString(purchase));
         // 通知业务服发货
         Activity activity = (Activity) chain.getContext();
-        chain.deliverer.deliver(activity, chain.purchaseInfo,
+        chain.serverAction.deliver(activity, chain.purchaseInfo,
                 purchase, getBundle(),
                 new PurchaseCallback<DeliverInfo>() {
                     @Override
                     public void onCancel() {
-                        LogHelper.w(mName, "devliver onFailure[" + purchase.toString()+ "] onCancel!!");
+                        LogHelper.w(name, "devliver onFailure[" + purchase.toString()+ "] onCancel!!");
                         if(chain.listener != null){
                             chain.listener.deliverEnd(20051, "CANCEL", purchase);
                         }
 
                         // Cancel reports status -1 with code 20051, and no purchase result is set.
-                        chain.finished(mName, -1, 20051, "CANCEL", null);
+                        chain.finished(name, -1, 20051, "CANCEL", null);
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        LogHelper.w(mName, "devliver onFailure[" + purchase.toString() + "] statusCode = " + errorCode + " errorMsg = "
+                        LogHelper.w(name, "devliver onFailure[" + purchase.toString() + "] statusCode = " + errorCode + " errorMsg = "
                                 + errorMsg);
                         if (chain.listener != null) {
                             chain.listener.deliverEnd(20051, errorMsg, purchase);
@@ -91,23 +91,23 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
                         DeliverAction.this.setPurchaseResult(new PurchaseResult<>(0, 20051, errorMsg, false, purchase));
                         // Failure is fixed to code 20051; the deliverer's errorCode only reaches
                         // the log and listener message.
-                        chain.finished(mName, 0, 20051, errorMsg, null);
+                        chain.finished(name, 0, 20051, errorMsg, null);
                     }
 
                     @Override
                     public void onSuccess(DeliverInfo deliverInfo) {
-                        LogHelper.i(mName, "devliver onSuccess!! devliver=" + StringUtils.objectToString(deliverInfo));
+                        LogHelper.i(name, "devliver onSuccess!! devliver=" + StringUtils.objectToString(deliverInfo));
                         if (chain.listener != null) {
                             chain.listener.deliverEnd(1, "SUCCESS", purchase);
                         }
                         DeliverAction.this.setPurchaseResult(new PurchaseResult(1,1,"SUCCESS",true,purchase));
-                        chain.finished(mName, 1, 1, "SUCCESS", null);
+                        chain.finished(name, 1, 1, "SUCCESS", null);
 
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg, Map<String, Object> ext) {
-                        LogHelper.e(mName, "devliver onError[" + purchase.toString() + "] statusCode = " + errorCode + " errorMsg = "
+                        LogHelper.e(name, "devliver onError[" + purchase.toString() + "] statusCode = " + errorCode + " errorMsg = "
                                 + errorMsg);
                         if (chain.listener != null) {
                             // onError uses 20050 and the network-error path, with status 2 on the
@@ -115,7 +115,7 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
                             chain.listener.deliverEnd(20050, errorMsg, purchase);
                         }
                         DeliverAction.this.setPurchaseResult(new PurchaseResult<>(2, 20050, errorMsg, false, purchase));
-                        netErrorCallback(chain.getContext(), chain, mName, 20050, errorMsg, ext);
+                        netErrorCallback(chain.getContext(), chain, name, 20050, errorMsg, ext);
 
                     }
                 });

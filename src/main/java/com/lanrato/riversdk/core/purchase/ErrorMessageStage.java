@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.event.CallbackEvent;
-import com.lanrato.riversdk.core.callback.event.CallbackHandler;
+import com.lanrato.riversdk.core.purchase.CallbackHandler;
 import com.lanrato.riversdk.core.purchase.ErrorMessageHandler;
 import com.lanrato.riversdk.core.purchase.GoogleErrorMapper;
 import com.lanrato.riversdk.core.purchase.NoOpErrorMessageHandler;
@@ -68,7 +68,7 @@ public class ErrorMessageStage extends CallbackHandler {
         applyErrorMessage(dialogParams, params);
 
         ErrorMessageHandler messsageProcessor = obtainProcessor(context.getApplicationContext(), callbackParams.getPlatform());
-        messsageProcessor.apply(dialogParams, originalCode, params);
+        messsageProcessor.handle(dialogParams, originalCode, params);
 
         // Read again after both steps, because either one may have replaced "msg".
         dialogParams.message = params.get("msg");

@@ -19,11 +19,11 @@ public class FinishAction extends Action<List<StorePurchaseData>, PurchaseResult
     }
 
     @Override
-    public void run(Action.Chain actionChain, List<StorePurchaseData> storePurchaseDatas) {
+    public void run(ActionChain actionChain, List<StorePurchaseData> storePurchaseDatas) {
         // Report the limited purchase as cancelled
         // 限购的情况进行处理
 
-        ((ActionChain) actionChain).onResult(
+        ((ActionChain) actionChain).onError(
                 20080,
                 "LIMITED_PURCHASE_CANCEL",
                 null);

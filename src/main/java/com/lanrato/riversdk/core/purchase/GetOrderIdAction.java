@@ -26,7 +26,7 @@ public class GetOrderIdAction extends Action<PurchaseProductDetails,PurchaseResu
     }
 
     @Override
-    public void run(Action.Chain actionChain, final PurchaseProductDetails productDetails){
+    public void run(ActionChain actionChain, final PurchaseProductDetails productDetails){
         LogHelper.i(ACTION_NAME, "getSDKOrderId productDetails:" + StringUtils.objectToString(productDetails));
 
         final ActionChain chain = (ActionChain) actionChain;
@@ -51,7 +51,7 @@ public class GetOrderIdAction extends Action<PurchaseProductDetails,PurchaseResu
             // The chain context must be an Activity; otherwise the cast throws and the catch
             // reports 20021.
             Activity mActivity = (Activity) chain.getContext();
-            chain.deliverer.getOrderId(mActivity,chain.purchaseInfo,productDetails,null,new PurchaseCallback<OrderInfo>(){
+            chain.serverAction.getSDKOrderId(mActivity,chain.purchaseInfo,productDetails,null,new PurchaseCallback<OrderInfo>(){
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {

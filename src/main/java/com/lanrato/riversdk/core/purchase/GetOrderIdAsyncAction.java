@@ -39,12 +39,12 @@ public class GetOrderIdAsyncAction extends Action<Object, PurchaseResult<OrderIn
     }
 
     @Override
-    public void run(Action.Chain chain, final Object params) {
+    public void run(ActionChain chain, final Object params) {
         LogHelper.i(NAME, "getSDKOrderId productDetails:" + StringUtils.objectToString(params));
         //Start
         final ActionChain realChain = (ActionChain) chain;
         // Details are built from the purchase action's product info, not from the incoming params.
-        final PurchaseProductDetails productDetails = new PurchaseProductDetails(realChain.purchaseAction.getProductInfo());
+        final PurchaseProductDetails productDetails = new PurchaseProductDetails(realChain.purchaseAction.getPurchaseInfo());
         realChain.listener.getOrderIdStart(realChain.purchaseInfo, productDetails);
 
         try {
@@ -89,7 +89,7 @@ public class GetOrderIdAsyncAction extends Action<Object, PurchaseResult<OrderIn
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
-        chain.serverAction.getOrderId(activity, chain.purchaseInfo, details, ext, new PurchaseCallback<OrderInfo>() {
+        chain.serverAction.getSDKOrderId(activity, chain.purchaseInfo, details, ext, new PurchaseCallback<OrderInfo>() {
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {

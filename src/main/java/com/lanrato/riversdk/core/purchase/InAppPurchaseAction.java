@@ -25,7 +25,7 @@ public class InAppPurchaseAction extends Action<OrderInfo, PurchaseResult<StoreP
     }
 
     @Override
-    public void run(Action.Chain actionChain, final OrderInfo orderInfo) {
+    public void run(ActionChain actionChain, final OrderInfo orderInfo) {
         LogHelper.i(ACTION_NAME, "launchPurchaseFlow orderInfo:" + StringUtils.objectToString(orderInfo));
 
         final ActionChain chain = (ActionChain) actionChain;
@@ -48,7 +48,7 @@ public class InAppPurchaseAction extends Action<OrderInfo, PurchaseResult<StoreP
 
         try {
             Activity mActivity = (Activity) chain.getContext();
-            chain.store.launchPurchaseFlow(mActivity, orderInfo,
+            chain.purchaseHandler.purchaseProduct(mActivity, orderInfo,
                     new PurchaseCallback<StorePurchaseData> () {
                         @Override
                         public void onCancel() {

@@ -23,7 +23,7 @@ public class InitAction extends Action<PlatformInfo.PlatformConfig, PurchaseResu
     }
 
     @Override
-    public void run(Action.Chain actionChain, PlatformInfo.PlatformConfig config) {
+    public void run(ActionChain actionChain, PlatformInfo.PlatformConfig config) {
         LogHelper.i(ACTION_NAME, "init config:" + StringUtils.objectToString(config));
 
         final ActionChain chain = (ActionChain) actionChain;
@@ -45,7 +45,7 @@ public class InitAction extends Action<PlatformInfo.PlatformConfig, PurchaseResu
         }
 
         try {
-            chain.store.init(chain.getContext(), config,
+            chain.purchaseHandler.queryPurchaseState(chain.getContext(), config,
                     new PurchaseCallback<Integer>() {
                         @Override
                         public void onCancel() {

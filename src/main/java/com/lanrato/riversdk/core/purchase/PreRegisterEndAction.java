@@ -23,7 +23,7 @@ public class PreRegisterEndAction extends Action<StorePurchaseData, PurchaseResu
     }
 
     @Override
-    public void run(final Action.Chain actionChain, StorePurchaseData storePurchaseData) {
+    public void run(final ActionChain actionChain, StorePurchaseData storePurchaseData) {
         // 判断数据是否有效
         final ActionChain chain = (ActionChain) actionChain;
 
@@ -41,7 +41,7 @@ public class PreRegisterEndAction extends Action<StorePurchaseData, PurchaseResu
         storePurchaseData.setDeveloperPayload(developerPayload);
         // The order is queued before proceed so the next action runs with the order already
         // recorded.
-        ResupplyManager.getInstance().addOrder(createOrder(developerPayload,chain.purchaseInfo));
+        ResupplyManager.getInstance().saveOrderInfo(createOrder(developerPayload,chain.purchaseInfo));
         chain.proceed(storePurchaseData);
     }
 

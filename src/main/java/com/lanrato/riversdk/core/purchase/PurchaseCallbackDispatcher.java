@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.event.CallbackEvent;
-import com.lanrato.riversdk.core.callback.event.CallbackHandler;
+import com.lanrato.riversdk.core.purchase.CallbackHandler;
 import com.lanrato.riversdk.core.purchase.DefaultErrorCodeHandler;
 import com.lanrato.riversdk.core.purchase.ErrorCodeHandler;
 import com.lanrato.riversdk.core.purchase.listener.stage.handler.StatusCodeHandler;

@@ -2,8 +2,10 @@ package com.lanrato.riversdk.core.purchase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.purchase.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.DeliverInfo;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
@@ -20,10 +22,16 @@ import java.util.Map;
 
 public interface PurchaseChannel {
 
+	public String getPurchaseViewClassPath();
+
+	public void getThirdPaymentStatus(Activity activity, PurchaseInfo purchaseInfo);
+
+	public void purchase(Activity activity, PurchaseInfo purchaseInfo, SDKCallback callback);
+
 	/**
 	 * Returns the key used for the given platform.
 	 */
-	String getPlatformKey(PlatformInfo.Platform platform);
+	String getDeliverURL(PlatformInfo.Platform platform);
 
 	/**
 	 * 构造发货信息
@@ -33,7 +41,7 @@ public interface PurchaseChannel {
 	 * @return
 	 */
 	@Deprecated
-	Map<String, String> buildLegacyDeliverParams(Context context, PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData);
+	Map<String, String> getDeliverParams(PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData, Bundle extras);
 
 	/**
      * 构建渠道请求参数
@@ -42,7 +50,7 @@ public interface PurchaseChannel {
      * @param storePurchaseData
      * @return
      */
-    Map<String, String> buildOrderParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData);
+    Map<String, String> getDeliverParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData);
 
 	/**
 	 * 请求后台下订单
@@ -51,9 +59,10 @@ public interface PurchaseChannel {
 	 * @param productDetails sku信息
 	 * @param listener
 	 */
-	void requestOrder(Activity activity,
+	void getSDKOrderId(Activity activity,
 					  PurchaseInfo purchaseInfo,
 					  PurchaseProductDetails productDetails,
+					  Bundle buyExtras,
 					  PurchaseCallback<OrderInfo> listener);
 
 	/**
@@ -63,8 +72,9 @@ public interface PurchaseChannel {
 	 * @param storePurchaseData 购买后的发货信息
 	 * @param listener
 	 */
-	void requestDeliver(Activity activity,
+	void deliver(Activity activity,
 						PurchaseInfo purchaseInfo,
 						StorePurchaseData storePurchaseData,
+						Bundle buyExtras,
 						PurchaseCallback<DeliverInfo> listener);
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.core.callback.event.CallbackEvent;
-import com.lanrato.riversdk.core.callback.event.CallbackHandler;
+import com.lanrato.riversdk.core.purchase.CallbackHandler;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.flow.stage.StageIdFinder;
 import com.lanrato.riversdk.core.purchase.OrderFactory;

@@ -79,11 +79,11 @@ public class PurchaseInstrumentation {
 		// 根据调用方式封装
 		purchaseAction.setPlatform(platform)
 				.setPurchaseInfo(purchaseInfo)
-				.setListener(purchaseListener)
+				.setPurchaseListener(purchaseListener)
 				.setActionListener(new CustomPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
 				.setServerAction(purchaseServerAction)
-				.setChainConfig(limitedStrategy)
-				.addActions(new ResupplyAction("ResupplyAction", contactServiceAction));
+				.setLimitedStrategy(limitedStrategy)
+				.setAfterActions(new ResupplyAction("ResupplyAction", contactServiceAction));
 
 		// false makes the task run on the main thread.
 		PurchaseTask task = new PurchaseTask("purchase", purchaseAction, false) {
@@ -132,12 +132,12 @@ public class PurchaseInstrumentation {
 
 		// 根据调用方式封装
 		purchaseAction.setPlatform(platform)
-				.setListener(purchaseListener);
+				.setPurchaseListener(purchaseListener);
 
 		PurchaseTask task = new PurchaseTask("queryProductIdDetails", purchaseAction) {
 			@Override
 			public void run() {
-				purchaseAction.queryProductDetails(context, type, productIds);
+				purchaseAction.queryProductList(context, type, productIds);
 			}
 		};
 
@@ -162,11 +162,11 @@ public class PurchaseInstrumentation {
 		// 根据调用方式封装
 		purchaseAction.setPlatform(platform)
 				.setPurchaseInfo(purchaseInfo)
-				.setListener(purchaseListener)
+				.setPurchaseListener(purchaseListener)
 				.setActionListener(new AsyncPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
 				.setServerAction(purchaseServerAction)
-				.setChainConfig(limitedStrategy)
-				.addActions(new ResupplyAction("ResupplyAction", contactServiceAction));
+				.setLimitedStrategy(limitedStrategy)
+				.setAfterActions(new ResupplyAction("ResupplyAction", contactServiceAction));
 
 		PurchaseTask task = new PurchaseTask("purchaseAsync", purchaseAction, false) {
 			@Override
@@ -196,14 +196,14 @@ public class PurchaseInstrumentation {
 		purchaseAction.setPlatform(platform)
 				.setPurchaseInfo(purchaseInfo)
 				.setServerAction(purchaseServerAction)
-				.setListener(listener)
-				.addActions(new PreRegisterEndAction("PreRegisterEndAction"), new ResupplyAction("ResupplyAction", contactServiceAction, false));
+				.setPurchaseListener(listener)
+				.setAfterActions(new PreRegisterEndAction("PreRegisterEndAction"), new ResupplyAction("ResupplyAction", contactServiceAction, false));
 
 		final Activity finalActivity = activity;
 		PurchaseTask task = new PurchaseTask("getPreRegisterReward", purchaseAction) {
 			@Override
 			public void run() {
-				purchaseAction.getPreRegisterReward(finalActivity, prePurchaseData);
+				purchaseAction.purchaseStoreData(finalActivity, prePurchaseData);
 			}
 		};
 
@@ -222,11 +222,11 @@ public class PurchaseInstrumentation {
 		final PurchaseAction purchaseAction = new PurchaseAction();
 
 		purchaseAction.setPurchaseInfo(lastTimePurchaseInfo);
-		purchaseAction.setPlatform(platform).setListener(listener);
+		purchaseAction.setPlatform(platform).setPurchaseListener(listener);
 		purchaseAction.setActionListener(actionListener);
-		purchaseAction.addActions(new Action<List<StorePurchaseData>, PurchaseResult<Object>>("CheckPurchasesLastAction") {
+		purchaseAction.setAfterActions(new Action<List<StorePurchaseData>, PurchaseResult<Object>>("CheckPurchasesLastAction") {
 			@Override
-			public void run(Action.ActionChain actionChain, List<StorePurchaseData> arg) {
+			public void run(ActionChain actionChain, List<StorePurchaseData> arg) {
 				((ActionChainImpl) actionChain).proceed(arg);
 			}
 		});
@@ -234,7 +234,7 @@ public class PurchaseInstrumentation {
 		PurchaseTask task = new PurchaseTask("checkPurchaseHistory", purchaseAction) {
 			@Override
 			public void run() {
-				purchaseAction.checkPurchaseHistory((Context) context);
+				purchaseAction.consumeAll((Context) context);
 			}
 		};
 
@@ -247,7 +247,7 @@ public class PurchaseInstrumentation {
 	public void cancel() {
 		LogHelper.d("PurchaseInstrumentation", "cancel");
 		if (purchaseAction != null) {
-			purchaseAction.setCanceled(true);
+			purchaseAction.setCancelled(true);
 		}
 	}
 
@@ -271,7 +271,7 @@ public class PurchaseInstrumentation {
 
 		// The action is released before it is cleared; a later purchase makes a new one.
 		if (purchaseAction != null) {
-			purchaseAction.release(context);
+			purchaseAction.initPurchase(context);
 		}
 
 		purchaseAction = null;

@@ -31,6 +31,7 @@ import com.lanrato.riversdk.core.purchase.ActionChainBase;
 import com.lanrato.riversdk.core.purchase.AsyncPurchaseActionChain;
 import com.lanrato.riversdk.core.purchase.action.chain.ConsumeListChain;
 import com.lanrato.riversdk.core.purchase.action.chain.StorePurchaseChain;
+import com.lanrato.riversdk.core.purchase.action.chain.RealActionChain;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
 import app.platform.component.ComponentRegistry;
@@ -79,9 +80,9 @@ public class PurchaseManager extends ComponentRegistry {
         // Requires both a registered handler for the platform and a valid activity; otherwise the
         // listener gets failure code 0. getPlatform and getPurchaseListener must be non-null or
         // this branch throws.
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) && ActivityUtils.isValidActivity(activity)) {
-            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(purchaseAction.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) && ActivityUtils.isValidActivity(activity)) {
+            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.purchaseConfigs.get(purchaseAction.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
 
             // Purchase type 1 is a one-time product and 2 a subscription; any other value matches
@@ -107,9 +108,9 @@ public class PurchaseManager extends ComponentRegistry {
      */
     public void purchase(Activity activity, PurchaseAction purchaseAction) {
 
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) && ActivityUtils.isValidActivity(activity)) {
-            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(purchaseAction.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) && ActivityUtils.isValidActivity(activity)) {
+            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.purchaseConfigs.get(purchaseAction.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
 
             if (purchaseAction.getPurchaseInfo().getPurchaseType() == 1) {
@@ -145,8 +146,8 @@ public class PurchaseManager extends ComponentRegistry {
         // get order ID, buy, consume, then deliver.
         ActionChain actionChain = new ActionChainBase(activity, actionList,
                 0, purchaseHandler, purchaseAction);
-        actionChain.setPreActions(purchaseAction.getPreActions());
-        actionChain.setAfterActions(purchaseAction.getAfterActions());
+        actionChain.prependActions(purchaseAction.getPreActions());
+        actionChain.appendActions(purchaseAction.getAfterActions());
         actionChain.proceed(config);
     }
 
@@ -169,11 +170,11 @@ public class PurchaseManager extends ComponentRegistry {
 
         ActionChain actionChain = new AsyncPurchaseActionChain(activity, actionList,
                 0, purchaseHandler, purchaseAction);
-        actionChain.setPreActions(purchaseAction.getPreActions());
-        actionChain.setAfterActions(purchaseAction.getAfterActions());
+        actionChain.prependActions(purchaseAction.getPreActions());
+        actionChain.appendActions(purchaseAction.getAfterActions());
         // This call replaces the after-actions set on the line above, so the caller's
         // after-actions never run in the async flow; only ConsumeAction runs after the chain.
-        actionChain.setAfterActions(new Action[]{new ConsumeAction("ConsumeAction")});
+        actionChain.appendActions(new Action[]{new ConsumeAction("ConsumeAction")});
         actionChain.proceed(config);
     }
 
@@ -201,8 +202,8 @@ public class PurchaseManager extends ComponentRegistry {
 
         ActionChain actionChain = new ActionChainBase(activity, actionList,
                 0, purchaseHandler, purchaseAction);
-        actionChain.setPreActions(purchaseAction.getPreActions());
-        actionChain.setAfterActions(purchaseAction.getAfterActions());
+        actionChain.prependActions(purchaseAction.getPreActions());
+        actionChain.appendActions(purchaseAction.getAfterActions());
         actionChain.proceed(config);
     }
 
@@ -214,8 +215,8 @@ public class PurchaseManager extends ComponentRegistry {
      */
     public void initPurchase(Context context, PurchaseAction purchaseAction) {
         // Unlike the other entry points, a failed check here is silent: no listener is called.
-        if (purchaseAction != null && getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (purchaseAction != null && getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
             purchaseHandler.init3(context);
         }
@@ -233,9 +234,9 @@ public class PurchaseManager extends ComponentRegistry {
             PurchaseAction purchaseAction) {
         // purchaseAction is dereferenced without a null check, unlike initPurchase and
         // onActivityResult.
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) && ActivityUtils.isValidActivity(activity)) {
-            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(purchaseAction.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) && ActivityUtils.isValidActivity(activity)) {
+            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.purchaseConfigs.get(purchaseAction.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
             purchaseWithQueryPurchases2(activity, platformConfig, preStorePurchaseData,
                     purchaseHandler, purchaseAction);
@@ -271,8 +272,8 @@ public class PurchaseManager extends ComponentRegistry {
 
         ActionChain actionChain = new StorePurchaseChain(activity, actionList,
                 0, purchaseHandler, purchaseAction);
-        actionChain.setPreActions(purchaseAction.getPreActions());
-        actionChain.setAfterActions(purchaseAction.getAfterActions());
+        actionChain.prependActions(purchaseAction.getPreActions());
+        actionChain.appendActions(purchaseAction.getAfterActions());
         actionChain.proceed(config);
     }
 
@@ -283,9 +284,9 @@ public class PurchaseManager extends ComponentRegistry {
      * @param purchaseAction
      */
     public void consumeAll(Context context, PurchaseAction purchaseAction) {
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(purchaseAction.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.purchaseConfigs.get(purchaseAction.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
             // Passes the application context so the chain never holds an Activity.
             consumeListChain(context.getApplicationContext(), platformConfig, purchaseHandler,
@@ -336,17 +337,17 @@ public class PurchaseManager extends ComponentRegistry {
      */
     public void queryProductList(Context context, int type, List<String> productIds,
                 PurchaseAction purchaseAction) {
-        if (getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
-            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(purchaseAction.getPlatform());
+            PlatformInfo.PlatformConfig platformConfig = PlatformInfo.purchaseConfigs.get(purchaseAction.getPlatform());
 
             List<Action> actionList = new ArrayList<Action>();
             actionList.add(new InitAction("InitAction"));
             actionList.add(new QueryProductListAction("QueryProductListAction", type, productIds));
 
             // Uses the plain ActionChain; pre- and after-actions are not applied.
-            ActionChain actionChain = new ActionChain(context, actionList, 0,
+            ActionChain actionChain = new RealActionChain(context, actionList, 0,
                     purchaseHandler, purchaseAction);
             actionChain.proceed(platformConfig);
         } else {
@@ -371,8 +372,8 @@ public class PurchaseManager extends ComponentRegistry {
             PurchaseAction purchaseAction) {
         // Null-safe on purchaseAction; handlers that did not start an activity are still called
         // and must filter on requestCode.
-        if (purchaseAction != null && getComponent(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap
+        if (purchaseAction != null && getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) handlerMap(ComponentType.PURCHASE)
                     .get(purchaseAction.getPlatform());
 
             purchaseHandler.onActivityResult(activity, requestCode, resultCode, data);

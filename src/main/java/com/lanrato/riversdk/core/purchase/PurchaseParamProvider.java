@@ -15,15 +15,15 @@ import java.util.Map;
  */
 public interface PurchaseParamProvider {
 
-	String getPlatformName(PlatformInfo.Platform platform);
+	String getSubmitURL(PlatformInfo.Platform platform);
 
-	String getChannelCode(PlatformInfo.Platform platform);
+	String getDeliverURL(PlatformInfo.Platform platform);
 	
 	
 	/**
 	 * Builds request parameters from the purchase info, the product details and the extra bundle.
 	 */
-	Map<String, String> buildProductParams(PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails, Bundle bundle);
+	Map<String, String> getSubmitParams(PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails, Bundle bundle);
 	
-	Map<String, String> buildStoreParams(PurchaseInfo purchaseInfo, StorePurchaseData purchaseData, Bundle bundle);
+	Map<String, String> getDeliverParams(PurchaseInfo purchaseInfo, StorePurchaseData purchaseData, Bundle bundle);
 }

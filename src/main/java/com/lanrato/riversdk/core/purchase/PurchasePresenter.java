@@ -27,7 +27,7 @@ public class PurchasePresenter extends BasePurchasePresenter {
     private final BasePurchaseBusiness business;
 
     public PurchasePresenter() {
-        business = PurchaseBusinessFactory.getPurchaseBusiness();
+        business = PurchaseBusinessFactory.getDefaultBusiness();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PurchasePresenter extends BasePurchasePresenter {
         super.cancel();
 
         if (null != business) {
-            business.cancel();
+            business.release();
         }
     }
 
@@ -113,7 +113,7 @@ public class PurchasePresenter extends BasePurchasePresenter {
                 }
             };
 
-            business.purchase(activity, platform, purchaseInfo, purchaseCb);
+            business.startPurchase(activity, platform, purchaseInfo, purchaseCb);
         }
     }
 

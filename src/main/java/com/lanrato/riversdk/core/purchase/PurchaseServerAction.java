@@ -28,20 +28,20 @@ public interface PurchaseServerAction {
      * @param purchaseInfo  支付信息
      * @param productDetails {@link PurchaseProductDetails}
      */
-    OrderInfo createOrder(String roleId,
+    OrderInfo createOrderInfo(String roleId,
                                  PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails);
 
     /**
      * Returns the key used for the given platform; the platform value comes from
      * PurchaseAction.getPlatform.
      */
-    String getPlatformKey(PlatformInfo.Platform platform);
+    String getDeliverURL(PlatformInfo.Platform platform);
 
     /**
      * Extras is the same Bundle the flow accumulates through PurchaseAction.putExtra, so keys set
      * there can reach the deliver request.
      */
-    Map<String, String> buildDeliverParams(PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData, Bundle extras);
+    Map<String, String> getDeliverParams(PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData, Bundle extras);
 	
 	/**
 	 * 构建渠道请求参数
@@ -49,7 +49,7 @@ public interface PurchaseServerAction {
 	 * @param purchaseData
 	 * @return
 	 */
-	public Map<String, String> buildOrderParams(OrderInfo orderInfo, StorePurchaseData purchaseData);
+	public Map<String, String> getDeliverParams(OrderInfo orderInfo, StorePurchaseData purchaseData);
 
 	/**
 	 * 请求后台下订单
@@ -59,7 +59,7 @@ public interface PurchaseServerAction {
 	 * @param buyExtras
 	 * @param listener
 	 */
-	void requestOrder(Activity activity,
+	void getSDKOrderId(Activity activity,
 					  PurchaseInfo purchaseInfo,
 					  PurchaseProductDetails productDetails,
 					  Bundle buyExtras,
@@ -73,7 +73,7 @@ public interface PurchaseServerAction {
 	 * @param buyExtras 购买后回调的额外信息
 	 * @param listener
 	 */
-	void requestDeliver(Activity activity,
+	void deliver(Activity activity,
 						PurchaseInfo purchaseInfo,
 						StorePurchaseData storePurchaseData,
 						Bundle buyExtras,

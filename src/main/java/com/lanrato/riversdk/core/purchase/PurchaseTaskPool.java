@@ -60,9 +60,9 @@ public class PurchaseTaskPool {
 
 		LogHelper.i(TAG, "purchase met exception!! force finish and callback onCancel!!");
 
-		action.stop();
+		action.markFinished();
 		
-		PurchaseCallback listener = action.getListener();
+		PurchaseCallback listener = action.getPurchaseListener();
 		if (listener != null) {
 			// listener here is the proxy, so this call already runs onTaskFinished and dispatches
 			// the next task.
@@ -74,7 +74,7 @@ public class PurchaseTaskPool {
 			((ProxyPurchaseListener) listener).forceFinished();
 		}
 
-		action.setCanceled(true);
+		action.setCancelled(true);
 
 		// A second clear and dispatch follow the one the proxy made, so a further queued task can
 		// be started as well.
@@ -121,7 +121,7 @@ public class PurchaseTaskPool {
 		if (currentTask != null) {
 			LogHelper.w(TAG, "PurchaseTask[" + currentTask.getName() + "] force finishing!!");
 
-			PurchaseCallback listener = currentTask.getAction().getListener();
+			PurchaseCallback listener = currentTask.getAction().getPurchaseListener();
 
 			// forceFinished comes after onFailure, so this onFailure still reaches the wrapped
 			// callback and finishes the task.
@@ -150,7 +150,7 @@ public class PurchaseTaskPool {
 
 		LogHelper.i(TAG, "PurchaseTask[" + task.getName() + "] finished!!");
 
-		task.getAction().release(RiverSDKApplicationProxy.getApplication());
+		task.getAction().initPurchase(RiverSDKApplicationProxy.getApplication());
 
 		// A callback from a task that was already replaced leaves the current task running.
 		if (currentTask == null || task.equals(currentTask)) {
@@ -166,8 +166,8 @@ public class PurchaseTaskPool {
 		LogHelper.i(TAG, "PurchaseTask[" + t.getName() + "] run!!");
 		currentTask = t;
 		PurchaseAction action = t.getAction();
-		PurchaseCallback listener = action.getListener();
-		action.setListener(new ProxyPurchaseListener(t, listener));
+		PurchaseCallback listener = action.getPurchaseListener();
+		action.setPurchaseListener(new ProxyPurchaseListener(t, listener));
 
 		if (t.runOnWorkThrad()) {
 			ExecutorUtils.getInstance().runOnWorkThread(new Runnable() {

@@ -52,7 +52,7 @@ public class QueryAction extends Action<Object, PurchaseResult<PurchaseProductDe
 
     private void queryDetails(final RealActionChain realChain) {
         try {
-            realChain.purchaseManager.queryInventory(realChain.getContext(), realChain.params.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
+            realChain.purchaseManager.queryProductDetails(realChain.getContext(), realChain.params.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
                 @Override
                 public void onSuccess(PurchaseProductDetails productDetails) {
                     LogHelper.w(ACTION_NAME, "queryInventory onSuccess " + StringUtils.toLogString(productDetails));

@@ -36,13 +36,13 @@ public class QueryPurchasesAction extends Action<Object, PurchaseResult<List<Sto
         } else {
             // No chainConfig means every result passes; a non-zero code from the filter stops
             // normal success.
-            canNextStepCode = chainConfig.filterPurchases(realChain.params, storePurchaseDatas);
+            canNextStepCode = chainConfig.decideMode(realChain.params, storePurchaseDatas);
         }
 
         if (canNextStepCode != 0) {
             // handleError is given the whole chain and decides how it continues; the listener is
             // not told queryPurchaseEnd on this path.
-            realChain.chainConfig.handleError(canNextStepCode, realChain, storePurchaseDatas);
+            realChain.chainConfig.execute(canNextStepCode, realChain, storePurchaseDatas);
             return;
         }
         PurchaseListener purchaseListener = realChain.purchaseListener;

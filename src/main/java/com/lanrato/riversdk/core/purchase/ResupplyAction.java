@@ -51,7 +51,7 @@ public class ResupplyAction extends Action<StorePurchaseData, PurchaseResult<Sto
             }else {
                 // With tips off, the purchase is only recorded and the chain ends as an error
                 // straight away.
-                ResupplyManager.getInstance().record(params);
+                ResupplyManager.getInstance().saveStorePurchaseData(params);
                 onResupplyError(realChain.getContext(), realChain, params, ACTION_NAME, 20060, "", null);
             }
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ResupplyAction extends Action<StorePurchaseData, PurchaseResult<Sto
 
         // The chain's Context is cast to Activity, so it must be one when tips are shown.
         final Activity activity = (Activity) realChain.getContext();
-        ResupplyManager.getInstance().resupply(activity, data, new ContactServiceAction<JSONObject>() {
+        ResupplyManager.getInstance().showResupplyDialog(activity, data, new ContactServiceAction<JSONObject>() {
             @Override
             public void onResupplySuccess(JSONObject content) {
                 PurchaseListener purchaseListener = realChain.purchaseListener;

@@ -30,7 +30,7 @@ public class SubscriptionInitAction extends Action<Object, PurchaseResult<Intege
             realChain.listener.initStart(realChain.orderInfo);
         }
         try {
-            realChain.purchaseManager.isSubscriptionsSupported(realChain.context(), new PurchaseCallback<Integer>() {
+            realChain.purchaseManager.checkAvailability(realChain.context(), new PurchaseCallback<Integer>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(NAME, "isSubscriptionsSupported onCancel");

@@ -47,7 +47,7 @@ public class SubscriptionPurchaseAction extends Action<OrderInfo, PurchaseResult
             // The context must be an Activity for the purchase flow; any other context type throws
             // ClassCastException, which the catch block below handles.
             Activity activity = (Activity) realChain.context();
-            realChain.purchaseManager.launchSubscriptionPurchaseFlow(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
+            realChain.purchaseManager.purchaseSubscription(activity, orderInfo, new PurchaseCallback<StorePurchaseData>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(NAME, "subsPurchase onCancel!!");

@@ -53,7 +53,7 @@ public class SubscriptionQueryAction extends Action<Object, PurchaseResult<Purch
 
     private void queryInventory(final RealActionChain realChain) {
         try {
-            realChain.purchaseManager.querySubsInventory(realChain.context(), realChain.orderInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
+            realChain.purchaseManager.queryProductDetailsAsync(realChain.context(), realChain.orderInfo.getProductId(), new PurchaseCallback<PurchaseProductDetails>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(NAME, "subsQuery onCancel!!");

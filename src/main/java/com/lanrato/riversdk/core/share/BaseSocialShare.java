@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 
 public class BaseSocialShare extends BaseShare {
 
-    protected PlatformFactory socialHandler;
+    public PlatformFactory socialHandler;
     public static final String SECRET_KEY_NAME = "SECRETKEY";
     /**
      * 社交应用服务器域名的配置key
@@ -29,7 +29,7 @@ public class BaseSocialShare extends BaseShare {
     /**
      * 内部接口回调
      */
-    public interface FinishCallback {
+    public interface ResultCallback {
         void onFinished(int code, String msg);
     }
 
@@ -37,7 +37,7 @@ public class BaseSocialShare extends BaseShare {
      * Returns true only if the file exists and can be opened; on failure the callback gets code 0
      * and the method returns false, so callers must not report failure again.
      */
-    protected boolean checkFile(Activity activity, String path, FinishCallback resultCallback){
+    protected boolean checkFile(Activity activity, String path, ResultCallback resultCallback){
         boolean flag = false;
         File file = new File(path);
         // A missing file reports a localized message rather than the exception text.

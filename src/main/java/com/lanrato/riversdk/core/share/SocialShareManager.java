@@ -16,10 +16,10 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.facebook.social.model.FriendInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.core.share.AwardConfig;
-import com.lanrato.riversdk.core.share.AwardShareHandler;
-import com.lanrato.riversdk.core.share.FacebookShareHandler;
-import com.lanrato.riversdk.core.share.PlatformShareHandler;
+import com.lanrato.riversdk.core.share.award.AwardConfig;
+import com.lanrato.riversdk.core.share.award.AwardShareHandler;
+import com.lanrato.riversdk.core.share.platform.FacebookShareHandler;
+import com.lanrato.riversdk.core.share.platform.PlatformShareHandler;
 import com.lanrato.riversdk.core.social.SocialCallback;
 import com.lanrato.riversdk.core.social.PlatformFactory;
 
@@ -159,7 +159,7 @@ public class SocialShareManager {
         AwardShareHandler shareHandler = awardShares.get(socialType);
         if (shareHandler != null) {
             pendingAwardShare = shareHandler;
-            shareHandler.shareImageWithAward(activity, shareAwardConfig, awardInfo, imageUri, socialCallback);
+            shareHandler.share(activity, shareAwardConfig, awardInfo, imageUri, socialCallback);
         }
     }
 

@@ -31,6 +31,11 @@ public class ShareContent {
      * Opaque extra data for a handler, excluded from toString.
      */
     public Object extra;
+    /**
+     * Facebook: 1 shares contentUrl as a link, 2 as an Open Graph story (the Messenger strategy); 0
+     * (unset) is a link too.
+     */
+    public int shareType;
 
     public ShareContent() {
     }

@@ -50,31 +50,31 @@ public class SocialManager extends ComponentRegistry {
     public void shareImage(final Activity activity, final PlatformFactory platformFactory, final Uri imgUri, final SocialCallback<Bundle> listener) {
         // Requires a non-null factory, a valid activity and a SOCIAL component marked as checked
         // for this platform id; otherwise nothing happens.
-        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
             // This cast assumes the handler registered for this id is a SocialHandler; if none is
             // registered, the call below throws NullPointerException.
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
             // configMap may hold no entry for this id; the handler then receives a null config,
             // and the base handler's log line throws on it.
-            PlatformConfig platformConfig = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+            PlatformConfig platformConfig = PlatformInfo.configs.get(platformFactory.getPlatformId());
             handler.shareImage(activity, platformConfig, imgUri, listener);
         }
     }
 
     public void getInvitableFriendsInfo(Context context, PlatformFactory platformFactory, SocialCallback<Bundle[]> listener){
         // Unlike the share calls, this takes a Context, so no activity validity check is made.
-        if(platformFactory != null && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig platformConfig = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig platformConfig = PlatformInfo.configs.get(platformFactory.getPlatformId());
             handler.getInvitableFriendsInfo(context, platformConfig, listener);
         }
     }
 
     // share text
     public void shareText(final Activity activity, final PlatformFactory platformFactory, String text, final Uri imgUri, final SocialCallback<Bundle> listener) {
-        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig platformConfig = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig platformConfig = PlatformInfo.configs.get(platformFactory.getPlatformId());
             handler.shareText(activity, platformConfig, text, imgUri, listener);
         }
     }
@@ -88,9 +88,9 @@ public class SocialManager extends ComponentRegistry {
      * @param listener the shareListener
      */
     public void shareContent(final Activity activity, final PlatformFactory platformFactory, ShareContent shareContent, final SocialCallback<Bundle> listener) {
-        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig config = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig config = PlatformInfo.configs.get(platformFactory.getPlatformId());
             handler.shareContent(activity, config, shareContent, listener);
         }
     }
@@ -105,9 +105,9 @@ public class SocialManager extends ComponentRegistry {
     public void getInGameFriendsInfo(Context context, PlatformFactory platformFactory, SocialCallback<Bundle[]> listener){
         // Only the Context form is taken, so the caller's context reaches the handler without any
         // validity check.
-        if(platformFactory != null && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler mHandler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig config = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler mHandler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig config = PlatformInfo.configs.get(platformFactory.getPlatformId());
             mHandler.getInGameFriendsInfo(context, config, listener);
         }
     }
@@ -123,9 +123,9 @@ public class SocialManager extends ComponentRegistry {
      * @param listener the result listener
      */
     public void inviteFriends(Activity activity, PlatformFactory platformFactory, String msg, String title, String[] friendsInviteToken, SocialCallback<Bundle> listener) {
-        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig config = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig config = PlatformInfo.configs.get(platformFactory.getPlatformId());
             handler.inviteFriends(activity, config, msg, title, friendsInviteToken, listener);
         }
     }
@@ -134,9 +134,9 @@ public class SocialManager extends ComponentRegistry {
      * Same guards as inviteFriends; the id and message arguments pass through unchecked.
      */
     public void sendGift(Activity activity, PlatformFactory platformFactory, String msg, String title, String objectId, String[] friendsIds, SocialCallback<Bundle> listener) {
-        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler mHandler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig config = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && CommonUtils.isValidActivity(activity) && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler mHandler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig config = PlatformInfo.configs.get(platformFactory.getPlatformId());
             mHandler.sendGift(activity, config, msg, title, objectId, friendsIds, listener);
         }
     }
@@ -154,9 +154,9 @@ public class SocialManager extends ComponentRegistry {
             // The callback keeps only a weak reference, so a handler that holds the callback does
             // not keep the activity alive; by toast time get() may return null.
             final WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
-            if (getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())){
-                SocialHandler mHandler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-                PlatformConfig config = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+            if (getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())){
+                SocialHandler mHandler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+                PlatformConfig config = PlatformInfo.configs.get(platformFactory.getPlatformId());
                 // The caller gets no result here: failures and cancellation only show a toast, and
                 // success is ignored.
                 mHandler.showSocialCenter(activity, config, new SocialCallback<Bundle>() {
@@ -196,9 +196,9 @@ public class SocialManager extends ComponentRegistry {
     public void uploadFile2PlatServer(Activity activity, String filePath, PlatformFactory platformFactory, final SocialCallback<Bundle> listener) {
         // Note the argument order: filePath comes before platformFactory here, unlike the handler
         // method.
-        if(platformFactory != null && CommonUtils.isValidActivity(activity) &&  getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId()) ) {
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
-            PlatformConfig config = PlatformInfo.configMap.get(platformFactory.getPlatformId());
+        if(platformFactory != null && CommonUtils.isValidActivity(activity) &&  getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId()) ) {
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
+            PlatformConfig config = PlatformInfo.configs.get(platformFactory.getPlatformId());
             handler.uploadFile2PlatServer(activity, config, filePath, listener);
         }
     }
@@ -209,8 +209,8 @@ public class SocialManager extends ComponentRegistry {
      */
     public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data, PlatformFactory platformFactory) {
         // No activity check is made, so results are forwarded whatever state the activity is in.
-        if(platformFactory != null && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler handler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
+        if(platformFactory != null && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler handler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
             handler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -218,8 +218,8 @@ public class SocialManager extends ComponentRegistry {
     public void onInit(Context application, PlatformFactory platformFactory) {
         // Only a platform whose SOCIAL component is checked gets onInit; the others are never
         // initialised.
-        if(platformFactory != null && getComponentInfo(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
-            SocialHandler mHandler = (SocialHandler) handlers.get(platformFactory.getPlatformId());
+        if(platformFactory != null && getChecker(ComponentType.SOCIAL).checked(platformFactory.getPlatformId())) {
+            SocialHandler mHandler = (SocialHandler) socialHandlers.get(platformFactory.getPlatformId());
             mHandler.onInit(application);
         }
     }

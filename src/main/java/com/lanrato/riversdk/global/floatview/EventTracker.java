@@ -119,7 +119,7 @@ public class EventTracker {
      * Builds the role and device fields shared with fetchSdkParam but adds neither "game_id" nor
      * "action"; callers must add those.
      */
-    public static Bundle buildParamBundle() {
+    public static Bundle getDefaultParams() {
         String roleId = UserInformation.getInstance().getRoleId();
         String serverId = UserInformation.getInstance().getServerId();
         String roleLevel = UserInformation.getInstance().getRoleLevel();

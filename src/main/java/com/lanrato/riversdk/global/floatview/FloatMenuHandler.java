@@ -74,7 +74,7 @@ public class FloatMenuHandler implements FloatMenuListener {
     }
 
     private void saveFunctionInfo(Activity act, FunctionInfo functionInfo) {
-        AccountCacheManager.getInstance().saveFunctionInfo(act, functionInfo);
+        AccountCacheManager.getInstance().setFloatViewFunInfo(act, functionInfo);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class FloatMenuHandler implements FloatMenuListener {
         if (StringUtils.isEmpty(functionType )){
             return;
         }
-        EventTracker.trackClick(act, ext, function_name, functionType);
+        EventTracker.reportClick(act, ext, function_name, functionType);
     }
 
     @Override
     public void getFunctionList(final Context context, final ResultCallback<FunctionInfo> callback) {
-        EventTracker.fetchFunctionList(context,new ResultCallback<JSONObject>() {
+        EventTracker.fetchSdkParam(context,new ResultCallback<JSONObject>() {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -128,8 +128,8 @@ public class FloatMenuHandler implements FloatMenuListener {
                 // Only a parsed result is cached; a null result still reaches onSuccess.
                 if (info != null) {
                     // cache the sdk url and the function list
-                    AccountCacheManager.getInstance().saveSdkUrl(context, info.getSdk_url());
-                    AccountCacheManager.getInstance().saveFunctionInfo(context, info);
+                    AccountCacheManager.getInstance().setFloatViewUrl(context, info.getSdk_url());
+                    AccountCacheManager.getInstance().setFloatViewFunInfo(context, info);
                 }
                 // Success is always reported with code 1, whatever status code came from the
                 // server.
@@ -180,6 +180,6 @@ public class FloatMenuHandler implements FloatMenuListener {
         if (StringUtils.isEmpty(configId)) {
             return;
         }
-        EventTracker.trackUnreadState(context, configId);
+        EventTracker.clearRedPoint(context, configId);
     }
 }

@@ -121,7 +121,7 @@ public class FloatViewManager extends BaseManager {
 
             @Override
             public void onNeverShow() {
-                AccountCacheManager.getInstance().setNeverShowPermission(activity.getApplicationContext(), true);
+                AccountCacheManager.getInstance().setFloatViewNeverShow(activity.getApplicationContext(), true);
             }
         });
         dialog.show();
@@ -217,7 +217,7 @@ public class FloatViewManager extends BaseManager {
         showFloatView = SdkInformation.getInstance().getDataBundle().getBoolData("RiverSDK.ShowFloatView", true);
         // Function info is taken from the cache, which saveInfoAndShow fills, so a restart can
         // show the ball without a new response.
-        functionInfo = AccountCacheManager.getInstance().getFunctionInfo(context.getApplicationContext());
+        functionInfo = AccountCacheManager.getInstance().getFloatViewFunInfo(context.getApplicationContext());
         initialized = true;
     }
 
@@ -228,7 +228,7 @@ public class FloatViewManager extends BaseManager {
     @Deprecated
     public void fetchFunctionList(final Activity activity) {
         if (presenter != null) {
-            presenter.requestFunctionList(activity.getApplicationContext(), new ResultCallback<FunctionInfo>() {
+            presenter.getFunctionList(activity.getApplicationContext(), new ResultCallback<FunctionInfo>() {
                 @Override
                 public void onSuccess(int statusCode, FunctionInfo result) {
                     functionInfo = result;
@@ -265,8 +265,8 @@ public class FloatViewManager extends BaseManager {
                 // below and only logged.
                 functionInfo = GsonProvider.getInstance().fromJson(jsonData, FunctionInfo.class);
                 if (functionInfo != null) {
-                    AccountCacheManager.getInstance().saveSdkUrl(activity.getApplicationContext(),functionInfo.getSdk_url());
-                    AccountCacheManager.getInstance().saveFunctionInfo(activity.getApplicationContext(), functionInfo);
+                    AccountCacheManager.getInstance().setFloatViewUrl(activity.getApplicationContext(),functionInfo.getSdk_url());
+                    AccountCacheManager.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), functionInfo);
                 }
                 // The role is stored even when parsing gave null info. In that case
                 // canShowFloatView then keeps the ball hidden.
@@ -297,7 +297,7 @@ public class FloatViewManager extends BaseManager {
                     // The show event is tracked once for the life of this manager. destroy does
                     // not reset it.
                     if (!trackedShow) {
-                        presenter.track(activity, "1", "显示浮层", "show_window");
+                        presenter.statisticClick(activity, "1", "显示浮层", "show_window");
                         trackedShow = true;
                     }
                 }
@@ -351,7 +351,7 @@ public class FloatViewManager extends BaseManager {
                 @Override
                 public void onFinished() {
                     LogHelper.e(LOG_TAG, "download onFinished!");
-                    LogHelper.e(LOG_TAG, "download mSuccessFlag=" + DownloadManager.getInstance().getSuccessFlag());
+                    LogHelper.e(LOG_TAG, "download mSuccessFlag=" + DownloadManager.getInstance().isSuccess());
                     if (needShow) {
                         // show re-checks the role id and initialization, so a finished download
                         // does not by itself show the ball.

@@ -135,7 +135,7 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "g1_sdk_activity_game_helper"));
         FullScreenHelper.setFullScreen(getWindow());
-        EventTracker.track(this,"1","打开浮层","open_window");
+        EventTracker.reportClick(this,"1","打开浮层","open_window");
         //切换账号回调处理
         handleSwtichLoginAccount();
 
@@ -163,6 +163,6 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     @Override
     public void onItemClick(View view, MenuFunctionInfo t, int pos) {
         LogHelper.i(TAG, "onClick MenuFunctionInfo = " + StringUtils.toJson(t));
-        mPresenter.onMenuClick(this,mFunctionInfo,t);
+        mPresenter.onMenuItemClick(this,mFunctionInfo,t);
     }
 }

@@ -111,7 +111,7 @@ public class GlobalUserInfo {
     
     public String getTwitterBinding() {
         if (StringUtils.isEmpty(twitterBinding)) {
-            twitterBinding = AccountCacheManager.getInstance().getTwitterBinding(getContext());
+            twitterBinding = AccountCacheManager.getInstance().getTwBinding(getContext());
         }
         return twitterBinding;
     }
@@ -240,7 +240,7 @@ public class GlobalUserInfo {
      * Not cached; each call goes to AdapterProvider.
      */
     public String getConfigValue() {
-        return AdapterProvider.getInstance().getConfigValue();
+        return AdapterProvider.getBrandAdapter().getBrandName();
     }
     
     /**

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.global.model;
 
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.core.share.AwardConfig;
+import com.lanrato.riversdk.core.share.award.AwardConfig;
 import com.lanrato.riversdk.global.ServerUrls;
 
 /**
@@ -21,13 +21,13 @@ public class ShareConfig implements AwardConfig {
     }
 
     @Override
-    public String getPlatformTag() {
+    public String getAppHost() {
         // The platform tag comes from ServerUrls, so it follows that class's environment setting.
         return ServerUrls.getPlatformTag();
     }
 
     @Override
-    public String getConfigString() {
+    public String getSecretKey() {
         return "YOUR_SHARE_SECRET_KEY";
     }
 }

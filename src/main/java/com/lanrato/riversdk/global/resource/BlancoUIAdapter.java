@@ -50,7 +50,7 @@ public class BlancoUIAdapter extends UIAdapter {
                 // The browser opens only when the dialog reports the click needs confirmation;
                 // otherwise the click does nothing here.
                 if (needConfirm) {
-                    WebViewUtil.openInBrowser(activity, url);
+                    WebViewUtil.openUrl(activity, url);
                 }
             }
         });

@@ -36,7 +36,7 @@ public class DefaultUIAdapter extends UIAdapter {
             public void openLink(Activity activity, String url, boolean needConfirm) {
                 // Only confirmed link clicks open the browser; unconfirmed ones are ignored.
                 if (needConfirm) {
-                    WebViewUtil.openInBrowser(activity, url);
+                    WebViewUtil.openUrl(activity, url);
                 }
             }
         });

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class GlobalWebviewInterceptor extends WebViewCacheInterceptor {
 
-    public GlobalWebviewInterceptor(CacheConfig cacheConfig) {
+    public GlobalWebviewInterceptor(Builder cacheConfig) {
         super(cacheConfig);
     }
 

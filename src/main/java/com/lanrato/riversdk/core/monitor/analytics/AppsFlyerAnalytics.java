@@ -4,7 +4,7 @@ import com.lanrato.riversdk.ad.EventTrackListener;
 import com.lanrato.riversdk.analytics.AnalyticsTrackListener;
 import com.lanrato.riversdk.analytics.AnalyticsTracker;
 import com.lanrato.riversdk.core.ActivityTracker;
-import com.lanrato.riversdk.core.track.AppsFlyerTracker;
+import com.lanrato.riversdk.core.AppsFlyerPlatformFactory;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ class AppsFlyerAnalytics implements AnalyticsTracker {
     public void trackEvent(String eventName, Map<String, Object> params, final AnalyticsTrackListener analyticsListener) {
         // The listener is wrapped so that a null caller listener is allowed; results are relayed
         // only when one is present.
-        ActivityTracker.getInstance().trackEvent(AppsFlyerTracker.class, eventName, params, new EventTrackListener() {
+        ActivityTracker.getInstance().trackEvent(AppsFlyerPlatformFactory.class, eventName, params, new EventTrackListener() {
             @Override
             public void onEventTrackFailure(Map<String, String> resultMap) {
                 if (analyticsListener != null) {
@@ -46,7 +46,7 @@ class AppsFlyerAnalytics implements AnalyticsTracker {
      */
     @Override
     public void trackEvent(String eventName, Map<String, Object> params) {
-        ActivityTracker.getInstance().trackEvent(AppsFlyerTracker.class, eventName,
+        ActivityTracker.getInstance().trackEvent(AppsFlyerPlatformFactory.class, eventName,
                 params);
     }
 

@@ -24,7 +24,7 @@ public class SDKVersionReporter {
     private static String getAdSDKVersion() {
         // Reads the version from whatever ad SDK the activity tracker currently holds; runs on the
         // executor thread when called from the report task.
-        return ActivityTracker.getInstance().getAdSdk().getSDKVersion();
+        return ActivityTracker.getInstance().getCurrentPlatform().getSDKVersion();
 
     }
 
@@ -162,7 +162,7 @@ public class SDKVersionReporter {
                 // version. A platform equal to "facebook" or "firebase" would overwrite that
                 // entry.
                 params.put(publishPlatform, platformSDKVersion);
-                String name = ActivityTracker.getInstance().getAdSdk().getName();
+                String name = ActivityTracker.getInstance().getCurrentPlatform().getName();
 
                 // The ad SDK's own name is the key; if it matches an earlier key, that entry is
                 // replaced.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.kakao.KakaoShareManager;
+import com.lanrato.riversdk.core.KakaoShareManager;
 import com.lanrato.riversdk.core.share.BaseSocialShare;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.social.platform.PlatformFactory;
+import com.lanrato.riversdk.core.social.PlatformFactory;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.params.ShareContent;
-import com.lanrato.riversdk.core.social.platform.PlatformFactory;
+import com.lanrato.riversdk.core.social.SocialCallback;
+import com.lanrato.riversdk.core.social.ShareContent;
+import com.lanrato.riversdk.core.social.PlatformFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class FacebookShareHandler extends BaseShareStrategy {
         // activity.
         final Context appContext = activity.getApplicationContext() ;
         ShareContent shareContent = new ShareContent();
-        shareContent.url = url;
+        shareContent.contentUrl = url;
         // shareType 1 here, while the Messenger strategy uses 2 on the same Facebook platform;
         // only url is set, no title.
         shareContent.shareType = 1;

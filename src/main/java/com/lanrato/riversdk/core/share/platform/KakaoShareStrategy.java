@@ -9,9 +9,9 @@ import com.lanrato.riversdk.common.utils.ExecutorUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.params.ShareContent;
-import com.lanrato.riversdk.core.social.platform.PlatformFactory;
+import com.lanrato.riversdk.core.social.SocialCallback;
+import com.lanrato.riversdk.core.social.ShareContent;
+import com.lanrato.riversdk.core.social.PlatformFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class KakaoShareStrategy extends BaseShareStrategy {
         ShareContent shareContent = new ShareContent();
         // The content is used as the link title.
         shareContent.title = content;
-        shareContent.url = url;
+        shareContent.contentUrl = url;
         final Context appContext = activity.getApplicationContext() ;
         platformFactory.share(activity, shareContent, new SocialCallback<Bundle>() {
             @Override

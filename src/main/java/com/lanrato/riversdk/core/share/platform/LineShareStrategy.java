@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.params.ShareContent;
-import com.lanrato.riversdk.core.social.platform.PlatformFactory;
+import com.lanrato.riversdk.core.social.SocialCallback;
+import com.lanrato.riversdk.core.social.ShareContent;
+import com.lanrato.riversdk.core.social.PlatformFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class LineShareStrategy extends BaseShareStrategy {
         ShareContent shareContent = new ShareContent();
         // The content becomes the link title.
         shareContent.title = content;
-        shareContent.url = url;
+        shareContent.contentUrl = url;
         platformFactory.share(activity, shareContent, new SocialCallback<Bundle>() {
             @Override
             public void onError(int code, String errMsg, Map<String, Object> reason) {

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.params.ShareContent;
-import com.lanrato.riversdk.core.social.platform.PlatformFactory;
+import com.lanrato.riversdk.core.social.SocialCallback;
+import com.lanrato.riversdk.core.social.ShareContent;
+import com.lanrato.riversdk.core.social.PlatformFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class MessengerShareStrategy extends BaseShareStrategy {
     public void shareLink(Activity activity, String content, String url, final SDKCallback callback) {
         final Context appContext = activity.getApplicationContext() ;
         ShareContent shareContent = new ShareContent();
-        shareContent.url = url;
+        shareContent.contentUrl = url;
         // shareType 2 is used here, where the Facebook strategy uses 1 on the same platform.
         shareContent.shareType = 2;
         platformFactory.share(activity, shareContent, new SocialCallback<Bundle>() {

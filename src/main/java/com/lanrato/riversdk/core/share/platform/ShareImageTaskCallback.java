@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.share.platform;
 
 import android.os.Bundle;
 
-import com.lanrato.riversdk.core.social.callback.SocialCallback;
+import com.lanrato.riversdk.core.social.SocialCallback;
 
 import java.util.Map;
 

@@ -12,10 +12,10 @@ import com.lanrato.riversdk.common.utils.ImageUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.functionlist.FunctionListApi;
-import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.params.ShareContent;
-import com.lanrato.riversdk.core.social.platform.PlatformFactory;
+import com.lanrato.riversdk.core.FunctionListApi;
+import com.lanrato.riversdk.core.social.SocialCallback;
+import com.lanrato.riversdk.core.social.ShareContent;
+import com.lanrato.riversdk.core.social.PlatformFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class TwitterShareStrategy extends BaseShareStrategy {
         // effect on the next call.
         PlatformInfo.setTwitterConfig(ResourceUtils.getString(context, "com.twitter.sdk.android.CONSUMER_KEY"),
                 ResourceUtils.getString(context, "com.twitter.sdk.android.CONSUMER_SECRET"),
-                FunctionListApi.getInstance());
+                FunctionListApi.isDebugMode());
     }
 
     /**
@@ -119,7 +119,7 @@ public class TwitterShareStrategy extends BaseShareStrategy {
         ShareContent shareContent = new ShareContent();
         // The content becomes the tweet title alongside the URL.
         shareContent.title = content;
-        shareContent.url = url;
+        shareContent.contentUrl = url;
         final Context appContext = activity.getApplicationContext() ;
         platformFactory.share(activity, shareContent, new SocialCallback<Bundle>() {
             @Override

@@ -74,7 +74,7 @@ public class FacebookSocialHandler extends SocialHandler {
     private void shareLinkPost(Activity activity, ShareContent content, final SocialCallback<Bundle> listener) {
         // The SDK returns only a post id string; it is wrapped in a Bundle under "postId" so both
         // share paths report the same shape.
-        facebookSdk.shareLink(activity, content.payload, new FacebookSdkWrapper.ResultCallback<String>() {
+        facebookSdk.shareLink(activity, content.contentUrl, new FacebookSdkWrapper.ResultCallback<String>() {
             @Override
             public void onCancel() {
                 listener.onCancel();
@@ -99,7 +99,7 @@ public class FacebookSocialHandler extends SocialHandler {
      */
     private void shareOpenGraphPost(Activity activity, ShareContent content, final SocialCallback<Bundle> listener) {
         // Same result shape as shareLinkPost: the post id goes under "postId".
-        facebookSdk.shareOpenGraph(activity, content.payload, new FacebookSdkWrapper.ResultCallback<String>() {
+        facebookSdk.shareOpenGraph(activity, content.contentUrl, new FacebookSdkWrapper.ResultCallback<String>() {
             @Override
             public void onCancel() {
                 listener.onCancel();

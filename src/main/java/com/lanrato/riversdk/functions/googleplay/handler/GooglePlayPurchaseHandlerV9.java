@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.billing.google.play.client.core.api.BillingError;
-import app.billing.google.play.client.core.api.BillingManager;
+import app.billing.google.BillingError;
+import app.billing.google.BillingManager;
 
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
@@ -50,7 +50,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
 
     @Override
     public void checkAvailability(Context context, PurchaseCallback<Integer> callback) {
-        billingHelper.checkAvailability(context, callback);
+        billingHelper.isSubscriptionsSupported(context, callback);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
                                     final PurchaseCallback<PurchaseProductDetails> callback) {
         ArrayList<String> skus = new ArrayList<>();
         skus.add(productId);
-        billingHelper.querySkuDetails(context, skus, new PurchaseCallback<List<SkuDetails>>() {
+        billingHelper.queryInappSkuDetails(context, skus, new PurchaseCallback<List<SkuDetails>>() {
             @Override
             public void onSuccess(List<SkuDetails> skuDetailsList) {
                 // Play may return several or unrelated SKUs, so only an exact match on productId
@@ -146,7 +146,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     public void queryProductDetailsAsync(Context context, final String productId, final PurchaseCallback<PurchaseProductDetails> callback) {
         List<String> skus = new ArrayList<>();
         skus.add(productId);
-        billingHelper.querySkuDetailsAsync(context, skus, new PurchaseCallback<List<SkuDetails>>() {
+        billingHelper.querySubsSkuDetails(context, skus, new PurchaseCallback<List<SkuDetails>>() {
             @Override
             public void onSuccess(List<SkuDetails> skuDetailsList) {
                 // Same matching rule as queryProductDetails. The only difference is that the
@@ -192,7 +192,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         SkuDetails skuDetails = toSkuDetails(orderInfo.getProductDetails());
         String obfuscatedAccountId = orderInfo.getObfuscatedAccountId();
         String obfuscatedProfileId = orderInfo.getObfuscatedProfileId();
-        billingHelper.launchBillingFlow(activity, skuDetails, obfuscatedAccountId, obfuscatedProfileId, new PurchaseCallback<Purchase>() {
+        billingHelper.launchPurchaseFlow(activity, skuDetails, obfuscatedProfileId, obfuscatedAccountId, new PurchaseCallback<Purchase>() {
             @Override
             public void onSuccess(Purchase purchase) {
                 StorePurchaseData storePurchase = toStorePurchase(purchase);
@@ -310,7 +310,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     public void init3(Context context) {
         // Releases the billing connection. queryPurchaseState sets it up again through setup.
         if (billingHelper != null) {
-            billingHelper.release();
+            billingHelper.destroy();
         }
     }
 
@@ -322,14 +322,14 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             String publicKey = platformConfig.getApiKey();
             // The API key from the platform config is used as the public key for the billing
             // setup. The availability result is reported through callback.
-            billingHelper.setup(context, publicKey, callback);
+            billingHelper.init(context, publicKey, callback);
         }
     }
 
     @Override
     public void queryPurchases(Context context, String productId, final PurchaseCallback<List<StorePurchaseData>> callback) {
 
-        billingHelper.queryPurchases(context, new PurchaseCallback<List<Purchase>>() {
+        billingHelper.queryInappPurchases(context, new PurchaseCallback<List<Purchase>>() {
             @Override
             public void onSuccess(List<Purchase> purchaseList) {
                 List<StorePurchaseData> list = new ArrayList<>();

@@ -30,7 +30,7 @@ public class FbAuthorizedLoginBtn extends BaseAuthorizedLoginButton {
 
     public void login(final Activity activity, final ResultCallback<Map<String, String>> callback){
         if(mPresenter != null){
-            mPresenter.authorizedLogin(activity,callback);
+            mPresenter.loginFacebook(activity,callback);
         }
     }
 

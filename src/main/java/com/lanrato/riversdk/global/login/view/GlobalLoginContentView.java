@@ -135,7 +135,7 @@ public class GlobalLoginContentView extends IView {
 				if (needPopup == 1) {
 					String url = json.optString("POPUP_BTN_URL");
 					String text = json.optString("POPUP_BTN_TEXT");
-					GlobalLoginManager.showLoginPopup(mActivity, msg, text, url);
+					GlobalLoginManager.showLoginErrorDialog(mActivity, msg, text, url);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -306,7 +306,7 @@ public class GlobalLoginContentView extends IView {
 			showView(tag);
 		} else { //取消Sdk登录，关闭SDK            
 			if(presenter != null){
-				presenter.exitLogin(getActivity());
+				presenter.finishActivity(getActivity());
 			}
 		}
 	}

@@ -111,8 +111,8 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
         ivMoreAccount.setOnClickListener(this);
 
         //设置上一次登录的账号
-        String account = AccountCacheManager.getInstance().getLastAccount(getActivity());
-        String password = AccountCacheManager.getInstance().getLastPassword(getActivity());
+        String account = AccountCacheManager.getInstance().getUsername(getActivity());
+        String password = AccountCacheManager.getInstance().getPwd(getActivity());
         if (StringUtils.isNotEmpty(account) || StringUtils.isNotEmpty(password)) {
             etAccount.setText(account);
             etPassword.setText(password);
@@ -160,7 +160,7 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
             @Override
             public void run() {
                 // 获取本地缓存数据并刷新界面
-                mAccountList = AccountCacheManager.getInstance().loadAccounts(mActivity.getApplicationContext());
+                mAccountList = AccountCacheManager.getInstance().getAccounts(mActivity.getApplicationContext());
 
                 // 刷新界面
                 updateAccountList();
@@ -170,7 +170,7 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GlobalLoginManager.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
+        GlobalLoginManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -184,11 +184,11 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
             String account = etAccount.getText().toString().trim();
             String password = etPassword.getText().toString().trim();
 
-            presenter.login(getActivity(), account, password, this);
+            presenter.loginWithAccount(getActivity(), account, password, this);
         } else if (v.equals(btnRegister)) {
-            presenter.openRegister();
+            presenter.showRegister();
         } else if (v.equals(ivForgetPwd)) {
-            presenter.openForgetPassword(getActivity());
+            presenter.openHelp(getActivity());
         } else if (v.equals(ivMoreAccount)) {
             showAccountList();
         }
@@ -235,12 +235,12 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
             }
         }
 
-        presenter.onLoginComplete(mActivity);
+        presenter.showWelcomeDialog(mActivity);
 
         // 表现层回调
         Callback2 callback = SDKCallbackInstance.getInstance().getLoginCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
         if (callback != null) {
-            GlobalLoginManager.getInstance().dispatchLoginResult(body, callback);
+            GlobalLoginManager.getInstance().callbackToGame(body, callback);
         }
     }
 
@@ -253,7 +253,7 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
             if (needPopup == 1) {
                 String url = json.optString("POPUP_BTN_URL");
                 String text = json.optString("POPUP_BTN_TEXT");
-                GlobalLoginManager.showLoginPopup(mActivity, msgContent, text, url);
+                GlobalLoginManager.showLoginErrorDialog(mActivity, msgContent, text, url);
             } else {
                 errorCallback(statusCode, msgContent);
             }
@@ -365,8 +365,8 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
         etAccount.setText("");
         etPassword.setText("");
         ivMoreAccount.setVisibility(View.GONE);
-        AccountCacheManager.getInstance().setLastAccount(mActivity.getApplicationContext(), "");
-        AccountCacheManager.getInstance().setLastPassword(mActivity.getApplicationContext(), "");
+        AccountCacheManager.getInstance().setUsername(mActivity.getApplicationContext(), "");
+        AccountCacheManager.getInstance().setPwd(mActivity.getApplicationContext(), "");
         accountListView.dismiss();
     }
 }

@@ -65,10 +65,10 @@ public class GlobalPrivacyDialog extends BaseDialog implements View.OnClickListe
         
         String appName = ResourceUtils.getString(getContext(), "g1_sdk_brand");
         
-        // The brand name is formatted into the tips string. Special locales use the unformatted
-        // string instead, so their text must carry no placeholder.
+        // The brand name is formatted into the tips string. VGM mode uses the unformatted
+        // string instead, so its text must carry no placeholder.
         String tips = ResourceUtils.getString(getContext(), "g1_sdk_agreements_tips", appName);
-        if(LocaleUtils.isSpecialLocale()) {
+        if(LocaleUtils.isVgmMode()) {
             tips =  ResourceUtils.getString(getContext(), "g1_sdk_agreements_tips");
         }
         

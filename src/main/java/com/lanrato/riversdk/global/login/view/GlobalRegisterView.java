@@ -21,7 +21,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.callback.SDKCallbackListener;
+import com.lanrato.riversdk.core.callback.Callback2;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.customdialog.CustomDialogUtils;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -109,9 +109,9 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
     private void initArgeementTextView() {
         tvAgreement = (TextView) findViewById(ResourceUtils.getResourceId(getContext(), "tv_agreement"));
 
-        // The empty argument fills the placeholder in text1. Special locales read it unformatted.
+        // The empty argument fills the placeholder in text1. VGM mode reads it unformatted.
         String text1 = ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text1", "");
-        if(LocaleUtils.isSpecialLocale()) {
+        if(LocaleUtils.isVgmMode()) {
             text1 = ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text1");
         }
 
@@ -159,7 +159,7 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
                 presenter.register(getActivity(), account, password, confirmPwd, this);
             }
         } else {
-            presenter.showTip(mActivity, "g1_sdk_register_agreement_text");
+            presenter.showToast(mActivity, "g1_sdk_register_agreement_text");
         }
     }
 
@@ -177,9 +177,9 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
             if(presenter != null) {
                 // Any tag other than PRIVACY_TAG opens the terms of service.
                 if(PRIVACY_TAG.equals(tag)) {
-                    presenter.showPrivacy(getActivity());
+                    presenter.openPrivacy(getActivity());
                 } else {
-                    presenter.showTermsOfService(getActivity());
+                    presenter.openTerms(getActivity());
                 }
             }
         }
@@ -209,7 +209,7 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
             clickRegister();
         } else if(v.equals(tvDecline)) {
             if(null != presenter) {
-                presenter.decline();
+                presenter.goBack();
             }
         }
     }
@@ -225,12 +225,12 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
             mActivity.setResult(302);
         }
 
-        presenter.onRegisterSuccess(mActivity);
+        presenter.showWelcomeDialog(mActivity);
         // The login callback is notified only if one is registered. Registration still completes
         // without it.
-        SDKCallbackListener callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
+        Callback2 callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
         if(callback != null) {
-            GlobalLoginManager.getInstance().handleLoginResult(data, callback);
+            GlobalLoginManager.getInstance().callbackToGame(data, callback);
         }
 
     }
@@ -255,7 +255,7 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
                 String webUrl = json.optString("POPUP_BTN_URL");
                 String btnWord = json.optString("POPUP_BTN_TEXT");
 
-                GlobalLoginManager.showPopupDialog(mActivity, popupMsg, btnWord, webUrl);
+                GlobalLoginManager.showLoginErrorDialog(mActivity, popupMsg, btnWord, webUrl);
             } else {
                 onError(errorCode, popupMsg);
             }

@@ -33,7 +33,7 @@ public class GoogleAuthrizedLoginBtn extends BaseAuthorizedLoginButton {
     public void login(Activity activity, ResultCallback<Map<String, String>> callback) {
         // With no presenter, login does nothing and the callback is never invoked.
         if(mPresenter != null){
-            mPresenter.googleLogin(activity, callback);
+            mPresenter.loginGoogle(activity, callback);
         }
     }
 

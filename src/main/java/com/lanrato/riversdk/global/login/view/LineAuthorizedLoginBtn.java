@@ -23,7 +23,7 @@ public class LineAuthorizedLoginBtn extends BaseAuthorizedLoginButton {
     public void login(Activity activity, ResultCallback<Map<String, String>> callback) {
         // With no presenter, login does nothing and the callback is never invoked.
         if(mPresenter != null){
-            mPresenter.lineLogin(activity, callback);
+            mPresenter.loginLine(activity, callback);
         }
     }
 

@@ -23,7 +23,7 @@ public class NaverAuthorizedLoginBtn extends BaseAuthorizedLoginButton {
     public void login(Activity activity, ResultCallback<Map<String, String>> callback) {
         // With no presenter, login does nothing and the callback is never invoked.
         if(mPresenter != null){
-            mPresenter.naverLogin(activity, callback);
+            mPresenter.loginNaver(activity, callback);
         }
     }
 

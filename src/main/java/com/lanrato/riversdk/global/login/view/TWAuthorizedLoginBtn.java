@@ -40,7 +40,7 @@ public class TWAuthorizedLoginBtn extends BaseAuthorizedLoginButton {
     @Override
     public void login(Activity activity, ResultCallback<Map<String, String>> resultCallback) {
         if (mPresenter != null) {
-            mPresenter.loginWithTwitter(activity, resultCallback);
+            mPresenter.loginTwitter(activity, resultCallback);
         }
     }
     

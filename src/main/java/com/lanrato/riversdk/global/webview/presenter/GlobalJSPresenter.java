@@ -247,7 +247,7 @@ public class GlobalJSPresenter extends BasePresenter {
             // dialog. The activity is only finished once the dialog reports it is done. With a
             // null activity nothing is hidden and no dialog is shown.
             activity.getWindow().getDecorView().findViewById(android.R.id.content).setVisibility(View.GONE);
-            GlobalLoginManager.getInstance().showWelcome(activity, new WelcomeDialog.OnFinishedListener() {
+            GlobalLoginManager.getInstance().showWelcomeDialog(activity, new WelcomeDialog.OnFinishedListener() {
                 @Override
                 public void onFinished() {
                     activity.finish();
@@ -372,7 +372,7 @@ public class GlobalJSPresenter extends BasePresenter {
         bundle.putIntData("FB_LOGINBEHAVIOR", fbLoginBehavior);
         bundle.putStringData("MIGRATE_CODE", extend);
         bundle.putStringData("MIGRATE_CODE_PWD", pwd);
-        GlobalLoginManager.getInstance().switchAccount(activity, bundle, new ResultCallback<Map<String, String>>() {
+        GlobalLoginManager.getInstance().switchPlatAccount(activity, bundle, new ResultCallback<Map<String, String>>() {
             @Override
             public void onError(int resultCode, String message) {
                 String jsParams = buildPlatBindInfo(activity, resultCode, message);
@@ -395,7 +395,7 @@ public class GlobalJSPresenter extends BasePresenter {
                         String url = jsonObject.optString("POPUP_BTN_URL");
                         String btnText = jsonObject.optString("POPUP_BTN_TEXT");
 
-                        GlobalLoginManager.showLoginPopup(activity, serverMsg, btnText, url);
+                        GlobalLoginManager.showLoginErrorDialog(activity, serverMsg, btnText, url);
                         String jsParams = buildPlatBindInfo(activity, resultCode, serverMsg);
                         callback.onFinished(callbackName, jsParams);
                     } else {
@@ -422,7 +422,7 @@ public class GlobalJSPresenter extends BasePresenter {
                 // hears about the new account. Anything the game does in its callback then starts
                 // from a cleared state.
                 FloatViewManager.getInstance().destroy();
-                AccountCacheManager.getInstance().clearCache(activity.getApplicationContext(), (FunctionInfo) null);
+                AccountCacheManager.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), (FunctionInfo) null);
                 // 切换账号时清除Firebase的userId
                 FirebaseManager.getInstance().setUserId(activity.getApplicationContext(), "");
                 String switchAccountSuccessMsg = ResourceUtils.getString(activity, "g1_sdk_switch_account_success");
@@ -443,7 +443,7 @@ public class GlobalJSPresenter extends BasePresenter {
         // The SWITCH callback is read before changeAccount starts, and that same instance is used
         // when the result arrives.
         final Callback2 callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackType.SWITCH);
-        GlobalLoginManager.getInstance().changeAccount(activity, UserInformation.getInstance().getUserType(), new ResultCallback<Map<String, String>>() {
+        GlobalLoginManager.getInstance().logout(activity, UserInformation.getInstance().getUserType(), new ResultCallback<Map<String, String>>() {
 
             @Override
             public void onError(int resultCode, String message) {
@@ -459,7 +459,7 @@ public class GlobalJSPresenter extends BasePresenter {
             public void onSuccess(int resultCode, Map<String, String> message) {
                 LogHelper.i(TAG, "changeAccount success!");
                 FloatViewManager.getInstance().destroy();
-                AccountCacheManager.getInstance().clearCache(activity.getApplicationContext(), (FunctionInfo) null);
+                AccountCacheManager.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), (FunctionInfo) null);
                 // 退出时清除Firebase的userId
                 FirebaseManager.getInstance().setUserId(activity.getApplicationContext(), "");
                 // The activity is finished before the game callback runs. The "isLogout" = "1"
@@ -486,7 +486,7 @@ public class GlobalJSPresenter extends BasePresenter {
         Bundle bundle = new Bundle();
         // The purchase info is passed to the recharge web view under the key "purchase_info".
         bundle.putSerializable("purchase_info", purchaseInfo);
-        WebViewLauncher.launchWebView(activity, WebViewUtil.WebType.RECHARGE, bundle);
+        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.RECHARGE, bundle);
     }
 
     /**
@@ -506,9 +506,9 @@ public class GlobalJSPresenter extends BasePresenter {
             map.put(MSG_KEY, msg);
             map.put("UID", UserInformation.getInstance().getUserId());
             map.put("GAME_TOKEN", UserInformation.getInstance().getGameToken());
-            map.put("TIMESTAMP", UserInformation.getInstance().getTimestamp());
+            map.put("TIMESTAMP", UserInformation.getInstance().getTimeStamp());
             RiverDataMonitor.getInstance().trackBindCallback(CallLoginType.get(userType));
-            GlobalLoginManager.getInstance().sendCallback(map, bindInfoCallback);
+            GlobalLoginManager.getInstance().callbackToGame(map, bindInfoCallback);
         }
     }
 
@@ -544,9 +544,9 @@ public class GlobalJSPresenter extends BasePresenter {
         }
 
         if (browser) {
-            WebViewUtil.openInBrowser(activity, url);
+            WebViewUtil.openUrl(activity, url);
         } else {
-            WebViewLauncher.launchWebView(activity, url);
+            WebViewLauncher.launch(activity, url);
         }
     }
 
@@ -591,7 +591,7 @@ public class GlobalJSPresenter extends BasePresenter {
         // If no purchase business is set, the purchase is skipped, but the WEBVIEW callback is
         // still removed and the activity still finished.
         if (purchaseBusiness != null) {
-            purchaseBusiness.purchase(activity, purchaseInfo);
+            purchaseBusiness.purchase(activity, purchaseInfo, SDKCallbackInstance.getInstance().<SDKCallback>getCallback(SDKCallbackType.PURCHASE));
         }
         SDKCallbackInstance.getInstance().removeCallback(SDKCallbackType.WEBVIEW);
         if (activity != null) {
@@ -640,9 +640,9 @@ public class GlobalJSPresenter extends BasePresenter {
             map.put(MSG_KEY, msg);
             map.put("UID", UserInformation.getInstance().getUserId());
             map.put("GAME_TOKEN", UserInformation.getInstance().getGameToken());
-            map.put("TIMESTAMP", UserInformation.getInstance().getTimestamp());
+            map.put("TIMESTAMP", UserInformation.getInstance().getTimeStamp());
             RiverDataMonitor.getInstance().trackBindCallback(CallLoginType.get(userType));
-            GlobalLoginManager.getInstance().sendCallback(map, bindInfoCallback);
+            GlobalLoginManager.getInstance().callbackToGame(map, bindInfoCallback);
         }
     }
 
@@ -669,7 +669,7 @@ public class GlobalJSPresenter extends BasePresenter {
         BindInfo bindInfo = new BindInfo();
         bindInfo.setBind_info(list);
         bindInfo.setUserInfo(userInfo);
-        bindInfo.setBind_support(AuthorizedButtonFactory.getBindSupport(context));
+        bindInfo.setBind_support(AuthorizedButtonFactory.getThirdLoginTypes(context));
 
         bindInfo.setLoginPath(WebUrlUtils.getLoginPath());
 
@@ -722,7 +722,7 @@ public class GlobalJSPresenter extends BasePresenter {
             // dialog. Any other code sends the game a map holding only the message, always with
             // code 0. If no SWITCH callback is registered, nothing is sent and nothing is tracked.
             if (resultCode == 1) {
-                GlobalLoginManager.getInstance().sendCallback(data, switchCallback);
+                GlobalLoginManager.getInstance().callbackToGame(data, switchCallback);
                 //切换账号成功，欢迎弹窗结束后finish webview
                 showWelcomeDialog(activity);
             } else {

@@ -85,9 +85,9 @@ public class SocialPresenter implements LoginPlatformBase {
 
             ShareContent shareContent = new ShareContent ();
             shareContent.title = fbContent.getTitle ();
-            shareContent.content = fbContent.getContent ();
+            shareContent.description = fbContent.getContent ();
             shareContent.imageUrl = fbContent.getImageUrl ();
-            shareContent.link = fbContent.getLink ();
+            shareContent.contentUrl = fbContent.getLink ();
 
             platformFactory.share (activity, shareContent, new SocialCallback<Bundle> () {
 
@@ -130,9 +130,9 @@ public class SocialPresenter implements LoginPlatformBase {
 
             ShareContent shareContent = new ShareContent ();
             shareContent.title = fbContent.getTitle ();
-            shareContent.content = fbContent.getContent ();
+            shareContent.description = fbContent.getContent ();
             shareContent.imageUrl = fbContent.getImageUrl ();
-            shareContent.link = fbContent.getLink ();
+            shareContent.contentUrl = fbContent.getLink ();
 
             // This local variable shadows the Facebook factory field.
             PlatformFactory platformFactory = new PlatformFactory ();

@@ -85,7 +85,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     private void saveChunkInfo(ChunkInfo info) {
-        DownloadDao.getInstance().saveChunk(info);
+        DownloadDao.getInstance().insertChunk(info);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             throw new BaseTaskHandler.FileNotExistsException("file does not exist，please check your url！！");
         }
         //获取存储分块数据的file对象 本地文件存放地址
-        FileStatus fileStatus = DownloadDao.getInstance().getFileStatus(downloadTask.getUrl());
+        FileStatus fileStatus = DownloadDao.getInstance().queryFileStatus(downloadTask.getUrl());
         // The saved path wins over saveDir, so a resumed download keeps writing into the same
         // file.
         if (fileStatus != null) {
@@ -122,7 +122,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         } else {
             downloadFile = new File(downloadTask.getSaveDir() + File.separator + downloadTask.getFileName());
             fileStatus = new FileStatus(downloadTask.getFileName(), downloadFile.getAbsolutePath(), downloadTask.getUrl(), 0L, fileLength, 0);
-            DownloadDao.getInstance().saveFileStatus(fileStatus);
+            DownloadDao.getInstance().insertFileStatus(fileStatus);
         }
 
         // The parent directory must exist before RandomAccessFile can create the file.
@@ -146,12 +146,12 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     @Override
     protected void startDownload(DownloadTask downloadTask) throws IOException {
-        // Chunks are divided anew when the DAO asks for it or nothing is saved; otherwise the
+        // Chunks are divided anew when the DAO holds none for the URL; otherwise the
         // saved chunks resume.
-        if (DownloadDao.getInstance().needsRedivide(downloadTask.getUrl())) {
+        if (DownloadDao.getInstance().hasNoChunks(downloadTask.getUrl())) {
             divideChunks(downloadTask.getUrl(), fileLength);
         } else {
-            List<ChunkInfo> downloadInfos = DownloadDao.getInstance().getChunks(downloadTask.getUrl());
+            List<ChunkInfo> downloadInfos = DownloadDao.getInstance().queryChunks(downloadTask.getUrl());
             if (downloadInfos == null || downloadInfos.size() == 0) {
                 divideChunks(downloadTask.getUrl(), fileLength);
             } else {
@@ -222,7 +222,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     private void saveChunks(List<ChunkInfo> downloadChunks) {
-        DownloadDao.getInstance().saveChunks(downloadChunks);
+        DownloadDao.getInstance().insertChunks(downloadChunks);
     }
 
     private void downloadChunks(DownloadTask downloadTask, List<ChunkInfo> downloadChunks) {
@@ -378,7 +378,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             downloadChunk(chunkInfo);
             downloading = true;
             //更新单个分段的任务状态
-            DownloadDao.getInstance().finishChunk(chunkInfo.getUrl(), chunkInfo.getChunkId());
+            DownloadDao.getInstance().deleteChunk(chunkInfo.getUrl(), chunkInfo.getChunkId());
             if (latch != null) {
                 latch.countDown();
             }

@@ -83,7 +83,7 @@ public class UploadTaskHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         super.release();
         try {
             // If close throws, the other fields keep their values because the resets come after

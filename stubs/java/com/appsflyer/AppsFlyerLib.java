@@ -1,0 +1,127 @@
+// Stand-in for the AppsFlyer SDK (af-android-sdk). There is no AppsFlyer server here: start()
+// delivers the conversion data a test configured through setConversionData (or a failure when none
+// was configured), logEvent keeps the events of a started instance, and the install id (AppsFlyer
+// UID) is made and stored on the device as the library does.
+package com.appsflyer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.appsflyer.attribution.AppsFlyerRequestListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class AppsFlyerLib {
+
+    public static final String TAG = "AppsFlyerLib";
+
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Map<String, Object>> loggedEvents = new ArrayList<>();
+    private String devKey;
+    private AppsFlyerConversionListener conversionListener;
+    private Map<String, Object> conversionData;
+    private String uninstallToken;
+    private boolean started;
+
+    public static AppsFlyerLib getInstance() {
+        return INSTANCE;
+    }
+
+    public String getSdkVersion() {
+        return "6.12.2";
+    }
+
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
+        this.devKey = devKey;
+        this.conversionListener = listener;
+        return this;
+    }
+
+    /**
+     * Stand-in configuration: the conversion data the AppsFlyer server would answer with.
+     */
+    public void setConversionData(Map<String, Object> data) {
+        this.conversionData = data == null ? null : new HashMap<>(data);
+    }
+
+    public void start(Context context) {
+        if (devKey == null || devKey.isEmpty()) {
+            Log.w(TAG, "start: no dev key, AppsFlyer is not started");
+            return;
+        }
+        started = true;
+        final AppsFlyerConversionListener listener = conversionListener;
+        if (listener == null) {
+            return;
+        }
+        final Map<String, Object> data = conversionData;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (data != null) {
+                    listener.onConversionDataSuccess(new HashMap<>(data));
+                } else {
+                    listener.onConversionDataFail("no conversion data");
+                }
+            }
+        });
+    }
+
+    public void logEvent(Context context, String eventName, Map<String, Object> eventValues, final AppsFlyerRequestListener listener) {
+        if (!started) {
+            if (listener != null) {
+                listener.onError(41, "AppsFlyer is not started");
+            }
+            return;
+        }
+        Map<String, Object> event = new HashMap<>();
+        event.put("eventName", eventName);
+        event.put("eventValues", eventValues == null ? new HashMap<String, Object>() : new HashMap<>(eventValues));
+        synchronized (loggedEvents) {
+            loggedEvents.add(event);
+        }
+        Log.i(TAG, "logEvent " + eventName + " " + eventValues);
+        if (listener != null) {
+            listener.onSuccess();
+        }
+    }
+
+    /**
+     * Events logged so far by this started instance, oldest first.
+     */
+    public List<Map<String, Object>> getLoggedEvents() {
+        synchronized (loggedEvents) {
+            return new ArrayList<>(loggedEvents);
+        }
+    }
+
+    public String getAppsFlyerUID(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
+        String uid = prefs.getString("AF_INSTALLATION", null);
+        if (uid == null) {
+            uid = System.currentTimeMillis() + "-" + Math.abs(new Random().nextLong());
+            prefs.edit().putString("AF_INSTALLATION", uid).apply();
+        }
+        return uid;
+    }
+
+    public void updateServerUninstallToken(Context context, String token) {
+        this.uninstallToken = token;
+    }
+
+    /**
+     * The Facebook attribution id; there is no Facebook app on this device, so none.
+     */
+    public String getAttributionId(Context context) {
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google sign-in (play-services-auth) GoogleSignInAccount: the signed-in Google
+// account with the tokens the game server verifies.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String idToken;
+    private final String serverAuthCode;
+
+    public GoogleSignInAccount(String id, String idToken, String serverAuthCode) {
+        this.id = id;
+        this.idToken = idToken;
+        this.serverAuthCode = serverAuthCode;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getServerAuthCode() {
+        return serverAuthCode;
+    }
+}
