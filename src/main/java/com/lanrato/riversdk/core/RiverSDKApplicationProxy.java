@@ -175,6 +175,9 @@ public class RiverSDKApplicationProxy {
                     }
                     // Set on creation so an Activity is available before its first resume.
                     mCurrentActivity = activity;
+                    // BaseSDKApi.onDestroy tears the router down with the last Activity, so a new
+                    // one (config change, relaunch in the same process) initialises it again.
+                    Router.getInstance().init(activity.getApplicationContext());
                 }
 
                 @Override
