@@ -1,8 +1,12 @@
 // Stand-in for the Facebook SDK wrapper: login, share dialogs, friend lists and game requests.
 // Login returns the account the stand-in was given with setAccount, as the real SDK does once the
-// user has logged in; without one the login is cancelled. Dialogs (share, invite, gift) end
-// cancelled, as when the user closes them. Friend lists need a logged-in user and are the lists
-// given with setFriends, empty unless set.
+// user has logged in; without one the login is cancelled. Share dialogs report the share done,
+// with a post id derived from the content given (postIdFor). The game request dialog sends to the
+// ids given, else to every invitable friend, and is cancelled when there is no one to send to; the
+// gift dialog ends cancelled. Friend lists need a logged-in user and are the lists given with
+// setFriends, empty unless set. The start sets them through system properties:
+// standin.facebook.account=id,token,name and standin.facebook.friends=fbid:name,fbid:name (each
+// friend both in game and invitable, with its fbid as invite token).
 package thirdparty.facebook.sdk.wrapper.core;
 
 import android.app.Activity;
@@ -12,6 +16,11 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 
 public class FacebookSdkWrapper {
 
@@ -24,12 +33,48 @@ public class FacebookSdkWrapper {
     }
 
     private static final int ERROR_NOT_LOGGED_IN = 190;
+    private static final int ERROR_INVALID_CONTENT = 100;
 
     private static volatile String accountUserId;
     private static volatile String accountToken;
     private static volatile String accountName;
     private static volatile Bundle[] inGameFriends = new Bundle[0];
     private static volatile Bundle[] invitableFriends = new Bundle[0];
+
+    static {
+        String account = System.getProperty("standin.facebook.account", "");
+        if (!account.isEmpty()) {
+            String[] parts = (account + ",,").split(",", -1);
+            setAccount(parts[0], parts[1], parts[2]);
+        }
+        String friends = System.getProperty("standin.facebook.friends", "");
+        if (!friends.isEmpty()) {
+            ArrayList<Bundle> list = new ArrayList<>();
+            for (String friend : friends.split(",")) {
+                String[] parts = (friend + ":").split(":", -1);
+                Bundle bundle = new Bundle();
+                bundle.putString("fbid", parts[0]);
+                bundle.putString("inviteToken", parts[0]);
+                bundle.putString("name", parts[1]);
+                list.add(bundle);
+            }
+            Bundle[] all = list.toArray(new Bundle[0]);
+            setFriends(all, all);
+        }
+    }
+
+    /**
+     * The post id the share dialogs report for a content: "post_" and the first 16 hex digits of
+     * the MD5 of its text.
+     */
+    public static String postIdFor(Object content) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(content).getBytes(StandardCharsets.UTF_8));
+            return "post_" + String.format("%032x", new BigInteger(1, digest)).substring(0, 16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * The account logins return from now on; a null user id makes them cancelled.
@@ -67,6 +112,7 @@ public class FacebookSdkWrapper {
         result.putString("userId", userId);
         result.putString("accessToken", token.getToken());
         if (justUserInfo) {
+            result.putString("fbid", userId);
             result.putString("name", accountName);
         }
         callback.onSuccess(result);
@@ -80,15 +126,21 @@ public class FacebookSdkWrapper {
     }
 
     public void shareLink(Activity activity, Object content, ResultCallback<String> callback) {
-        callback.onCancel();
+        callback.onSuccess(postIdFor(content));
     }
 
     public void shareOpenGraph(Activity activity, Object content, ResultCallback<String> callback) {
-        callback.onCancel();
+        callback.onSuccess(postIdFor(content));
     }
 
     public void sharePhoto(Activity activity, Uri imageUri, ResultCallback<Bundle> callback) {
-        callback.onCancel();
+        if (imageUri == null) {
+            callback.onFailed(ERROR_INVALID_CONTENT, "Cannot share a photo without an image");
+            return;
+        }
+        Bundle result = new Bundle();
+        result.putString("postId", postIdFor(imageUri));
+        callback.onSuccess(result);
     }
 
     public void getInGameFriends(ResultCallback<Bundle[]> callback) {
@@ -108,7 +160,24 @@ public class FacebookSdkWrapper {
     }
 
     public void inviteFriends(Activity activity, String message, String title, String[] playerIds, ResultCallback<Bundle> callback) {
-        callback.onCancel();
+        ArrayList<String> to = new ArrayList<>();
+        if (playerIds != null && playerIds.length > 0) {
+            for (String id : playerIds) {
+                to.add(id);
+            }
+        } else {
+            for (Bundle friend : invitableFriends) {
+                to.add(friend.getString("inviteToken"));
+            }
+        }
+        if (to.isEmpty()) {
+            callback.onCancel();
+            return;
+        }
+        Bundle result = new Bundle();
+        result.putString("request", postIdFor(title + "\n" + message + "\n" + to).replace("post_", "request_"));
+        result.putStringArrayList("friendsId", to);
+        callback.onSuccess(result);
     }
 
     public void sendGift(Activity activity, String message, String title, String objectId, String[] playerIds, ResultCallback<Bundle> callback) {
