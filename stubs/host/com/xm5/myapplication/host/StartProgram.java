@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
@@ -83,7 +84,7 @@ public class StartProgram {
     /**
      * Calls RiverSDKApi's method of that name whose parameters the words can fill: the running
      * activity for an Activity or Context, a printing callback for a callback, and each word in
-     * turn for a String, int, long, double or boolean (null for "null").
+     * turn for a String, Uri, int, long, double or boolean (null for "null").
      */
     static void callSdk(Activity activity, String name, String[] words) throws Exception {
         for (Method m : RiverSDKApi.class.getMethods()) {
@@ -124,6 +125,9 @@ public class StartProgram {
         }
         if (t == String.class) {
             return w;
+        }
+        if (t == Uri.class) {
+            return Uri.parse(w);
         }
         try {
             if (t == int.class || t == Integer.class) {

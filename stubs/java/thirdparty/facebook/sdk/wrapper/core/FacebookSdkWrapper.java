@@ -4,9 +4,10 @@
 // with a post id derived from the content given (postIdFor). The game request dialog sends to the
 // ids given, else to every invitable friend, and is cancelled when there is no one to send to; the
 // gift dialog ends cancelled. Friend lists need a logged-in user and are the lists given with
-// setFriends, empty unless set. The start sets them through system properties:
-// standin.facebook.account=id,token,name and standin.facebook.friends=fbid:name,fbid:name (each
-// friend both in game and invitable, with its fbid as invite token).
+// setFriends, empty unless set. The start sets them through the environment (or system properties
+// of the same names): STANDIN_FACEBOOK_ACCOUNT=id,token,name and
+// STANDIN_FACEBOOK_FRIENDS=fbid:name,fbid:name (each friend both in game and invitable, with its
+// fbid as invite token).
 package thirdparty.facebook.sdk.wrapper.core;
 
 import android.app.Activity;
@@ -42,12 +43,12 @@ public class FacebookSdkWrapper {
     private static volatile Bundle[] invitableFriends = new Bundle[0];
 
     static {
-        String account = System.getProperty("standin.facebook.account", "");
+        String account = setting("STANDIN_FACEBOOK_ACCOUNT");
         if (!account.isEmpty()) {
             String[] parts = (account + ",,").split(",", -1);
             setAccount(parts[0], parts[1], parts[2]);
         }
-        String friends = System.getProperty("standin.facebook.friends", "");
+        String friends = setting("STANDIN_FACEBOOK_FRIENDS");
         if (!friends.isEmpty()) {
             ArrayList<Bundle> list = new ArrayList<>();
             for (String friend : friends.split(",")) {
@@ -61,6 +62,11 @@ public class FacebookSdkWrapper {
             Bundle[] all = list.toArray(new Bundle[0]);
             setFriends(all, all);
         }
+    }
+
+    private static String setting(String name) {
+        String value = System.getProperty(name, System.getenv(name));
+        return value == null ? "" : value;
     }
 
     /**
