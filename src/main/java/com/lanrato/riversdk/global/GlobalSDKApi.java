@@ -594,8 +594,9 @@ public class GlobalSDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "sqSDKSetLocalLanguage activity="+activity +" iso="+lang);
         UserInformation.getInstance().setLocale(lang);
         Configuration configuration = LocaleContextWrapper.createConfiguration(activity.getApplicationContext(), lang);
-        // The locale is applied twice: as the stored int in UserInformation, and as a
-        // language/country pair derived through a Configuration.
+        // The locale is applied three times: as the stored int in UserInformation, on the app's
+        // resources (the SDK's texts), and as a language/country pair derived through a Configuration.
+        LocaleContextWrapper.applyLocale(activity.getApplicationContext(), configuration.locale);
         LocaleUtils.configAppLanguage(configuration.locale.getLanguage(), configuration.locale.getCountry());
     }
     
