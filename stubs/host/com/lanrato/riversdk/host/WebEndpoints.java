@@ -67,11 +67,12 @@ public class WebEndpoints {
     }
 
     /**
-     * A page naming its path and listing the parameters it got; a page of an unknown game is a
-     * 404. The player counts as signed in when userId and gameToken both came.
+     * A page naming its path and listing the parameters it got; a page for an unknown gameId is a
+     * 404 (the bare page, as the web cache preloads it, has none). The player counts as signed in
+     * when userId and gameToken both came.
      */
     private void page(Request r) {
-        if (server.game(r.param("gameId")) == null) {
+        if (r.params.containsKey("gameId") && server.game(r.param("gameId")) == null) {
             html(r, 404, "Unknown game", "<p>unknown gameId " + escape(r.param("gameId")) + "</p>");
             return;
         }
