@@ -63,8 +63,8 @@ public class RouterTest {
 
     @Test
     public void reportsAPathWithNoRouteAsLost() {
-        assertNull(Router.getInstance().navigation(null, Router.getInstance().build("/blanco/language"), -1, callback));
-        assertEquals("[lost /blanco/language]", events.toString());
+        assertNull(Router.getInstance().navigation(null, Router.getInstance().build("/twitter/auth"), -1, callback));
+        assertEquals("[lost /twitter/auth]", events.toString());
     }
 
     @Test
