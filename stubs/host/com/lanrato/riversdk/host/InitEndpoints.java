@@ -80,7 +80,7 @@ public class InitEndpoints {
         r.reply(json("result", 1, "msg", "success", "data", data));
     }
 
-    /** Keeps the role that entered the server; answers the game's config sections. */
+    /** Keeps the role that entered the server; answers the game's config sections and its menu (riverSdk). */
     private void enterServer(Request r) throws Exception {
         Game game = server.game(r.param("gameId"));
         String serverId = r.params.containsKey("serverId") ? r.param("serverId") : r.param("serverCode");
@@ -91,6 +91,7 @@ public class InitEndpoints {
         boolean known = roles.put(game.id + "/" + serverId + "/" + r.param("roleId"), r.params) != null;
         JSONObject data = new JSONObject(game.config.toString());
         data.put("newRole", known ? 0 : 1);
+        data.put("riverSdk", server.functions.riverSdk(game, r));
         r.reply(json("result", 1, "msg", "success", "data", data));
     }
 

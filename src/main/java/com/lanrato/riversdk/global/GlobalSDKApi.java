@@ -196,12 +196,14 @@ public class GlobalSDKApi extends BaseSDKApi {
     public void onPause(Activity activity) {
         LogHelper.d(TAG, "onPause activity="+activity);
         super.onPause(activity);
+        FloatViewManager.getInstance().hideFloatView(activity);
     }
     
     @Override
     public void onResume(final Activity activity) {
         LogHelper.d(TAG, "onResume activity="+activity);
         final Context appContext = activity.getApplicationContext();
+        FloatViewManager.getInstance().resumeFloatView(activity);
         // Like onCreate, this is gated on ADPluginInitTask. It runs on every resume, so the init
         // calls it makes are expected to tolerate repeats; SdkInformation uses initOnce and
         // GlobalUserInfo uses initIfNeeded.
