@@ -100,7 +100,7 @@ public class FunctionEndpoints {
         if (menu == null) {
             return null;
         }
-        String user = new JSONObject(r.param("params").isEmpty() ? "{}" : r.param("params")).optString("user");
+        String user = params(r).optString("user");
         return json("result", 1, "code", 1, "msg", "success", "data", functionInfo(game.id, menu, user));
     }
 
@@ -108,7 +108,7 @@ public class FunctionEndpoints {
     private void execute(Request r) throws Exception {
         String gameId = r.param("game_id");
         Menu menu = server.game(gameId) == null ? null : menus.get(gameId);
-        JSONObject params = new JSONObject(r.param("params").isEmpty() ? "{}" : r.param("params"));
+        JSONObject params = params(r);
         String user = params.optString("user");
         if (menu == null || user.isEmpty()) {
             r.reply(json("result", 0, "code", 0, "msg", menu == null ? "unknown game_id " + gameId : "user is required"));
@@ -129,6 +129,15 @@ public class FunctionEndpoints {
                 break;
             default:
                 r.reply(json("result", 0, "code", 0, "msg", "unknown action " + r.param("action")));
+        }
+    }
+
+    /** The request's "params" JSON (device, user, role_id, config_id), empty when absent or not JSON. */
+    private static JSONObject params(Request r) {
+        try {
+            return new JSONObject(r.param("params"));
+        } catch (Exception e) {
+            return new JSONObject();
         }
     }
 

@@ -231,4 +231,21 @@ public class FloatMenuTest {
         enterServer();
         assertEquals("0", FloatViewManager.getInstance().getFunctionInfo().getFunction_lists().get(3).getHAS_RED_POINT());
     }
+
+    @Test
+    public void menuFetchedWithGetSdkParamShowsTheSameFunctions() throws Exception {
+        login();
+        AccountCacheManager.getInstance().saveRoleInfo(activity, "s1", "r_" + user, "Ann", "3");
+        FloatViewManager.getInstance().fetchFunctionList(activity);
+        await("get_sdk_param", () -> FloatViewManager.getInstance().getFunctionInfo() != null);
+        // the first show after start only loads the menu; the ball comes with the next resume
+        controller.pause().resume();
+        await("the ball", () -> ball() != null && ball().isShown());
+        List<String> ids = new ArrayList<>();
+        for (com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo f : FloatViewManager.getInstance().getFunctionInfo().getFunction_lists()) {
+            ids.add(f.getFUNCTION_CONFIG_ID());
+        }
+        assertEquals(List.of("201", "202", "203", "204"), ids);
+        assertEquals(View.VISIBLE, ballRedPoint().getVisibility());
+    }
 }
