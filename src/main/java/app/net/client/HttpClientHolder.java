@@ -145,11 +145,11 @@ public class HttpClientHolder {
     }
 
     /**
-     * params is static, so every Builder shares and adds to the same params. Interceptors added
-     * for one holder also appear in every holder built later.
+     * Each Builder has its own params, so a holder gets only the DNS and interceptors set on its
+     * own Builder (GoogleDnsProvider's client must not resolve through the DnsChain it serves).
      */
     public static final class Builder {
-        private static HttpClientParams params = new HttpClientParams();
+        private HttpClientParams params = new HttpClientParams();
 
         public Builder addOkHttpInterceptor(Interceptor... interceptors) {
             params.addInterceptors(interceptors);
