@@ -3,87 +3,79 @@ package com.lanrato.riversdk.core.net.crypto.interceptor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.lanrato.riversdk.common.encrypt.EncryptUtils;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
-import com.lanrato.riversdk.core.net.AesCodec;
-import com.lanrato.riversdk.core.net.NetDecryptService;
-import com.lanrato.riversdk.core.net.NetEncryptService;
+import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.net.NetRequestConfig;
+import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.host.StandInServer;
+import com.xm5.myapplication.MainActivity;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.net.client.builder.ApiConverter;
-import okhttp3.OkHttpClient;
-
 /**
- * A signed request goes out through EncryptInterceptor and its answer comes back through
- * DecryptInterceptor, against the server stand-in. DefaultNetEncryptService and
- * DefaultNetDecryptService are not in the build yet (they need SdkInformation), so the services
- * here do what they do, with SDKConfig's values.
+ * A request through NetworkClient (NetRequestManager's client, with EncryptInterceptor and
+ * DecryptInterceptor over DefaultNetEncryptService and DefaultNetDecryptService) against the
+ * server stand-in: a URL registered with NetRequestConfig goes signed and encrypted and its answer
+ * is opened; any other goes as a plain form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedRequestTest {
-    private static final String URL = "https://geventsapi.sdkportal.example/sdkInit";
-    private static final String KEY = SDKConfig.SECRETKEY.substring(0, 16);
+    private StandInServer server;
+    private Activity activity;
 
-    /** DefaultNetEncryptService.encrypt, signing with signSecret. */
-    private static NetEncryptService encryptService(final String signSecret) {
-        return (url, host, path, method, params) -> {
-            StringBuilder text = new StringBuilder();
-            for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
-                text.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
-            }
-            text.deleteCharAt(text.length() - 1).append(signSecret);
-            params.put("paramSign", EncryptUtils.hash(text.toString()));
-            Map<String, String> sent = new HashMap<>();
-            sent.put("packageName", "0");
-            sent.put("gameId", SDKConfig.PRODUCTID);
-            sent.put("apiSecretVersion", "2.0");
-            byte[] sealed = AesCodec.encrypt(new JSONObject(params).toString().getBytes(StandardCharsets.UTF_8), KEY);
-            sent.put("params", new String(AesCodec.base64Encode(sealed), StandardCharsets.UTF_8));
-            return sent;
-        };
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** DefaultNetDecryptService.decrypt. */
-    private static final NetDecryptService DECRYPT = (url, host, path, method, body) -> {
-        try {
-            byte[] sealed = AesCodec.base64Decode(new JSONObject(body).getString("params").getBytes(StandardCharsets.UTF_8));
-            return new String(AesCodec.decrypt(sealed, KEY), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return body;
-        }
-    };
+    /** Posts through NetworkClient; the JSON answer, or the error text. */
+    private Object post(String url, Map<String, String> params) throws InterruptedException {
+        final Object[] outcome = new Object[1];
+        NetworkClient.getInstance().request(activity, url, params, new NetCallback<JSONObject>() {
+            @Override
+            public void callbackSuccess(JSONObject result) {
+                outcome[0] = result;
+            }
 
-    private static JSONObject post(String signSecret, Map<String, String> params) throws Exception {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new EncryptInterceptor(encryptService(signSecret)))
-                .addInterceptor(new DecryptInterceptor(DECRYPT))
-                .build();
-        return new JSONObject(new ApiConverter(client).url(URL).params(params).execute().body().string());
+            @Override
+            public void callbackError(String error) {
+                outcome[0] = "error: " + error;
+            }
+        });
+        for (int i = 0; i < 500 && outcome[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome[0];
     }
 
     @Test
-    public void signedRequestIsOpenedByTheServerAndItsAnswerByTheClient() throws Exception {
-        StandInServer server = StandInServer.start();
+    public void registeredUrlGoesSignedAndEncryptedAndItsAnswerIsOpened() throws Exception {
+        String url = ApiPaths.getBaseUrl() + "sdkInit";
+        NetRequestConfig.registerUrl(url);
         server.init.logRequests.put("device-signed", 64);
         Map<String, String> params = new LinkedHashMap<>();
         params.put("gameId", SDKConfig.PRODUCTID);
         params.put("deviceId", "device-signed");
         params.put("note", "a b&c=d+\u00e9");
 
-        JSONObject answer = post(SDKConfig.SECRETKEY, params);
+        JSONObject answer = (JSONObject) post(url, params);
 
         assertEquals(1, answer.getInt("result"));
         String uploadId = answer.getJSONObject("data").getJSONObject("SDK_LOG").getJSONObject("data").getString("uploadId");
@@ -95,14 +87,17 @@ public class EncryptedRequestTest {
     }
 
     @Test
-    public void wrongSignIsRefused() throws Exception {
-        StandInServer.start();
+    public void unregisteredUrlGoesAsAPlainForm() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("gameId", SDKConfig.PRODUCTID);
+        params.put("serverId", "s1");
+        params.put("roleId", "plain-role");
 
-        JSONObject answer = post("another0secret0key0", params);
+        JSONObject answer = (JSONObject) post(ApiPaths.getBaseUrl() + "sdkInit/enterServer", params);
 
-        assertEquals(0, answer.getInt("result"));
-        assertEquals("paramSign error", answer.getString("msg"));
+        assertEquals(1, answer.getInt("result"));
+        StandInServer.Request seen = server.last("geventsapi", "/sdkInit/enterServer");
+        assertFalse(seen.isEncrypted());
+        assertTrue(new String(seen.body, StandardCharsets.UTF_8).contains("roleId=plain-role"));
     }
 }
