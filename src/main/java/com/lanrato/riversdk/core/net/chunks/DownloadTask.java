@@ -90,6 +90,10 @@ public class DownloadTask {
         return saveDir;
     }
 
+    public void setSaveDir(String saveDir) {
+        this.saveDir = saveDir;
+    }
+
     public String getFileName() {
         return fileName;
     }

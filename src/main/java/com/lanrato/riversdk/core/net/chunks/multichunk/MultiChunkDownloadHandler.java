@@ -110,7 +110,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         downloadTask.setUrl(fullUrl);
         //获取文件大小
         fileLength = fetchContentLength(fullUrl);
-        if (fileLength == 0) {
+        if (fileLength <= 0) {
             throw new BaseTaskHandler.FileNotExistsException("file does not exist，please check your url！！");
         }
         //获取存储分块数据的file对象 本地文件存放地址
