@@ -243,7 +243,7 @@ public class BaseUploadHandler extends UploadTaskHandler {
     }
 
     private void parsePartResponse() {
-        String response = this.response;
+        String response = this.responseBody;
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
