@@ -51,14 +51,29 @@ public class InitEndpoints {
     /** Devices (or "*" for all) whose logs the server asks for, with the part size in KB. */
     public final Map<String, Integer> logRequests = new ConcurrentHashMap<>();
     public final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** Newest published version code and store link of each package name the server knows. */
+    public final Map<String, Object[]> releases = new ConcurrentHashMap<>();
 
     InitEndpoints(StandInServer server) {
         this.server = server;
+        releases.put("com.xm5.myapplication", new Object[]{1, "https://play.google.com/store/apps/details?id=com.xm5.myapplication"});
         server.on("geventsapi", "/sdkInit", this::sdkInit);
         server.on("geventsapi", "/sdkInit/enterServer", this::enterServer);
         server.on("geventsapi", "/sdkInit/createUpload", this::createUpload);
         server.on(StandInServer.LOGCENTER, "/sdkLog/uploadPart", this::uploadPart);
         server.on(StandInServer.LOGCENTER, "/sdkLog/resumeUpload", this::resumeUpload);
+        server.on("gpassport", "/startup_login_cv", this::updateCheck);
+    }
+
+    /** Whether the caller's version code is older than the newest release of its package. */
+    private void updateCheck(Request r) throws Exception {
+        Object[] release = releases.get(r.param("packageName"));
+        if (release == null) {
+            r.reply(json("result", 0, "msg", "unknown package"));
+            return;
+        }
+        boolean old = Integer.parseInt(r.param("versionCode")) < (Integer) release[0];
+        r.reply(json("result", 1, "data", json("needUpdate", old ? 1 : 0, "forceUpdate", 0, "url", release[1])));
     }
 
     private static String newToken() {
