@@ -501,38 +501,6 @@ public class MainActivity extends UnityPlayerActivity {
             }
         });
 
-        // This second login view is opened on the calling thread right after the UI-thread one is
-        // posted, so one call to Login2 opens the login view twice; the first result is sent as
-        // OnSDKSwitchAccount and the second as OnSDKLogin.
-        riverSDKApi.sqSDKPresentLoginView(this, new SDKCallback() {
-            @Override
-            public void onResult(int statusCode, Map<String, String> extraMap) {
-                if (1 == statusCode) {
-                    String userType = extraMap.get("userType");
-                    UserType userTypeEnum = UserType.toUserType(userType);
-                    String userId = extraMap.get("userId");
-                    String sign = extraMap.get("sign");
-                    String timeStamp = extraMap.get("timeStamp");
-                    String device = extraMap.get("device");
-                    String gameCode = extraMap.get("gameCode");
-                    String channelId = extraMap.get("channelId");
-                    JsonData jData = StructureJsonData("OnSDKLogin");
-                    jData.setData("userId", userId);
-                    jData.setData("sign", sign);
-                    jData.setData("timeStamp", timeStamp);
-                    jData.setData("dev", device);
-                    jData.setData("gameCode", gameCode);
-                    jData.setData("channelId", channelId);
-                    jData.setData("issuePlatform", 1);// 平台
-
-                    sendMessageToUnity(jData.toString()); // 向Unity发送回调
-                } else {
-                    String msg = extraMap.get("msg");
-                    sendMessageToUnityError(statusCode, msg, "OnSDKError");
-                }
-            }
-        });
-
     }
 
 

@@ -2,7 +2,9 @@
 // Login returns the account the stand-in was given with setAccount, as the real SDK does once the
 // user has logged in; without one the login is cancelled. Dialogs (share, invite, gift) end
 // cancelled, as when the user closes them. Friend lists need a logged-in user and are the lists
-// given with setFriends, empty unless set.
+// given with setFriends, empty unless set. The system property standin.facebook.account=NAME gives
+// an account named NAME from the start (for `./start`); debugToken stands in for Facebook's token
+// check that the game server makes.
 package thirdparty.facebook.sdk.wrapper.core;
 
 import android.app.Activity;
@@ -12,6 +14,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FacebookSdkWrapper {
 
@@ -25,9 +30,12 @@ public class FacebookSdkWrapper {
 
     private static final int ERROR_NOT_LOGGED_IN = 190;
 
-    private static volatile String accountUserId;
-    private static volatile String accountToken;
-    private static volatile String accountName;
+    private static final String START_ACCOUNT = System.getProperty("standin.facebook.account");
+    private static volatile String accountUserId = START_ACCOUNT == null || START_ACCOUNT.isEmpty() ? null : "fb-" + START_ACCOUNT;
+    private static volatile String accountToken = "fb-token-" + START_ACCOUNT;
+    private static volatile String accountName = START_ACCOUNT;
+    /** The users the access tokens logins handed out belong to (userId, name), by token. */
+    private static final Map<String, Bundle> issued = new ConcurrentHashMap<>();
     private static volatile Bundle[] inGameFriends = new Bundle[0];
     private static volatile Bundle[] invitableFriends = new Bundle[0];
 
@@ -48,6 +56,14 @@ public class FacebookSdkWrapper {
         invitableFriends = invitable == null ? new Bundle[0] : invitable;
     }
 
+    /**
+     * The user (userId, name) an access token was handed out to, or null for a token no login
+     * returned (the check Facebook's debug_token makes for the game server).
+     */
+    public static Bundle debugToken(String accessToken) {
+        return accessToken == null ? null : issued.get(accessToken);
+    }
+
     public void init(Context context) {
     }
 
@@ -63,6 +79,12 @@ public class FacebookSdkWrapper {
         }
         AccessToken token = new AccessToken(accountToken, userId);
         AccessToken.setCurrentAccessToken(token);
+        Bundle user = new Bundle();
+        user.putString("userId", userId);
+        user.putString("name", accountName);
+        if (accountToken != null) {
+            issued.put(accountToken, user);
+        }
         Bundle result = new Bundle();
         result.putString("userId", userId);
         result.putString("accessToken", token.getToken());

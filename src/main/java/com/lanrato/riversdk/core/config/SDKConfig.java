@@ -24,7 +24,7 @@ public class SDKConfig {
     public static final String PURCHASE_MODE = "1";
 
     /** "1" for username/password accounts, "2" for the default (guest and platform) login. */
-    public static final String USER_MODE = "2";
+    public static final String USER_MODE = "1";
 
     /** SDK locale id; empty follows the device language. */
     public static final String LANGUAGE = "";

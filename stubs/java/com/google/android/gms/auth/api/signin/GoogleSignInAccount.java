@@ -7,11 +7,17 @@ public class GoogleSignInAccount {
     private final String id;
     private final String idToken;
     private final String serverAuthCode;
+    private final String displayName;
 
     public GoogleSignInAccount(String id, String idToken, String serverAuthCode) {
+        this(id, idToken, serverAuthCode, null);
+    }
+
+    public GoogleSignInAccount(String id, String idToken, String serverAuthCode, String displayName) {
         this.id = id;
         this.idToken = idToken;
         this.serverAuthCode = serverAuthCode;
+        this.displayName = displayName;
     }
 
     public String getId() {
@@ -24,5 +30,9 @@ public class GoogleSignInAccount {
 
     public String getServerAuthCode() {
         return serverAuthCode;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 }
