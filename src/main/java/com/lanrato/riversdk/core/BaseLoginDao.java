@@ -274,7 +274,7 @@ public class BaseLoginDao implements DataStore {
 
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < s.length; i++) {
-                if (s[i].contains(username)) {
+                if (s[i].startsWith(username + "-")) {
                     continue;
                 } else {
                     sb.append(s[i]);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -187,6 +189,25 @@ public class LoginJobsTest {
         view(login, "btn_login").performClick();
         assertEquals(userId, unityMessage("OnSDKSwitchAccount").getString("userId"));
         assertTrue(RiverSDKApi.getInstance().sqSDKhasLogin());
+    }
+
+    @Test
+    public void theLoginViewListsTheCachedAccounts() throws Exception {
+        AccountCacheManager.getInstance().saveLogin(game, "ann", "pw-a", UserType.NORMAL_TYPE);
+        AccountCacheManager.getInstance().saveLogin(game, "bob", "pw-b", UserType.NORMAL_TYPE);
+        game.Login2();
+        SDKLoginActivity loginView = started(SDKLoginActivity.class);
+        View login = content(loginView, "GlobalLoginView");
+        EditText account = (EditText) view(login, "et_account");
+        assertEquals("bob", account.getText().toString());
+
+        view(login, "iv_more_account").performClick();
+        PopupWindow popup = shadowOf(loginView.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) view(popup.getContentView(), "lvAccountList");
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        assertEquals("ann", account.getText().toString());
+        assertEquals("pw-a", ((EditText) view(login, "et_password")).getText().toString());
     }
 
     @Test
