@@ -4,6 +4,10 @@
  * makes each call named in the system property start.calls (one a line) the way Unity does, or
  * `sdk.NAME args` on RiverSDKApi as a game's own Java code would, lets the main looper and the
  * SDK's background work run until they are quiet, and prints every toast, dialog and activity.
+ * An activity of the app that is started (the SDK's login view, Google sign-in ...) is shown as
+ * Android would, and its result goes back to the activity that started it when it finishes;
+ * `click NAME` clicks the view of that id name or text in the front activity, and
+ * `type NAME text` types into the text field of that id name.
  */
 package com.xm5.myapplication.host;
 
@@ -13,6 +17,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -41,12 +48,17 @@ import org.robolectric.shadows.ShadowToast;
 public class StartProgram {
     private final Set<Object> seen = new HashSet<>();
     private int toasts;
+    /** The activities shown, oldest (MainActivity) first, each with the intent that started it. */
+    private static final List<Activity> shown = new ArrayList<>();
+    private static final List<Intent> shownBy = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
         StandInServer.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        shown.add(activity);
+        shownBy.add(null);
         settle(activity);
         for (String call : System.getProperty("start.calls", "").split("\n")) {
             if (!call.trim().isEmpty()) {
@@ -62,6 +74,21 @@ public class StartProgram {
         int space = call.indexOf(' ');
         String name = space < 0 ? call : call.substring(0, space);
         String arg = space < 0 ? null : call.substring(space + 1).trim();
+        if ((name.equals("click") || name.equals("type")) && arg != null) {
+            String[] words = arg.split("\\s+", 2);
+            View view = find(shown.get(shown.size() - 1).getWindow().getDecorView(), words[0]);
+            if (view == null) {
+                System.out.println("  no view " + words[0] + " in " + shown.get(shown.size() - 1).getClass().getSimpleName());
+            } else if (name.equals("type")) {
+                ((TextView) view).setText(words.length > 1 ? words[1] : "");
+            } else {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            }
+            return;
+        }
         if (name.startsWith("sdk.")) {
             callSdk(activity, name.substring(4), arg == null ? new String[0] : arg.split("\\s+"));
             return;
@@ -151,6 +178,26 @@ public class StartProgram {
         return null;
     }
 
+    /** The shown view of that id name, or else the shown one whose text is that name. */
+    private static View find(View root, String name) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        if ((id != 0 && root.getId() == id) || (root instanceof TextView && name.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A callback of any SDK callback interface that prints what it is called with. */
     private static Object printing(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -164,6 +211,21 @@ public class StartProgram {
             System.out.println(text.append(")"));
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
+    }
+
+    /** Shows an activity of the app that was started, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void show(Intent intent) {
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (Activity.class.isAssignableFrom(type) && type != MainActivity.class) {
+                shown.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup().get());
+                shownBy.add(intent);
+                System.out.println("  activity shown: " + type.getName());
+            }
+        } catch (ClassNotFoundException | NullPointerException notInTheApp) {
+            // another app's activity (browser, store ...): only printed
+        }
     }
 
     /** Runs the main looper and waits for background work until nothing new happens for 1.5 s. */
@@ -196,10 +258,30 @@ public class StartProgram {
             }
         }
         Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
-                || (started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("  activity started: " + started.getComponent() + " " + started.getExtras());
-            any = true;
+        for (int i = 0; i < shown.size(); i++) {
+            Activity from = shown.get(i);
+            while ((started = shadowOf(from.getApplication()).getNextStartedActivity()) != null
+                    || (started = shadowOf(from).getNextStartedActivity()) != null) {
+                System.out.println("  activity started: " + started.getComponent() + " " + started.getExtras());
+                show(started);
+                any = true;
+            }
+        }
+        for (int i = shown.size() - 1; i > 0; i--) {
+            Activity top = shown.get(i);
+            if (top.isFinishing()) {
+                int code = shadowOf(top).getResultCode();
+                Intent data = shadowOf(top).getResultIntent();
+                System.out.println("  activity finished: " + top.getClass().getName() + " result " + code);
+                shown.remove(i);
+                Intent by = shownBy.remove(i);
+                try {
+                    shadowOf(shown.get(i - 1)).receiveResult(by, code, data);
+                } catch (RuntimeException notForResult) {
+                    // started without a request code: nobody waits for its result
+                }
+                any = true;
+            }
         }
         return any;
     }

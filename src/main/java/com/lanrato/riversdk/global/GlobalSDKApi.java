@@ -1010,8 +1010,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         params.put("afid", TrackerConfig.getInstance().getAfid());
         params.put("is_gp_bind", result.get("IS_BIND_GP"));
         params.put("is_fb_bind", result.get("IS_BIND_FB"));
-        // is_tw_bind is filled from the IS_BIND_FB key, so it always equals is_fb_bind.
-        params.put("is_tw_bind", result.get("IS_BIND_FB"));
+        params.put("is_tw_bind", result.get("IS_BIND_TW"));
         params.put("gp_name", result.get("GP_NAME"));
         params.put("fb_name", result.get("FB_NAME"));
         params.put("tw_name", result.get("TW_NAME"));

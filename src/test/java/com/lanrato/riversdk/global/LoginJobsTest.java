@@ -252,7 +252,7 @@ public class LoginJobsTest {
         FacebookSdkWrapper.setAccount("fb-200", "fb-token-200", "Bea");
         game.ReqBindPlatform("{\"userType\":\"FACEBOOK_TYPE\"}");
         String bound = unityMessage("AccountBindCallback").getString("params");
-        assertTrue(bound, bound.contains("is_fb_bind=1") && bound.contains("fb_name=Bea"));
+        assertTrue(bound, bound.contains("is_fb_bind=1") && bound.contains("fb_name=Bea") && bound.contains("is_tw_bind=0"));
         assertEquals("fb-200", server.passport.accounts.get(userId).facebook.id);
 
         RiverSDKApi.getInstance().sqSDKUnbindPlatform(game, UserType.FACEBOOK_TYPE, callback);
