@@ -338,7 +338,8 @@ public class PassportEndpoints {
         PlatformAccount fb = account.facebook, gp = account.google;
         return json("IS_BIND_FB", fb == null ? "0" : "1", "FB_NAME", fb == null ? "" : fb.name, "FB_ACCOUNT", fb == null ? "" : fb.id,
                 "IS_BIND_GP", gp == null ? "0" : "1", "GP_NAME", gp == null ? "" : gp.name, "GP_ACCOUNT", gp == null ? "" : gp.id,
-                "IS_BIND_TW", "0", "IS_BIND_LINE", "0", "IS_BIND_NAVER", "0", "IS_BIND_HW", "0");
+                "IS_BIND_TW", "0", "TW_NAME", "", "IS_BIND_LINE", "0", "LINE_NAME", "",
+                "IS_BIND_NAVER", "0", "NAVER_NAME", "", "IS_BIND_HW", "0", "HUAWEI_NAME", "");
     }
 
     /**
