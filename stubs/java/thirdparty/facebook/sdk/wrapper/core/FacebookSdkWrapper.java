@@ -4,10 +4,10 @@
 // with a post id derived from the content given (postIdFor). The game request dialog sends to the
 // ids given, else to every invitable friend, and is cancelled when there is no one to send to; the
 // gift dialog ends cancelled. Friend lists need a logged-in user and are the lists given with
-// setFriends, empty unless set. The start sets them through the environment (or system properties
-// of the same names): STANDIN_FACEBOOK_ACCOUNT=id,token,name and
-// STANDIN_FACEBOOK_FRIENDS=fbid:name,fbid:name (each friend both in game and invitable, with its
-// fbid as invite token).
+// setFriends, empty unless set. The start sets them through system properties:
+// standin.facebook.account=NAME (user id fb-NAME) and standin.facebook.friends=fbid:name,fbid:name
+// (each friend both in game and invitable, with its fbid as invite token). debugToken stands in for
+// Facebook's token check that the game server makes.
 package thirdparty.facebook.sdk.wrapper.core;
 
 import android.app.Activity;
@@ -22,6 +22,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FacebookSdkWrapper {
 
@@ -39,16 +41,17 @@ public class FacebookSdkWrapper {
     private static volatile String accountUserId;
     private static volatile String accountToken;
     private static volatile String accountName;
+    /** The users the access tokens logins handed out belong to (userId, name), by token. */
+    private static final Map<String, Bundle> issued = new ConcurrentHashMap<>();
     private static volatile Bundle[] inGameFriends = new Bundle[0];
     private static volatile Bundle[] invitableFriends = new Bundle[0];
 
     static {
-        String account = setting("STANDIN_FACEBOOK_ACCOUNT");
+        String account = System.getProperty("standin.facebook.account", "");
         if (!account.isEmpty()) {
-            String[] parts = (account + ",,").split(",", -1);
-            setAccount(parts[0], parts[1], parts[2]);
+            setAccount("fb-" + account, "fb-token-" + account, account);
         }
-        String friends = setting("STANDIN_FACEBOOK_FRIENDS");
+        String friends = System.getProperty("standin.facebook.friends", "");
         if (!friends.isEmpty()) {
             ArrayList<Bundle> list = new ArrayList<>();
             for (String friend : friends.split(",")) {
@@ -64,9 +67,12 @@ public class FacebookSdkWrapper {
         }
     }
 
-    private static String setting(String name) {
-        String value = System.getProperty(name, System.getenv(name));
-        return value == null ? "" : value;
+    /**
+     * The user (userId, name) an access token was handed out to, or null for a token no login
+     * returned (the check Facebook's debug_token makes for the game server).
+     */
+    public static Bundle debugToken(String accessToken) {
+        return accessToken == null ? null : issued.get(accessToken);
     }
 
     /**
@@ -114,6 +120,12 @@ public class FacebookSdkWrapper {
         }
         AccessToken token = new AccessToken(accountToken, userId);
         AccessToken.setCurrentAccessToken(token);
+        Bundle user = new Bundle();
+        user.putString("userId", userId);
+        user.putString("name", accountName);
+        if (accountToken != null) {
+            issued.put(accountToken, user);
+        }
         Bundle result = new Bundle();
         result.putString("userId", userId);
         result.putString("accessToken", token.getToken());
