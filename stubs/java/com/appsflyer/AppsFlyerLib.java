@@ -1,7 +1,8 @@
 // Stand-in for the AppsFlyer SDK (af-android-sdk). There is no AppsFlyer server here: start()
-// delivers the conversion data a test configured through setConversionData (or a failure when none
-// was configured), logEvent keeps the events of a started instance, and the install id (AppsFlyer
-// UID) is made and stored on the device as the library does.
+// delivers the conversion data a test configured through setConversionData, or else the JSON object
+// in the system property standin.appsflyer.conversionData (a failure when neither was set),
+// logEvent keeps the events of a started instance, and the install id (AppsFlyer UID) is made and
+// stored on the device as the library does.
 package com.appsflyer;
 
 import android.content.Context;
@@ -14,9 +15,13 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppsFlyerLib {
 
@@ -63,7 +68,7 @@ public class AppsFlyerLib {
         if (listener == null) {
             return;
         }
-        final Map<String, Object> data = conversionData;
+        final Map<String, Object> data = conversionData != null ? conversionData : propertyConversionData();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +79,28 @@ public class AppsFlyerLib {
                 }
             }
         });
+    }
+
+    /**
+     * The conversion data of the system property standin.appsflyer.conversionData, or null.
+     */
+    private static Map<String, Object> propertyConversionData() {
+        String text = System.getProperty("standin.appsflyer.conversionData");
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            JSONObject object = new JSONObject(text);
+            Map<String, Object> data = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.put(key, object.get(key));
+            }
+            return data;
+        } catch (JSONException e) {
+            Log.w(TAG, "standin.appsflyer.conversionData is not a JSON object: " + e);
+            return null;
+        }
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues, final AppsFlyerRequestListener listener) {

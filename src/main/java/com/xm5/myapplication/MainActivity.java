@@ -88,6 +88,7 @@ public class MainActivity extends UnityPlayerActivity {
         SetSwitchAccountCallback();
         SetUserCenterSwitchAccountCallback();
         SetAccountBindCallback();
+        getAdChannelData();
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging (firebase-messaging). There is no FCM backend here: getToken
-// answers with the token set through setToken (the one the backend would have issued), and fails
-// with SERVICE_NOT_AVAILABLE, as the library does without the backend, when none was set.
+// answers with the token set through setToken (the one the backend would have issued), or else the
+// system property standin.firebase.token, and fails with SERVICE_NOT_AVAILABLE, as the library does
+// without the backend, when neither was set.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -33,7 +34,7 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        String current = token;
+        String current = token != null ? token : System.getProperty("standin.firebase.token");
         if (current == null || current.isEmpty()) {
             return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         }

@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.monitor.DeviceEnviromentDetector;
 import com.lanrato.riversdk.core.monitor.PlayLicensingChecker;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
+import com.lanrato.riversdk.core.monitor.utils.SDKVersionReporter;
 import com.lanrato.riversdk.core.net.chunks.ChunkRequestManager;
 import com.lanrato.riversdk.core.ResupplyManager;
 import com.lanrato.riversdk.core.share.SocialShareManager;
@@ -109,5 +110,7 @@ public class OtherInitTask extends RouterInitTask {
 
         // 验证Play应用商店的License
         PlayLicensingChecker.getInstance(appContext).checkAccess();
+
+        SDKVersionReporter.trackSDKVersion();
     }
 }

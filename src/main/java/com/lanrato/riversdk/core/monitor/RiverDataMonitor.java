@@ -36,7 +36,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The SDK's data monitor. Every report is an event with a type (e1, e.g. "custom_sdk_ui"), a name
  * (e2) and params, sent with the game, user and device to the collect-data host through
  * TrackEventHandler. Game events also go to the analytics trackers (AppsFlyer, Adjust), and
- * registration and purchase amounts to AppsFlyer as its standard events.
+ * registration and purchase amounts to AppsFlyer as its standard events. Reports made before the
+ * SDK's init has finished (the game's logo event from onCreate, the first DNS lookups) are held and
+ * sent, with the device and config the init loads, right after the sdk_init report.
  */
 public class RiverDataMonitor {
 
@@ -66,6 +68,9 @@ public class RiverDataMonitor {
     private List<AnalyticsTracker> gameEventTrackers;
     private volatile Context appContext;
     private volatile String gameVersion = "";
+    /** Reports made before trackSDKInit, oldest first: {e1, e2, params, timeStamp}. */
+    private final List<Object[]> heldEvents = new ArrayList<>();
+    private boolean sdkInitialized;
 
     private RiverDataMonitor() {
     }
@@ -74,8 +79,14 @@ public class RiverDataMonitor {
         return INSTANCE;
     }
 
+    /**
+     * Called when the application starts; the SDK's own init (trackSDKInit) is still to come.
+     */
     public void init(Context context) {
         appContext = context.getApplicationContext();
+        synchronized (heldEvents) {
+            sdkInitialized = false;
+        }
         LogHelper.d(TAG, "init");
     }
 
@@ -111,6 +122,18 @@ public class RiverDataMonitor {
             LogHelper.w(TAG, "trackEvent before init, dropped: e1=" + eventType + " e2=" + eventName);
             return;
         }
+        String timeStamp = CommonUtils.currentTimeStamp();
+        synchronized (heldEvents) {
+            if (!sdkInitialized) {
+                LogHelper.i(TAG, "trackEvent before the SDK init, held: e1=" + eventType + " e2=" + eventName);
+                heldEvents.add(new Object[]{eventType, eventName, params == null ? null : new HashMap<>(params), timeStamp});
+                return;
+            }
+        }
+        send(context, eventType, eventName, params, timeStamp);
+    }
+
+    private void send(Context context, String eventType, String eventName, Map<String, ?> params, String timeStamp) {
         Map<String, String> report = new HashMap<>();
         report.put("gid", nz(SdkInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID")));
         report.put("gameCode", nz(SdkInformation.getInstance().getConfigDataMap().getStringData("GAMECODE")));
@@ -121,7 +144,7 @@ public class RiverDataMonitor {
         report.put("e1", eventType == null ? "" : eventType);
         report.put("e2", eventName == null ? "" : eventName);
         report.put("ext", params == null ? "{}" : new JSONObject(params).toString());
-        report.put("timeStamp", CommonUtils.currentTimeStamp());
+        report.put("timeStamp", timeStamp);
         LogHelper.i(TAG, "trackEvent e1=" + eventType + " e2=" + eventName + " ext=" + report.get("ext"));
         TrackEventHandler.send(context, report);
     }
@@ -143,8 +166,22 @@ public class RiverDataMonitor {
 
     // ---------------------------------------------------------------- SDK, UI and network
 
+    /**
+     * The SDK's init has finished: reports sdk_init, then the reports held until now.
+     */
+    @SuppressWarnings("unchecked")
     public void trackSDKInit() {
+        List<Object[]> held;
+        synchronized (heldEvents) {
+            sdkInitialized = true;
+            held = new ArrayList<>(heldEvents);
+            heldEvents.clear();
+        }
         trackEvent(FUNC, "sdk_init");
+        Context context = getContext();
+        for (Object[] event : held) {
+            send(context, (String) event[0], (String) event[1], (Map<String, ?>) event[2], (String) event[3]);
+        }
     }
 
     /**
