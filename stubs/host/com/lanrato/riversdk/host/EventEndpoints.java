@@ -87,6 +87,10 @@ public class EventEndpoints {
             return;
         }
         reports.add(new Report(r.params, ext));
+        if (System.getProperty("start.calls") != null) {
+            // The start (StartProgram) shows each report as it arrives.
+            System.out.println("  event " + r.param("e1") + "/" + r.param("e2") + " " + ext);
+        }
         r.reply(json("result", 1, "msg", "success", "data", json("count", reports.size())));
     }
 
