@@ -112,7 +112,7 @@ public class LogRequestUtils {
                 return 0;
             }
 
-            int partIndex = Integer.parseInt(parts.substring(parts.length() - 1));
+            int partIndex = Integer.parseInt(parts.substring(parts.lastIndexOf(",") + 1));
             return partIndex;
         }
 
