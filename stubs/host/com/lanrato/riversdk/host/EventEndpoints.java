@@ -1,8 +1,9 @@
 /*
- * Stands in for the game servers' event endpoints: the collect-data host's ps.gif (the data
- * monitor's reports, TrackEventHandler), and the events API's install_info (AdLaunchTracker),
- * game_message/collect_token (the push token, BusinessCallUtil.uploadTokenToServer) and
- * game_message/open_times (a tapped notification, BusinessCallUtil.statisticNotificationClick).
+ * Stands in for the game servers' event endpoints: the events API's install_info
+ * (AdLaunchTracker), game_message/collect_token (the push token, BusinessCallUtil.uploadTokenToServer)
+ * and game_message/open_times (a tapped notification, BusinessCallUtil.statisticNotificationClick).
+ * The data monitor's reports (TrackEventHandler) go to the collect-data host's ps.gif, which
+ * FunctionEndpoints keeps; reports() reads them by type and name.
  */
 package com.lanrato.riversdk.host;
 
@@ -15,13 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
 /**
- * What the event endpoints keep: every report received (in order), the installs reported with
- * their launches, the push tokens by user and the notification opens by send id.
+ * What the event endpoints keep: the installs reported with their launches, the push tokens by
+ * user and the notification opens by send id.
  */
 public class EventEndpoints {
 
@@ -46,7 +46,6 @@ public class EventEndpoints {
     }
 
     private final StandInServer server;
-    public final List<Report> reports = new CopyOnWriteArrayList<>();
     /** Launches reported by install_info, by install id (apps). */
     public final Map<String, Integer> launches = new ConcurrentHashMap<>();
     /** Push tokens by gameId/userId. */
@@ -56,42 +55,20 @@ public class EventEndpoints {
 
     EventEndpoints(StandInServer server) {
         this.server = server;
-        server.on("gcollectdata", "/ps.gif", this::report);
         server.on("geventsapi", "/install_info", this::installInfo);
         server.on("geventsapi", "/game_message/collect_token", this::collectToken);
         server.on("geventsapi", "/game_message/open_times", this::openTimes);
     }
 
-    /** The reports received so far of type e1 and name e2, oldest first. */
-    public List<Report> reports(String type, String name) {
+    /** The ps.gif reports received so far of type e1 and name e2, oldest first. */
+    public List<Report> reports(String type, String name) throws Exception {
         List<Report> found = new ArrayList<>();
-        for (Report report : reports) {
-            if (report.type.equals(type) && report.name.equals(name)) {
-                found.add(report);
+        for (Map<String, String> params : server.functions.reports) {
+            if (type.equals(params.get("e1")) && name.equals(params.get("e2"))) {
+                found.add(new Report(params, new JSONObject(params.containsKey("ext") ? params.get("ext") : "{}")));
             }
         }
         return found;
-    }
-
-    /** Keeps a report of a known game that names its type and carries its params as JSON. */
-    private void report(Request r) throws Exception {
-        JSONObject ext;
-        try {
-            ext = new JSONObject(r.params.containsKey("ext") ? r.param("ext") : "{}");
-        } catch (Exception e) {
-            r.reply(json("result", 0, "msg", "ext is not JSON"));
-            return;
-        }
-        if (server.game(r.param("gid")) == null || r.param("e1").isEmpty()) {
-            r.reply(json("result", 0, "msg", r.param("e1").isEmpty() ? "e1 is required" : "unknown gid " + r.param("gid")));
-            return;
-        }
-        reports.add(new Report(r.params, ext));
-        if (System.getProperty("start.calls") != null) {
-            // The start (StartProgram) shows each report as it arrives.
-            System.out.println("  event " + r.param("e1") + "/" + r.param("e2") + " " + ext);
-        }
-        r.reply(json("result", 1, "msg", "success", "data", json("count", reports.size())));
     }
 
     /** A launch of an install, signed md5(gameId + gameCode + timeStamp + secret). */

@@ -148,6 +148,10 @@ public class FunctionEndpoints {
             return;
         }
         reports.add(r.params);
+        if (System.getProperty("start.calls") != null) {
+            // The start (StartProgram) shows each report as it arrives.
+            System.out.println("  event " + r.param("e1") + "/" + r.param("e2") + " " + r.param("ext"));
+        }
         r.reply(json("result", 1, "code", 1, "msg", "success"));
     }
 

@@ -15,6 +15,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.host.StandInServer;
+import com.unity3d.player.UnityPlayer;
 import com.xm5.myapplication.MainActivity;
 
 import java.lang.reflect.Method;
@@ -56,6 +57,7 @@ public class AttributionTest {
         Method init = MainActivity.class.getDeclaredMethod("SDKInit");
         init.setAccessible(true);
         init.invoke(activity);
+        waitFor(() -> UnityPlayer.takeMessages().stream().anyMatch(m -> m[1].equals("OnSDKInit")));
         return activity;
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.host.EventEndpoints;
 import com.lanrato.riversdk.host.StandInServer;
+import com.unity3d.player.UnityPlayer;
 import com.xm5.myapplication.MainActivity;
 
 import java.lang.reflect.Method;
@@ -34,8 +35,9 @@ public class RiverDataMonitorTest {
 
     @Before
     public void startGame() throws Exception {
-        events = StandInServer.start().events;
-        events.reports.clear();
+        StandInServer server = StandInServer.start();
+        events = server.events;
+        server.functions.reports.clear();
         // onCreate sends the game's custom_loss/logo_display event, before SDKInit.
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -45,6 +47,7 @@ public class RiverDataMonitorTest {
         Method init = MainActivity.class.getDeclaredMethod("SDKInit");
         init.setAccessible(true);
         init.invoke(activity);
+        waitFor(() -> UnityPlayer.takeMessages().stream().anyMatch(m -> m[1].equals("OnSDKInit")));
         waitFor(() -> !events.reports(RiverDataMonitor.FUNC, "sdk_init").isEmpty());
     }
 
