@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,32 +33,43 @@ import org.robolectric.shadows.ShadowDialog;
 public class PrivacyManagerTest {
     private StandInServer server;
     private MainActivity activity;
-    private final CountDownLatch exited = new CountDownLatch(1);
-    private SecurityManager before;
+    private static volatile CountDownLatch exited;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
         server.game(SDKConfig.PRODUCTID).config.put("RULE_STYLE", PrivacyManager.TYPE_PRIVACY_DIALOG);
         activity = GameRun.start();
-        before = System.getSecurityManager();
-        // The refusal ends the process; here the exit is noted and refused instead.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
+        exited = new CountDownLatch(1);
+        // The refusal ends the process (PrivacyManager.exitApp, 1.5 s later): such an exit is noted
+        // and refused until every exit the class's tests started is past.
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission perm) {
+                }
 
-            @Override
-            public void checkExit(int status) {
-                exited.countDown();
-                throw new SecurityException("exit refused in the test");
-            }
-        });
+                @Override
+                public void checkExit(int status) {
+                    for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                        if (e.getClassName().startsWith(PrivacyManager.class.getName())) {
+                            exited.countDown();
+                            throw new SecurityException("exit refused in the test");
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @AfterClass
+    public static void removeExitGuard() throws Exception {
+        Thread.sleep(2000);
+        System.setSecurityManager(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.setSecurityManager(before);
         server.game(SDKConfig.PRODUCTID).config.put("RULE_STYLE", 0);
     }
 
