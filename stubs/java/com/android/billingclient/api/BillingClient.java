@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Billing Library's BillingClient (Google Play is a service and is not
- * rebuilt): a Play Store kept in memory. It connects at once and serves the products put in with
- * addSkuDetails. Every purchase flow ends unpaid (USER_CANCELED) unless a test's own call,
+ * rebuilt): a Play Store kept in memory. It connects at once and serves the sample products of
+ * SAMPLE_PRODUCTS and those put in with addSkuDetails. Every purchase flow ends unpaid (USER_CANCELED) unless a test's own call,
  * payNextPurchase, says the next one is paid: that purchase is built from the flow's parameters
  * and signed by the test's signer. Purchases it holds (paid flows and addOwnedPurchase) are listed
  * by queryPurchases and can be acknowledged and consumed. Answers come on the main thread, as
@@ -67,9 +67,34 @@ public class BillingClient {
         String sign(String purchaseJson);
     }
 
+    /** The products on sale from the start (and again after reset): id, price in micros, title. */
+    public static final String[][] SAMPLE_PRODUCTS = {
+            {"com.xm5.gem60", "990000", "60 Gems"},
+            {"com.xm5.gem300", "4990000", "300 Gems"},
+            {"com.xm5.gem980", "14990000", "980 Gems"},
+    };
+
     private static final Map<String, SkuDetails> PRODUCTS = new LinkedHashMap<>();
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static PaymentSigner nextPayment;
+
+    static {
+        addSampleProducts();
+    }
+
+    private static void addSampleProducts() {
+        for (String[] product : SAMPLE_PRODUCTS) {
+            long micros = Long.parseLong(product[1]);
+            try {
+                addSkuDetails(new SkuDetails(new JSONObject().put("productId", product[0]).put("type", SkuType.INAPP)
+                        .put("price", String.format(java.util.Locale.US, "$%.2f", micros / 1e6))
+                        .put("price_amount_micros", micros).put("price_currency_code", "USD")
+                        .put("title", product[2]).put("description", product[2]).toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     /**
      * Puts a product on sale.
@@ -93,12 +118,13 @@ public class BillingClient {
     }
 
     /**
-     * Test hook: empties the store.
+     * Test hook: back to the sample products, with no purchase held or set to be paid.
      */
     public static synchronized void reset() {
         PRODUCTS.clear();
         OWNED.clear();
         nextPayment = null;
+        addSampleProducts();
     }
 
     private final Context context;
