@@ -77,6 +77,7 @@ public class BillingClient {
     private static final Map<String, SkuDetails> PRODUCTS = new LinkedHashMap<>();
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static PaymentSigner nextPayment;
+    private static BillingFlowParams lastFlow;
 
     static {
         addSampleProducts();
@@ -111,6 +112,13 @@ public class BillingClient {
     }
 
     /**
+     * Test hook: the parameters of the latest purchase flow launched, or null.
+     */
+    public static synchronized BillingFlowParams lastFlowParams() {
+        return lastFlow;
+    }
+
+    /**
      * Test hook: a purchase paid earlier that the app has not consumed yet.
      */
     public static synchronized void addOwnedPurchase(Purchase purchase) {
@@ -124,6 +132,7 @@ public class BillingClient {
         PRODUCTS.clear();
         OWNED.clear();
         nextPayment = null;
+        lastFlow = null;
         addSampleProducts();
     }
 
@@ -215,6 +224,7 @@ public class BillingClient {
         List<Purchase> paid = null;
         SkuDetails skuDetails = params.getSkuDetails();
         synchronized (BillingClient.class) {
+            lastFlow = params;
             if (!ready) {
                 launch = result(BillingResponseCode.SERVICE_DISCONNECTED, "Client is not ready.");
                 outcome = launch;
