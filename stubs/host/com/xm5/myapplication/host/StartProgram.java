@@ -181,6 +181,21 @@ public class StartProgram {
         }
     }
 
+    /** Runs an activity of the program's own (e.g. the SDK's purchase screen) as Android would. */
+    private static void launch(Intent started) {
+        if (started.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<?> type = Class.forName(started.getComponent().getClassName());
+            if (Activity.class.isAssignableFrom(type)) {
+                Robolectric.buildActivity(type.asSubclass(Activity.class), started).setup();
+            }
+        } catch (Throwable e) {
+            System.out.println("  activity " + started.getComponent().getClassName() + " failed: " + e);
+        }
+    }
+
     /** Prints toasts, dialogs and started activities not printed before; true when there was one. */
     private boolean report(Activity activity) {
         boolean any = false;
@@ -199,6 +214,7 @@ public class StartProgram {
         while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
                 || (started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("  activity started: " + started.getComponent() + " " + started.getExtras());
+            launch(started);
             any = true;
         }
         return any;

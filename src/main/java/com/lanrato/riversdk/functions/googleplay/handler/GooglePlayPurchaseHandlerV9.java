@@ -295,14 +295,13 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
                                      List<StorePurchaseData> storePurchaseDataList,
                                      PurchaseCallback<Map<String, Object>> callback) throws Exception {
         // Reports every given purchase as successful with an empty fail map, without calling the
-        // billing client. The keys here are the lower-case "consume_fail_map" and
-        // "consume_succ_list". resultList is a new list, so later changes to the caller's list do
-        // not alter the reported result.
+        // billing client, under the keys AcknowledgeListAction reads. resultList is a new list, so
+        // later changes to the caller's list do not alter the reported result.
         Map<StorePurchaseData, PurchaseResult> map = new HashMap<>();
         List<StorePurchaseData> resultList = new ArrayList<>(storePurchaseDataList);
         Map<String, Object> result = new HashMap<>();
-        result.put("consume_fail_map", map);
-        result.put("consume_succ_list", resultList);
+        result.put("CONSUME_FAIL_MAP", map);
+        result.put("CONSUME_SUCCESS_LIST", resultList);
         callback.onSuccess(result);
     }
 
