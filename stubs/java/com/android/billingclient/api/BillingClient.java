@@ -5,7 +5,8 @@
  * payNextPurchase, says the next one is paid: that purchase is built from the flow's parameters
  * and signed by the test's signer. Purchases it holds (paid flows and addOwnedPurchase) are listed
  * by queryPurchases and can be acknowledged and consumed. Answers come on the main thread, as
- * Play's do.
+ * Play's do; reset posts again those still owed, which an earlier test's end dropped from the main
+ * looper (a client left waiting for them would keep the SDK's purchase queue busy).
  */
 package com.android.billingclient.api;
 
@@ -78,6 +79,7 @@ public class BillingClient {
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static PaymentSigner nextPayment;
     private static BillingFlowParams lastFlow;
+    private static final List<Runnable> OWED = new ArrayList<>();
 
     static {
         addSampleProducts();
@@ -134,11 +136,34 @@ public class BillingClient {
         nextPayment = null;
         lastFlow = null;
         addSampleProducts();
+        for (Runnable owed : OWED) {
+            deliver(owed);
+        }
+    }
+
+    /** Posts an answer to the main thread, owed until it has run. */
+    private static synchronized void answer(Runnable answer) {
+        OWED.add(answer);
+        deliver(answer);
+    }
+
+    private static void deliver(final Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean owed;
+                synchronized (BillingClient.class) {
+                    owed = OWED.remove(answer);
+                }
+                if (owed) {
+                    answer.run();
+                }
+            }
+        });
     }
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
@@ -156,7 +181,7 @@ public class BillingClient {
 
     public void startConnection(final BillingClientStateListener listener) {
         ready = true;
-        mainHandler.post(new Runnable() {
+        answer(new Runnable() {
             @Override
             public void run() {
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
@@ -207,7 +232,7 @@ public class BillingClient {
                 }
             }
         }
-        mainHandler.post(new Runnable() {
+        answer(new Runnable() {
             @Override
             public void run() {
                 listener.onSkuDetailsResponse(billingResult, list);
@@ -252,7 +277,7 @@ public class BillingClient {
         }
         final BillingResult finalOutcome = outcome;
         final List<Purchase> purchases = paid;
-        mainHandler.post(new Runnable() {
+        answer(new Runnable() {
             @Override
             public void run() {
                 purchasesUpdatedListener.onPurchasesUpdated(finalOutcome, purchases);
@@ -265,7 +290,7 @@ public class BillingClient {
         final BillingResult billingResult = find(params.getPurchaseToken()) != null
                 ? result(BillingResponseCode.OK, "")
                 : result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
-        mainHandler.post(new Runnable() {
+        answer(new Runnable() {
             @Override
             public void run() {
                 listener.onAcknowledgePurchaseResponse(billingResult);
@@ -284,7 +309,7 @@ public class BillingClient {
                 billingResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
             }
         }
-        mainHandler.post(new Runnable() {
+        answer(new Runnable() {
             @Override
             public void run() {
                 listener.onConsumeResponse(billingResult, params.getPurchaseToken());
