@@ -134,6 +134,12 @@ public class RiverDataMonitor {
     }
 
     private void send(Context context, String eventType, String eventName, Map<String, ?> params, String timeStamp) {
+        // A report about a black-listed URL or host (e.g. the report request's own DNS lookup)
+        // would make another report, without end while the host cannot be reached.
+        Object url = params == null ? null : params.get("url");
+        if (url != null && TrackEventHandler.isBlackListed(url.toString())) {
+            return;
+        }
         Map<String, String> report = new HashMap<>();
         report.put("gid", nz(SdkInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID")));
         report.put("gameCode", nz(SdkInformation.getInstance().getConfigDataMap().getStringData("GAMECODE")));

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.net.LocalDnsProvider;
 import com.lanrato.riversdk.host.EventEndpoints;
 import com.lanrato.riversdk.host.StandInServer;
 import com.unity3d.player.UnityPlayer;
 import com.xm5.myapplication.MainActivity;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,5 +108,31 @@ public class RiverDataMonitorTest {
         assertEquals("6.12.2", versions.ext.getString("appsflyer"));
         assertEquals("19.5.0", versions.ext.getString("firebase"));
         assertTrue(versions.ext.has("googlePlay"));
+    }
+
+    @Test
+    public void lookupsOfTheReportHostAreNotReported() throws Exception {
+        sdkInit();
+        String collect = StandInServer.hostName("gcollectdata");
+        String passport = StandInServer.hostName("gpassport");
+        int before = dnsReports(passport).size();
+        // A report's own lookup of the collect-data host, reported, is one more report: without
+        // end while the host cannot be reached.
+        new LocalDnsProvider().lookup(collect);
+        new LocalDnsProvider().lookup(passport);
+        waitFor(() -> dnsReports(passport).size() > before);
+        waitFor(1000, () -> !dnsReports(collect).isEmpty());
+
+        assertTrue(dnsReports(collect).isEmpty());
+    }
+
+    private List<EventEndpoints.Report> dnsReports(String host) throws Exception {
+        List<EventEndpoints.Report> found = new ArrayList<>();
+        for (EventEndpoints.Report report : events.reports("custom_net_dns", "LocalDNS")) {
+            if (host.equals(report.ext.optString("url"))) {
+                found.add(report);
+            }
+        }
+        return found;
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.monitor.handler;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -16,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Sends the data monitor's reports to the collect-data host (ps.gif), and keeps the URLs whose
- * network timings must not be reported: the report URL itself, so reporting does not report
- * itself, and those added by other modules (e.g. the DNS-over-HTTPS endpoint).
+ * network timings and lookups must not be reported: the report URL and its host, so reporting
+ * does not report itself, and those added by other modules (e.g. the DNS-over-HTTPS endpoint).
  */
 public class TrackEventHandler {
 
@@ -57,6 +58,9 @@ public class TrackEventHandler {
         }
         final String url = ApiPaths.getReportBaseUrl() + REPORT_PATH;
         addBlackListUrl(url);
+        // Its host too: the DNS reports name the host looked up, and the report's own lookup
+        // must not be reported.
+        addBlackListUrl(Uri.parse(url).getHost());
         NetworkClient.getInstance().request(context, url, params, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
