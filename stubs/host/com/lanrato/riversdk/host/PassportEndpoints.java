@@ -102,6 +102,7 @@ public class PassportEndpoints {
         server.on("gpassport", "/google/sdk_bind", r -> bind(r, "gp"));
         server.on("gpassport", "/facebook/sdk_unbind", r -> unbind(r, "fb"));
         server.on("gpassport", "/google/sdk_unbind", r -> unbind(r, "gp"));
+        server.on("gpassport", "/add_server", this::addServer);
     }
 
     /** The account of that name, or null. */
@@ -275,6 +276,26 @@ public class PassportEndpoints {
     }
 
     /** The logged-in account of a bind or unbind request whose sign holds the given platform part. */
+    /** Roles by user id, then game server id and role id, with their last reported fields. */
+    public final Map<String, Map<String, Map<String, String>>> roles = new ConcurrentHashMap<>();
+
+    /** A role of a logged-in account entering a game server (the SDK's report of the role). */
+    private void addServer(Request r) throws Exception {
+        Game game = game(r);
+        Account account = accounts.get(r.param("uid"));
+        if (game == null || !signed(r, r.param("loginName") + r.param("uid") + r.param("gameCode") + r.param("timeStamp") + game.secret)) {
+            refuse(r, SIGN_ERROR);
+        } else if (account == null || !account.name.equals(r.param("loginName"))) {
+            refuse(r, NOT_LOGGED_IN);
+        } else if (r.param("gameServerId").isEmpty() || r.param("roleId").isEmpty()) {
+            refuse(r, "gameServerId and roleId are required");
+        } else {
+            boolean created = roles.computeIfAbsent(account.userId, k -> new ConcurrentHashMap<>())
+                    .put(r.param("gameServerId") + "/" + r.param("roleId"), new java.util.HashMap<>(r.params)) == null;
+            r.reply(json("result", 1, "msg", "success", "data", json("newRole", created ? 1 : 0)));
+        }
+    }
+
     private Account session(Request r, String platformSignPart) throws Exception {
         Game game = game(r);
         String userId = r.param("userId");
