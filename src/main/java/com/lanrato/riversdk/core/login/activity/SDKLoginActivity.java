@@ -42,15 +42,20 @@ public class SDKLoginActivity extends BaseActivity {
         if (StringUtils.isEmpty(viewClassPath)) {
             return null;
         }
-        Bundle bundle = new Bundle();
-        bundle.putBundle(EXTRA_DATA, extras == null ? new Bundle() : extras);
         try {
             Class<?> viewClass = Class.forName(viewClassPath);
-            return (IView) viewClass.getConstructor(android.app.Activity.class, Bundle.class).newInstance(this, bundle);
+            return (IView) viewClass.getConstructor(android.app.Activity.class, Bundle.class).newInstance(this, viewData(extras));
         } catch (Exception e) {
             LogHelper.e(TAG, "createView " + viewClassPath + " error:" + e);
             return null;
         }
+    }
+
+    /** What the view is built with: the launch extras under EXTRA_DATA. */
+    protected Bundle viewData(Bundle extras) {
+        Bundle bundle = new Bundle();
+        bundle.putBundle(EXTRA_DATA, extras == null ? new Bundle() : extras);
+        return bundle;
     }
 
     @Override
