@@ -266,7 +266,7 @@ public class StartProgram {
             Activity from = shown.get(i);
             while ((started = shadowOf(from.getApplication()).getNextStartedActivity()) != null
                     || (started = shadowOf(from).getNextStartedActivity()) != null) {
-                System.out.println("  activity started: " + started.getComponent() + " " + started.getExtras());
+                System.out.println("  activity started: " + (started.getComponent() != null ? started.getComponent() : started.getAction() + " " + started.getData()) + " " + started.getExtras());
                 show(started);
                 any = true;
             }
