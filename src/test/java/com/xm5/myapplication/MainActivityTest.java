@@ -80,16 +80,20 @@ public class MainActivityTest {
         }
     }
 
+    private static String roleReported(StandInServer server) {
+        StandInServer.Request report = server.last("gpassport", "/add_server");
+        return report == null ? null : report.param("roleId");
+    }
+
     @Test
     public void roleReportReachesThePassportWithTheGamesFieldsRenamed() throws Exception {
         guestLogin();
         StandInServer server = StandInServer.start();
         game.SDKReportServerCode("{\"serverId\":\"s9\",\"roleId\":\"r9\",\"roleName\":\"Ann\",\"roleLevel\":\"3\","
                 + "\"vipLevel\":\"1\",\"diamonds\":\"40\",\"cityLevel\":\"7\"}");
-        GameRun.waitFor(() -> server.last("gpassport", "/add_server") != null);
+        GameRun.waitFor(() -> "r9".equals(roleReported(server)));
         StandInServer.Request report = server.last("gpassport", "/add_server");
         assertEquals("s9", report.param("gameServerId"));
-        assertEquals("r9", report.param("roleId"));
         assertEquals("7", report.param("castleLevel"));
         GameRun.waitFor(() -> server.passport.roles.values().stream().anyMatch(r -> r.containsKey("s9/r9")));
     }
