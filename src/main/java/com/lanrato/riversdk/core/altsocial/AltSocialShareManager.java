@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ExecutorUtils;
 import com.lanrato.riversdk.common.utils.ImageUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -14,16 +13,13 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.FunctionListApi;
 import com.lanrato.riversdk.core.callback.NetCallback;
-import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.share.BaseSocialShare;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.social.PlatformFactory;
-import com.lanrato.riversdk.core.social.SocialCallback;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * Share with award through Twitter (the social type that has no award flow of its own): checks
@@ -77,7 +73,7 @@ public class AltSocialShareManager extends BaseSocialShare {
     public void share(final Activity activity, ShareAwardInfo awardInfo, final Uri imgUri, final ResultCallback callback) {
         checkAwardInfo(awardInfo);
         if (imgUri == null) {
-            finish(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
+            finishShare(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
             return;
         }
         final Bundle requestBundle = buildAwardBundle(awardInfo);
@@ -94,32 +90,17 @@ public class AltSocialShareManager extends BaseSocialShare {
                         shareUri = FileProvider.getUriForFile(activity, ImageUtils.getFileProviderAuthority(activity), new File(path));
                     } catch (IllegalArgumentException e) {
                         // The app declares no FileProvider for this authority, or its paths leave the file out.
-                        finish(0, e.getMessage(), callback);
+                        finishShare(0, e.getMessage(), callback);
                         return;
                     }
                 }
-                requestServerTime(activity, shareUri, requestBundle, callback);
-            }
-        });
-    }
-
-    private void requestServerTime(final Activity activity, final Uri imgUri, final Bundle requestBundle,
-                                   final ResultCallback callback) {
-        requestServerTimestamp(activity, appHost + "common/time", secretKey, requestBundle, new RequestCallback<Long>() {
-            @Override
-            public void onSuccess(int statusCode, Long serverTime) {
-                requestBundle.putLong("difference", serverTime - System.currentTimeMillis() / 1000);
-                requestContent(activity, imgUri, requestBundle, callback);
-            }
-
-            @Override
-            public void onError(int statusCode, String msg) {
-                finish(statusCode, msg, callback);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String msg) {
-                finish(statusCode, msg, callback);
+                final Uri contentUri = shareUri;
+                requestTimeDifference(activity, appHost, secretKey, requestBundle, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        requestContent(activity, contentUri, requestBundle, callback);
+                    }
+                });
             }
         });
     }
@@ -131,9 +112,9 @@ public class AltSocialShareManager extends BaseSocialShare {
             public void callbackSuccess(JSONObject result) {
                 JSONObject data = result == null ? null : result.optJSONObject("data");
                 if (result != null && result.optInt("result") != 1) {
-                    finish(0, result.optString("msg"), callback);
+                    finishShare(0, result.optString("msg"), callback);
                 } else if (data == null) {
-                    finish(0, "server error!", callback);
+                    finishShare(0, "server error!", callback);
                 } else {
                     requestBundle.putString("token", data.optString("TOKEN"));
                     String text = (data.optString("TITLE") + " " + data.optString("LINK")).trim();
@@ -143,58 +124,23 @@ public class AltSocialShareManager extends BaseSocialShare {
 
             @Override
             public void callbackError(String error) {
-                finish(10001, ResourceUtils.getString(activity, "r1_network_error"), callback);
+                finishShare(10001, ResourceUtils.getString(activity, "r1_network_error"), callback);
             }
         });
     }
 
     private void shareToTwitter(final Activity activity, String text, Uri imgUri, final Bundle requestBundle,
                                 final ResultCallback callback) {
-        socialHandler.shareImageWithText(activity, text, imgUri, new SocialCallback<Bundle>() {
+        socialHandler.shareImageWithText(activity, text, imgUri, new AwardShareCallback(callback) {
             @Override
             public void onSuccess(Bundle result) {
-                requestReward(activity, requestBundle, callback);
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                finish(0, errorMessage, callback);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage, Map<String, Object> extras) {
-                onFailure(errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancel() {
-                finish(-1, "user cancel!", callback);
+                requestAward(activity, appHost + "ingame/get_twitter_reward", requestBundle, secretKey, callback);
             }
         });
     }
 
-    private void requestReward(final Activity activity, Bundle requestBundle, final ResultCallback callback) {
-        postSigned(activity, appHost + "ingame/get_twitter_reward", requestBundle, secretKey, new NetCallback<JSONObject>() {
-            @Override
-            public void callbackSuccess(JSONObject result) {
-                if (result == null) {
-                    finish(0, "server error!", callback);
-                } else {
-                    finish(result.optInt("result") == 1 ? 1 : 0, result.optString("msg"), callback);
-                }
-            }
-
-            @Override
-            public void callbackError(String error) {
-                finish(10001, ResourceUtils.getString(activity, "r1_network_error"), callback);
-            }
-        });
-    }
-
-    private void finish(int code, String msg, ResultCallback callback) {
-        LogHelper.i(TAG, "share finished code=" + code + " msg=" + msg);
-        if (callback != null) {
-            callback.onFinished(code, msg);
-        }
+    @Override
+    protected String logTag() {
+        return TAG;
     }
 }

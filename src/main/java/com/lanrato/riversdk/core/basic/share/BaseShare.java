@@ -11,6 +11,8 @@ import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.share.BaseSocialShare.ResultCallback;
+import com.lanrato.riversdk.core.social.SocialCallback;
 
 import org.json.JSONObject;
 
@@ -69,5 +71,99 @@ public class BaseShare {
         params.put("timestamp", String.valueOf(now + requestBundle.getLong("difference")));
         params.put("sign", getSign(params, secretKey));
         NetworkClient.getInstance().sendRequest(context, url, params, true, callback);
+    }
+
+    /**
+     * The tag that finishShare logs under; a share returns its own TAG.
+     */
+    protected String logTag() {
+        return TAG;
+    }
+
+    /**
+     * Logs the share's result and hands it to the callback, if there is one.
+     */
+    protected void finishShare(int code, String msg, ResultCallback callback) {
+        LogHelper.i(logTag(), "share finished code=" + code + " msg=" + msg);
+        if (callback != null) {
+            callback.onFinished(code, msg);
+        }
+    }
+
+    /**
+     * Reads the server time from appHost + "common/time", keeps its offset from local time in
+     * seconds as the bundle's "difference" and then runs next; an error or a refusal finishes the
+     * share with its code and message.
+     */
+    protected void requestTimeDifference(Context context, String appHost, String secretKey,
+                                         final Bundle requestBundle, final ResultCallback callback,
+                                         final Runnable next) {
+        requestServerTimestamp(context, appHost + "common/time", secretKey, requestBundle, new RequestCallback<Long>() {
+            @Override
+            public void onSuccess(int statusCode, Long serverTime) {
+                requestBundle.putLong("difference", serverTime - System.currentTimeMillis() / 1000);
+                next.run();
+            }
+
+            @Override
+            public void onError(int statusCode, String msg) {
+                finishShare(statusCode, msg, callback);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String msg) {
+                finishShare(statusCode, msg, callback);
+            }
+        });
+    }
+
+    /**
+     * Asks url for the award and finishes the share: 1 when the answer's "result" is 1, else 0,
+     * with the answer's "msg"; 0 "server error!" without an answer; 10001 on a network error.
+     */
+    protected void requestAward(final Context context, String url, Bundle requestBundle, String secretKey,
+                                final ResultCallback callback) {
+        postSigned(context, url, requestBundle, secretKey, new NetCallback<JSONObject>() {
+            @Override
+            public void callbackSuccess(JSONObject result) {
+                if (result == null) {
+                    finishShare(0, "server error!", callback);
+                } else {
+                    finishShare(result.optInt("result") == 1 ? 1 : 0, result.optString("msg"), callback);
+                }
+            }
+
+            @Override
+            public void callbackError(String error) {
+                finishShare(10001, ResourceUtils.getString(context, "r1_network_error"), callback);
+            }
+        });
+    }
+
+    /**
+     * The platform share's callback: a failure or an error finishes the share with 0 and the
+     * platform's message, a cancel with -1 "user cancel!"; the share says what follows success.
+     */
+    protected abstract class AwardShareCallback implements SocialCallback<Bundle> {
+        private final ResultCallback callback;
+
+        protected AwardShareCallback(ResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMessage) {
+            finishShare(0, errorMessage, callback);
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage, Map<String, Object> extras) {
+            onFailure(errorCode, errorMessage);
+        }
+
+        @Override
+        public void onCancel() {
+            finishShare(-1, "user cancel!", callback);
+        }
     }
 }

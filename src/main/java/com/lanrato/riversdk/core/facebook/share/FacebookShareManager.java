@@ -4,22 +4,14 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ExecutorUtils;
 import com.lanrato.riversdk.common.utils.ImageUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.callback.NetCallback;
-import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.share.BaseSocialShare;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.social.PlatformFactory;
-import com.lanrato.riversdk.core.social.SocialCallback;
-
-import org.json.JSONObject;
-
-import java.util.Map;
 
 /**
  * Facebook share with award: checks the picture, reads the social app server's time, shares the
@@ -71,7 +63,7 @@ public class FacebookShareManager extends BaseSocialShare {
     public void share(final Activity activity, ShareAwardInfo awardInfo, final Uri imgUri, final ResultCallback callback) {
         checkAwardInfo(awardInfo);
         if (imgUri == null) {
-            finish(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
+            finishShare(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
             return;
         }
         final Bundle requestBundle = buildAwardBundle(awardInfo);
@@ -80,81 +72,30 @@ public class FacebookShareManager extends BaseSocialShare {
             public void run() {
                 String path = ImageUtils.getPath(activity, imgUri);
                 if (checkFile(activity, path == null ? "" : path, callback)) {
-                    requestServerTime(activity, imgUri, requestBundle, callback);
+                    requestTimeDifference(activity, appHost, secretKey, requestBundle, callback, new Runnable() {
+                        @Override
+                        public void run() {
+                            sharePhoto(activity, imgUri, requestBundle, callback);
+                        }
+                    });
                 }
-            }
-        });
-    }
-
-    private void requestServerTime(final Activity activity, final Uri imgUri, final Bundle requestBundle,
-                                   final ResultCallback callback) {
-        requestServerTimestamp(activity, appHost + "common/time", secretKey, requestBundle, new RequestCallback<Long>() {
-            @Override
-            public void onSuccess(int statusCode, Long serverTime) {
-                requestBundle.putLong("difference", serverTime - System.currentTimeMillis() / 1000);
-                sharePhoto(activity, imgUri, requestBundle, callback);
-            }
-
-            @Override
-            public void onError(int statusCode, String msg) {
-                finish(statusCode, msg, callback);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String msg) {
-                finish(statusCode, msg, callback);
             }
         });
     }
 
     private void sharePhoto(final Activity activity, Uri imgUri, final Bundle requestBundle, final ResultCallback callback) {
-        socialHandler.shareImage(activity, imgUri, new SocialCallback<Bundle>() {
+        socialHandler.shareImage(activity, imgUri, new AwardShareCallback(callback) {
             @Override
             public void onSuccess(Bundle result) {
                 String postId = result == null ? null : result.getString("postId");
                 requestBundle.putString("postId", postId == null ? "" : postId);
-                requestReward(activity, requestBundle, callback);
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                finish(0, errorMessage, callback);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage, Map<String, Object> extras) {
-                onFailure(errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCancel() {
-                finish(-1, "user cancel!", callback);
+                requestAward(activity, appHost + "ingame/get_fb_reward", requestBundle, secretKey, callback);
             }
         });
     }
 
-    private void requestReward(final Activity activity, Bundle requestBundle, final ResultCallback callback) {
-        postSigned(activity, appHost + "ingame/get_fb_reward", requestBundle, secretKey, new NetCallback<JSONObject>() {
-            @Override
-            public void callbackSuccess(JSONObject result) {
-                if (result == null) {
-                    finish(0, "server error!", callback);
-                } else {
-                    finish(result.optInt("result") == 1 ? 1 : 0, result.optString("msg"), callback);
-                }
-            }
-
-            @Override
-            public void callbackError(String error) {
-                finish(10001, ResourceUtils.getString(activity, "r1_network_error"), callback);
-            }
-        });
-    }
-
-    private void finish(int code, String msg, ResultCallback callback) {
-        LogHelper.i(TAG, "share finished code=" + code + " msg=" + msg);
-        if (callback != null) {
-            callback.onFinished(code, msg);
-        }
+    @Override
+    protected String logTag() {
+        return TAG;
     }
 }
