@@ -71,7 +71,7 @@ public class NetworkClient {
      */
     public void post(Context context, String url, Map<String, String> params, boolean showProgress,
                      NetCallback<JSONObject> callback) {
-        enqueue(context, url, params, showProgress, 0, callback);
+        request(context, url, params, showProgress, callback);
     }
 
     /**
@@ -79,7 +79,7 @@ public class NetworkClient {
      */
     public void sendRequest(Context context, String url, Map<String, String> params, boolean showProgress,
                             NetCallback<JSONObject> callback) {
-        enqueue(context, url, params, showProgress, 0, callback);
+        request(context, url, params, showProgress, callback);
     }
 
     /**
@@ -87,7 +87,7 @@ public class NetworkClient {
      */
     public void requestWithOption(Context context, String url, Map<String, String> params, boolean showProgress,
                                   NetCallback<JSONObject> callback) {
-        enqueue(context, url, params, showProgress, 0, callback);
+        request(context, url, params, showProgress, callback);
     }
 
     /**
