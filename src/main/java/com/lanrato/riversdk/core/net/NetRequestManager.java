@@ -180,8 +180,8 @@ public class NetRequestManager {
         ExecutorUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The waiting queue is only drained into pending when pending is empty; otherwise
-                // only the pending messages are dispatched.
+                // The waiting queue is drained into pending when pending is empty; otherwise the
+                // pending messages are dispatched first and the waiting ones get the next pass.
                 if (pendingQueue.isEmpty()) {
                     if (waitingQueue.isEmpty()) {
                         LogHelper.i(TAG, "dispatch the queue is empty!!");
@@ -206,6 +206,11 @@ public class NetRequestManager {
                     runningCount.decrementAndGet();
                     LogHelper.i(TAG, "dispatch message:" + netRequestMessage.getUrl());
                     dispatch(netRequestMessage);
+                }
+                // A message that went to the waiting queue while pending was busy gets a pass of its
+                // own, rather than waiting for the next request to come.
+                if (!waitingQueue.isEmpty()) {
+                    dispatchNext();
                 }
             }
         });
