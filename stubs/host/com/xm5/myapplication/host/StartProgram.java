@@ -6,8 +6,8 @@
  * SDK's background work run until they are quiet, and prints every toast, dialog and activity.
  * An activity of the app that is started (the SDK's login view, Google sign-in ...) is shown as
  * Android would, and its result goes back to the activity that started it when it finishes;
- * `click NAME` clicks the view of that id name or text in the front activity, and
- * `type NAME text` types into the text field of that id name.
+ * `click NAME` clicks the view of that id name or text in the front-most dialog that is showing,
+ * else in the front activity, and `type NAME text` types into the text field of that id name there.
  */
 package com.xm5.myapplication.host;
 
@@ -77,9 +77,13 @@ public class StartProgram {
         String arg = space < 0 ? null : call.substring(space + 1).trim();
         if ((name.equals("click") || name.equals("type")) && arg != null) {
             String[] words = arg.split("\\s+", 2);
-            View view = find(shown.get(shown.size() - 1).getWindow().getDecorView(), words[0]);
+            Dialog dialog = frontDialog();
+            View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), words[0]);
             if (view == null) {
-                System.out.println("  no view " + words[0] + " in " + shown.get(shown.size() - 1).getClass().getSimpleName());
+                view = find(shown.get(shown.size() - 1).getWindow().getDecorView(), words[0]);
+            }
+            if (view == null) {
+                System.out.println("  no view " + words[0] + " in " + (dialog == null ? "" : dialog.getClass().getSimpleName() + " or ") + shown.get(shown.size() - 1).getClass().getSimpleName());
             } else if (name.equals("type")) {
                 ((TextView) view).setText(words.length > 1 ? words[1] : "");
             } else {
@@ -111,7 +115,8 @@ public class StartProgram {
     /**
      * Calls RiverSDKApi's method of that name whose parameters the words can fill: the running
      * activity for an Activity or Context, a printing callback for a callback, and each word in
-     * turn for a String, Uri, int, long, double or boolean (null for "null").
+     * turn for a String, Uri, Intent (ACTION_VIEW of that URI), int, long, double or boolean (null
+     * for "null").
      */
     static void callSdk(Activity activity, String name, String[] words) throws Exception {
         for (Method m : RiverSDKApi.class.getMethods()) {
@@ -156,6 +161,9 @@ public class StartProgram {
         if (t == Uri.class) {
             return Uri.parse(w);
         }
+        if (t == Intent.class) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(w));
+        }
         try {
             if (t == int.class || t == Integer.class) {
                 return Integer.parseInt(w);
@@ -178,6 +186,17 @@ public class StartProgram {
             }
         } catch (NumberFormatException e) {
             return null;
+        }
+        return null;
+    }
+
+    /** The front-most dialog that is showing, or null. */
+    private static Dialog frontDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
         }
         return null;
     }
