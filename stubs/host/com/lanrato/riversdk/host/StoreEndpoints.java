@@ -29,12 +29,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 /**
- * What the purchase endpoints keep: the orders made by submit, each delivered at most once, and
- * the Play purchase tokens already used. A delivery is checked against its order: the request
- * sign, Play's signature over the purchase JSON (SDKConfig.GOOGLE_API_KEY), the product, the
- * order id the purchase carries, and that neither the order nor the purchase was delivered before.
+ * What the purchase endpoints keep: the orders made by submit or by a reward delivery, each
+ * delivered at most once, and the Play purchase tokens already used. A delivery is checked against
+ * its order: the request sign, Play's signature over the purchase JSON (SDKConfig.GOOGLE_API_KEY),
+ * the product, the order id the purchase carries, and that neither the order nor the purchase was
+ * delivered before.
  */
 public class StoreEndpoints {
+    /**
+     * The game's pre-registration product (the app's r1_pre_register_product_id): Play grants its
+     * purchase with no order, so its delivery (isReward 1) makes the order, once per purchase.
+     */
+    public static final String PRE_REGISTER_PRODUCT = "pre_register_reward";
 
     /** An order made by submit (or submitAsync) for a user, role and product. */
     public static class Order {
@@ -121,7 +127,8 @@ public class StoreEndpoints {
     /**
      * Delivers an order once. The sign is md5(secret, purchaseData, dataSignature, orderId[,
      * localMoney, localCurrency], timeStamp); the purchase must be signed by Play's key, paid, of
-     * the order's product and carry the order id (obfuscatedProfileId).
+     * the order's product and carry the order id (obfuscatedProfileId), except a pre-registration
+     * reward, whose order is the one it names.
      */
     private void callback(Request r, boolean async) throws Exception {
         if (deliveryDown) {
@@ -143,13 +150,14 @@ public class StoreEndpoints {
         } catch (Exception e) {
             purchase = new JSONObject();
         }
-        Order order = orders.get(orderId);
+        boolean reward = !async && "1".equals(r.param("isReward")) && PRE_REGISTER_PRODUCT.equals(purchase.optString("productId"));
+        Order order = reward ? new Order(orderId, game.id, new ConcurrentHashMap<>(r.params)) : orders.get(orderId);
         String refusal = !sign.equals(r.param("sign")) ? "sign error"
                 : !verified(r.param("purchaseData"), r.param("dataSignature")) ? "purchase signature invalid"
                 : order == null || !order.gameId.equals(game.id) ? "unknown order " + orderId
                 : purchase.optInt("purchaseState", -1) != 0 ? "purchase not paid"
                 : !purchase.optString("productId").equals(order.params.get("productId")) ? "product does not match the order"
-                : !orderId.equals(purchase.optString("obfuscatedProfileId")) ? "purchase is not for this order"
+                : !reward && !orderId.equals(purchase.optString("obfuscatedProfileId")) ? "purchase is not for this order"
                 : null;
         if (refusal == null) {
             synchronized (this) {
@@ -157,6 +165,7 @@ public class StoreEndpoints {
                     refusal = "order already delivered";
                 } else {
                     order.deliveredPurchase = r.param("purchaseData");
+                    orders.put(orderId, order);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.lanrato.riversdk.core.BaseLoginDao;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.host.StandInServer;
@@ -39,9 +40,13 @@ public class PurchaseHost {
     public final StandInServer server;
     public MainActivity activity;
 
-    public PurchaseHost() throws Exception {
+    /** The game started with the store holding the given purchases (paid earlier, unconsumed). */
+    public PurchaseHost(Purchase... owned) throws Exception {
         server = StandInServer.start();
         BillingClient.reset();
+        for (Purchase purchase : owned) {
+            BillingClient.addOwnedPurchase(purchase);
+        }
         UnityPlayer.takeMessages();
         start();
         new BaseLoginDao().updateUserProfile(activity.getApplicationContext(), UserType.toUserType("guest"),

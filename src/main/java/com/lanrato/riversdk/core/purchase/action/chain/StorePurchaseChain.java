@@ -8,14 +8,18 @@ import com.lanrato.riversdk.core.purchase.ActionChainBase;
 import com.lanrato.riversdk.core.purchase.PreRegisterEndAction;
 import com.lanrato.riversdk.core.purchase.PurchaseAction;
 import com.lanrato.riversdk.core.purchase.PurchaseHandler;
+import com.lanrato.riversdk.core.purchase.QueryPurchasesAction;
+import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
 import java.util.List;
 
 /**
  * The chain that finishes a store purchase already made (a pending purchase or the
- * pre-registration reward): it is consumed and delivered like a new one. An added
- * pre-registration step runs on the purchase before it is consumed, the other added steps at the
- * end.
+ * pre-registration reward): it is consumed and delivered like a new one. When the store is
+ * queried, the next step gets the store purchase of the chain's product from the list, or null
+ * when the store has none. An added pre-registration step runs on the purchase before it is
+ * consumed, the other added steps at the end.
  */
 public class StorePurchaseChain extends ActionChainBase {
 
@@ -33,6 +37,21 @@ public class StorePurchaseChain extends ActionChainBase {
     protected ActionChain createChain(Context context, List<Action> actions, int currentIndex,
                                       PurchaseHandler purchaseHandler, PurchaseAction action, String actionFlow) {
         return new StorePurchaseChain(getContext(), actions, currentIndex, purchaseHandler, action, actionFlow);
+    }
+
+    @Override
+    protected void onStepResult(String actionName, PurchaseResult purchaseResult, Object params) {
+        if (!QueryPurchasesAction.ACTION_NAME.equals(actionName)) {
+            super.onStepResult(actionName, purchaseResult, params);
+            return;
+        }
+        StorePurchaseData chainPurchase = null;
+        for (Object purchase : (List<?>) purchaseResult.getData()) {
+            if (purchaseInfo.getProductId().equals(((StorePurchaseData) purchase).getProductId())) {
+                chainPurchase = (StorePurchaseData) purchase;
+            }
+        }
+        proceed(chainPurchase);
     }
 
     @Override
