@@ -1,8 +1,8 @@
 // Stand-in for the AppsFlyer SDK (af-android-sdk). There is no AppsFlyer server here: start()
 // delivers the conversion data a test configured through setConversionData, or else the JSON object
 // in the system property standin.appsflyer.conversionData (a failure when neither was set),
-// logEvent keeps the events of a started instance, and the install id (AppsFlyer UID) is made and
-// stored on the device as the library does.
+// logEvent accepts (and only logs) the events of a started instance, and the install id (AppsFlyer
+// UID) is made and stored on the device as the library does.
 package com.appsflyer;
 
 import android.content.Context;
@@ -13,10 +13,8 @@ import android.util.Log;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -30,11 +28,9 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Map<String, Object>> loggedEvents = new ArrayList<>();
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
     private Map<String, Object> conversionData;
-    private String uninstallToken;
     private boolean started;
 
     public static AppsFlyerLib getInstance() {
@@ -110,24 +106,9 @@ public class AppsFlyerLib {
             }
             return;
         }
-        Map<String, Object> event = new HashMap<>();
-        event.put("eventName", eventName);
-        event.put("eventValues", eventValues == null ? new HashMap<String, Object>() : new HashMap<>(eventValues));
-        synchronized (loggedEvents) {
-            loggedEvents.add(event);
-        }
         Log.i(TAG, "logEvent " + eventName + " " + eventValues);
         if (listener != null) {
             listener.onSuccess();
-        }
-    }
-
-    /**
-     * Events logged so far by this started instance, oldest first.
-     */
-    public List<Map<String, Object>> getLoggedEvents() {
-        synchronized (loggedEvents) {
-            return new ArrayList<>(loggedEvents);
         }
     }
 
@@ -142,7 +123,7 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        this.uninstallToken = token;
+        Log.i(TAG, "updateServerUninstallToken " + token);
     }
 
     /**

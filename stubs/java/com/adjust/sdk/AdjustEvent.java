@@ -20,8 +20,4 @@ public class AdjustEvent {
     public String getEventToken() {
         return eventToken;
     }
-
-    public Map<String, String> getCallbackParameters() {
-        return callbackParameters;
-    }
 }

@@ -387,7 +387,7 @@ public class BillingClient {
 
         public BillingClient build() {
             if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+                throw new IllegalArgumentException("BillingClient needs a PurchasesUpdatedListener");
             }
             return new BillingClient(context, listener);
         }

@@ -73,7 +73,7 @@ public class Purchase {
 
     @Override
     public String toString() {
-        return "Purchase. Json: " + originalJson;
+        return "Purchase " + originalJson;
     }
 
     public static final class PurchaseState {

@@ -16,7 +16,7 @@ public class SkuDetails {
         this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
         if (json.optString("productId").isEmpty()) {
-            throw new JSONException("SKU cannot be empty.");
+            throw new JSONException("product details without a productId");
         }
     }
 

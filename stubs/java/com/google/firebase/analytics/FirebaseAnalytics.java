@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (firebase-analytics). There is no Firebase backend here: logged
-// events and the user id are kept in memory.
+// events are kept in memory, and the user id is only logged.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public class FirebaseAnalytics {
     private static volatile FirebaseAnalytics instance;
 
     private final List<String> loggedEvents = new ArrayList<>();
-    private String userId;
 
     public static FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -37,11 +36,7 @@ public class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        this.userId = id;
-    }
-
-    public String getUserId() {
-        return userId;
+        Log.i(TAG, "setUserId " + id);
     }
 
     public List<String> getLoggedEvents() {

@@ -1,17 +1,13 @@
 // Stand-in for Google Play services SafetyNet (play-services-safetynet): the attestation answer.
+// Attestation always fails here, so no answer is ever made and it holds no result.
 package com.google.android.gms.safetynet;
 
 public interface SafetyNetApi {
 
     class AttestationResponse {
-        private final String jwsResult;
-
-        public AttestationResponse(String jwsResult) {
-            this.jwsResult = jwsResult;
-        }
 
         public String getJwsResult() {
-            return jwsResult;
+            return null;
         }
     }
 }

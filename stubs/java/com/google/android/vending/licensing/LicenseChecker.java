@@ -9,18 +9,16 @@ import android.os.HandlerThread;
 
 public class LicenseChecker {
 
-    private final Policy policy;
     private final String encodedPublicKey;
     private Handler handler;
 
     public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
-        this.policy = policy;
         this.encodedPublicKey = encodedPublicKey;
     }
 
     public synchronized void checkAccess(final LicenseCheckerCallback callback) {
         if (handler == null) {
-            HandlerThread thread = new HandlerThread("background thread");
+            HandlerThread thread = new HandlerThread("licence-check");
             thread.start();
             handler = new Handler(thread.getLooper());
         }

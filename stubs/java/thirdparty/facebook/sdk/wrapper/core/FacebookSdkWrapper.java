@@ -118,7 +118,7 @@ public class FacebookSdkWrapper {
             callback.onCancel();
             return;
         }
-        AccessToken token = new AccessToken(accountToken, userId);
+        AccessToken token = new AccessToken(accountToken);
         AccessToken.setCurrentAccessToken(token);
         Bundle user = new Bundle();
         user.putString("userId", userId);

@@ -59,10 +59,6 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public static final class Builder {
         private ConnectionCallbacks connectionCallbacks;
 

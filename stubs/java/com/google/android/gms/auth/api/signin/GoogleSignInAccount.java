@@ -9,10 +9,6 @@ public class GoogleSignInAccount {
     private final String serverAuthCode;
     private final String displayName;
 
-    public GoogleSignInAccount(String id, String idToken, String serverAuthCode) {
-        this(id, idToken, serverAuthCode, null);
-    }
-
     public GoogleSignInAccount(String id, String idToken, String serverAuthCode, String displayName) {
         this.id = id;
         this.idToken = idToken;
