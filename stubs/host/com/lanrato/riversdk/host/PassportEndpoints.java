@@ -28,9 +28,9 @@ import thirdparty.facebook.sdk.wrapper.core.FacebookSdkWrapper;
 
 /**
  * What the passport keeps: accounts (name, password hash, user id, the Facebook and Google
- * accounts bound to it), the sessions (login tokens) handed out, and which account each device's
- * guest id and auto-login id last logged in as. Each request's sign is checked as the client
- * computes it; a refusal answers result 0 with the msg the client shows.
+ * accounts bound to it), the sessions (login and game tokens) handed out, and which account each
+ * device's guest id and auto-login id last logged in as. Each request's sign is checked as the
+ * client computes it; a refusal answers result 0 with the msg the client shows.
  */
 public class PassportEndpoints {
 
@@ -89,6 +89,8 @@ public class PassportEndpoints {
     private final Map<String, String> byAutoLoginId = new ConcurrentHashMap<>();
     /** User ids by login token. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** User ids by the game token each session was handed (the web pages' sign-in). */
+    public final Map<String, String> gameTokens = new ConcurrentHashMap<>();
 
     PassportEndpoints(StandInServer server) {
         this.server = server;
@@ -371,13 +373,15 @@ public class PassportEndpoints {
         String loginToken = UUID.randomUUID().toString().replace("-", "");
         sessions.put(loginToken, account.userId);
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String gameToken = md5(game.id + account.userId + timeStamp + game.secret);
+        gameTokens.put(gameToken, account.userId);
         JSONObject data = bindInfo(account);
         data.put("UID", account.userId).put("ID", account.userId)
                 .put("LOGIN_ACCOUNT", account.name).put("DISPLAY_NAME", account.name)
                 .put("USER_TYPE", "NORMAL_TYPE".equals(account.userType) ? 0 : 1)
                 .put("IS_BINDING", 0).put("BINDING_USER", "")
                 .put("LOGIN_TOKEN", loginToken).put("TIMESTAMP", timeStamp)
-                .put("GAME_TOKEN", md5(game.id + account.userId + timeStamp + game.secret))
+                .put("GAME_TOKEN", gameToken)
                 .put("FIRST_PLAY", first ? "1" : "0").put("NEED_COMPLETE", "0");
         return json("result", 1, "code", 1, "msg", "success", "data", data);
     }

@@ -69,14 +69,14 @@ public class WebEndpoints {
     /**
      * A page naming its path and listing the parameters it got; a page for an unknown gameId is a
      * 404 (the bare page, as the web cache preloads it, has none). The player counts as signed in
-     * when userId and gameToken both came.
+     * when the gameToken is one the passport handed to a session of userId.
      */
     private void page(Request r) {
         if (r.params.containsKey("gameId") && server.game(r.param("gameId")) == null) {
             html(r, 404, "Unknown game", "<p>unknown gameId " + escape(r.param("gameId")) + "</p>");
             return;
         }
-        boolean signedIn = !r.param("userId").isEmpty() && !r.param("gameToken").isEmpty();
+        boolean signedIn = signedIn(r);
         StringBuilder body = new StringBuilder();
         body.append("<p id=\"session\">").append(signedIn ? "signed in as " + escape(r.param("userId")) : "not signed in").append("</p>\n");
         body.append("<dl>\n");
@@ -87,15 +87,24 @@ public class WebEndpoints {
         html(r, 200, r.host + r.path + " (" + r.param("language") + ")", body.toString());
     }
 
-    /** Signs the player in on the web and sends the browser on to "redirect"; both ids are needed. */
+    /**
+     * Signs the player in on the web and sends the browser on to "redirect"; userId and the
+     * gameToken of one of its sessions are needed.
+     */
     private void dirLogin(Request r) {
         String redirect = r.param("redirect");
-        if (r.param("userId").isEmpty() || r.param("gameToken").isEmpty() || !redirect.startsWith("http")) {
-            html(r, 401, "Not signed in", "<p>userId, gameToken and an http(s) redirect are required</p>");
+        if (!signedIn(r) || !redirect.startsWith("http")) {
+            html(r, 401, "Not signed in", "<p>userId, the gameToken of its session and an http(s) redirect are required</p>");
             return;
         }
         html(r, 200, "Signing in", "<meta http-equiv=\"refresh\" content=\"0;url=" + escape(redirect) + "\">"
                 + "<p>signed in as " + escape(r.param("userId")) + "</p>");
+    }
+
+    /** Whether gameToken is one the passport handed to a session of userId. */
+    private boolean signedIn(Request r) {
+        String userId = r.param("userId");
+        return !userId.isEmpty() && userId.equals(server.passport.gameTokens.get(r.param("gameToken")));
     }
 
     /** The game's web cache config as CacheEntryData reads it. */

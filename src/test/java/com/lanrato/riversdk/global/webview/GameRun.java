@@ -63,8 +63,12 @@ public final class GameRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The player counts as logged in, as the login area leaves UserInformation after a login. */
-    public static void logIn(String userId, String gameToken) {
+    /**
+     * The player counts as logged in, as the login area leaves UserInformation after a login, and
+     * the passport stand-in knows the game token as one of its sessions.
+     */
+    public static void logIn(String userId, String gameToken) throws Exception {
+        StandInServer.start().passport.gameTokens.put(gameToken, userId);
         UserInformation user = UserInformation.getInstance();
         user.setLoginStatus(true);
         user.setUserId(userId);
