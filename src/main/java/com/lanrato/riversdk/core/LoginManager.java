@@ -584,8 +584,6 @@ public class LoginManager {
      */
     private void requestGoogleAuth(final Activity activity, final int authType, final AuthCallback<Bundle> callback) {
         Platform platform = Platform.GOOGLEPLAY;
-        // Assumes platformConfigs holds an entry for every Platform; a missing entry throws
-        // NullPointerException on isConfigured().
         PlatformConfig config = PlatformInfo.configs.get(platform);
         // Configuration happens once per process. Later calls skip the resource lookup because
         // isConfigured() then returns true.

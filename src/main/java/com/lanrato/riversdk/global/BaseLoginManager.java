@@ -308,7 +308,7 @@ public class BaseLoginManager extends LoginManager {
                 trackThirdAuth(type);
                 login(activity, type, callback);
                 break;
-            // HUAWEI_TYPE skips prepareLogin, unlike the other platform types.
+            // HUAWEI_TYPE skips trackThirdAuth, unlike the other platform types.
             case HUAWEI_TYPE:
                 login(activity, type, callback);
                 break;
@@ -586,9 +586,9 @@ public class BaseLoginManager extends LoginManager {
         //内部混有注销第三方登录的逻辑
         switch (loginType) {
             case GOOGLE_TYPE:
-                // GOOGLE_TYPE and LINE_TYPE leave reporting to signOutPlatform through
-                // logoutCallback. FACEBOOK, TWITTER, NAVER and HUAWEI also report success here, so
-                // their callback may fire after signOutPlatform has already used it.
+                // GOOGLE_TYPE and LINE_TYPE leave reporting to authorize through logoutCallback.
+                // For FACEBOOK, TWITTER, NAVER and HUAWEI authorize reports nothing, so success is
+                // reported here.
                 authorize(activity, loginType, logoutCallback);
                 break;
             case FACEBOOK_TYPE:

@@ -97,8 +97,8 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
     }
 
     /**
-     * Stores the order fields through purchaseDao under the application context, so they can be
-     * read after the activity is gone.
+     * Stores the order fields through purchaseChannel under the application context, so they can
+     * be read after the activity is gone.
      */
     public void savePurchaseInfo(Activity activity, PurchaseInfo purchaseInfo) {
         Bundle savedata = new Bundle();
@@ -350,7 +350,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
     /**
      * Claims the pre-registration reward once per install. It runs only when pre-registration is
      * available, the user has no unfinished purchase or came from pre-registration, and
-     * purchaseDao has not recorded the reward yet.
+     * purchaseChannel has not recorded the reward yet.
      */
     public void getGooglePreRegisterRewardIfNeed(Activity activity,
                                                  String serverCode, String roleId,

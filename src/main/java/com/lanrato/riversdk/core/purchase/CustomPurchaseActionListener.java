@@ -183,8 +183,8 @@ public class CustomPurchaseActionListener extends PurchaseListener {
             if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getDeveloperPayload())) {
                 currentPurchase.setDeveloperPayload(orderInfo.getDeveloperPayload());
             } else {
-                // With no payload to fill in, the purchase is given to
-                // ResupplyManager.finishPurchase instead of being delivered with an empty payload.
+                // With no order payload here, ResupplyManager looks the SDK order up by product
+                // and purchase time and fills the payload in from it.
                 ResupplyManager.getInstance().setDeveloperPayload(currentPurchase);
             }
         }
@@ -264,7 +264,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         LogHelper.d(tag, "initStart timestamp:" + CommonUtils.currentTimeStamp());
         this.purchaseInfo = purchaseInfo;
         trackStage("init_start");
-        // Each new purchase flow starts by resetting the shared ResupplyManager state.
+        // Each new purchase flow first queues the cached purchases that are still undelivered.
         ResupplyManager.getInstance().checkPendingOrdersAsync();
     }
 

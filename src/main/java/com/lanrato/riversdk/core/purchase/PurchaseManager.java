@@ -172,8 +172,7 @@ public class PurchaseManager extends ComponentRegistry {
                 0, purchaseHandler, purchaseAction);
         actionChain.prependActions(purchaseAction.getPreActions());
         actionChain.appendActions(purchaseAction.getAfterActions());
-        // This call replaces the after-actions set on the line above, so the caller's
-        // after-actions never run in the async flow; only ConsumeAction runs after the chain.
+        // ConsumeAction comes last, after the caller's after-actions.
         actionChain.appendActions(new Action[]{new ConsumeAction("ConsumeAction")});
         actionChain.proceed(config);
     }

@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The SDK's log files: LogHelper appends its lines to one file per day in the "river_logs" folder
@@ -28,10 +29,13 @@ public final class LogFileManager {
 
     private static volatile File privateDir;
 
-    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, TAG);
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, TAG);
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     private LogFileManager() {
@@ -93,7 +97,12 @@ public final class LogFileManager {
         char level = priority >= 2 && priority <= 7 ? LEVELS.charAt(priority - 2) : '?';
         final String line = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(now)
                 + " " + level + "/" + tag + ": " + msg + "\n";
-        WRITER.execute(() -> append(now, line));
+        WRITER.execute(new Runnable() {
+            @Override
+            public void run() {
+                append(now, line);
+            }
+        });
     }
 
     private static void append(Date now, String line) {

@@ -9,8 +9,8 @@ import com.lanrato.riversdk.core.AppsFlyerPlatformFactory;
 import java.util.Map;
 
 /**
- * Routes AppsFlyer events through ActivityTracker, which is keyed by the AppsFlyerTracker class
- * rather than calling that tracker directly.
+ * Routes AppsFlyer events through ActivityTracker, under the AppsFlyerPlatformFactory class its
+ * AppsFlyer platform is registered with, rather than calling that tracker directly.
  */
 class AppsFlyerAnalytics implements AnalyticsTracker {
 
