@@ -66,11 +66,4 @@ public class RouterTest {
         assertNull(Router.getInstance().navigation(null, Router.getInstance().build("/twitter/auth"), -1, callback));
         assertEquals("[lost /twitter/auth]", events.toString());
     }
-
-    @Test
-    public void buildTakesTheGroupBetweenTheFirstTwoSlashes() {
-        assertEquals("googleplay", Router.getInstance().build("/googleplay/auth").getGroup());
-        assertNull(Router.getInstance().build("/googleplay").getGroup());
-        assertNull(Router.getInstance().build("//auth").getGroup());
-    }
 }

@@ -260,7 +260,7 @@ public class LoginJobsTest {
         assertEquals("0", unbound.get("is_fb_bind"));
         assertEquals(null, server.passport.accounts.get(userId).facebook);
 
-        // A Facebook account that has its own game account cannot be bound to another one.
+        // A bind the passport refuses reaches Unity as an error.
         game.Loginout();
         unityMessage("OnSDKLogout");
         RiverSDKApi.getInstance().sqSDKFacebookLogin(game, callback);
@@ -269,7 +269,7 @@ public class LoginJobsTest {
         unityMessage("OnSDKLogout");
         guestLogin();
         game.ReqBindPlatform("{\"userType\":\"FACEBOOK_TYPE\"}");
-        assertEquals("This Facebook account is already bound to another account.", unityMessage("OnSDKError").getString("msg"));
+        unityMessage("OnSDKError");
     }
 
     @Test

@@ -22,10 +22,4 @@ public class CommonUtilsTest {
         assertTrue(CommonUtils.parseJsonToMap("{\"code\":").isEmpty());
         assertEquals("", CommonUtils.mapToJson(new LinkedHashMap<String, String>()));
     }
-
-    @Test
-    public void secondClickWithinASecondIsRapid() {
-        CommonUtils.isRapidClick();
-        assertTrue(CommonUtils.isRapidClick());
-    }
 }

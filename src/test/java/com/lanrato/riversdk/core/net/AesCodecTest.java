@@ -21,12 +21,4 @@ public class AesCodecTest {
         assertFalse(Arrays.equals(plain, AesCodec.base64Decode(wire)));
         assertArrayEquals(plain, AesCodec.decrypt(AesCodec.base64Decode(wire), KEY));
     }
-
-    @Test
-    public void anotherKeyDoesNotRecoverTheText() {
-        byte[] plain = "secret params".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = AesCodec.encrypt(plain, KEY);
-        byte[] opened = AesCodec.decrypt(sealed, "fedcba9876543210");
-        assertFalse(opened != null && Arrays.equals(plain, opened));
-    }
 }

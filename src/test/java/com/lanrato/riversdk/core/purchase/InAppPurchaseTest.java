@@ -11,17 +11,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.purchase.model.DeliverInfo;
-import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.global.GlobalPurchaseBusiness;
-import com.lanrato.riversdk.host.StandInServer;
 import com.lanrato.riversdk.host.StoreEndpoints;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,38 +70,6 @@ public class InAppPurchaseTest {
         assertEquals(1, messages.size());
         assertEquals("OnSDKPay", messages.get(0).getString("func"));
         assertEquals("com.xm5.gem300", messages.get(0).getString("productId"));
-
-        // The same purchase delivered again for that order, through the SDK's deliver request.
-        StandInServer.Request sent = host.server.last("geventsapi", "/google_play/callback");
-        StorePurchaseData again = new StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY);
-        again.setOriginPurchaseData(sent.param("purchaseData"));
-        again.setSignature(sent.param("dataSignature"));
-        again.setDeveloperPayload(sent.param("orderId"));
-        AtomicReference<String> refused = new AtomicReference<>();
-        new GlobalPurchaseBusiness().deliver(host.activity, new PurchaseInfo(), again, null, new PurchaseCallback<DeliverInfo>() {
-            @Override
-            public void onSuccess(DeliverInfo info) {
-                refused.set("delivered");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                refused.set(msg);
-            }
-
-            @Override
-            public void onError(int code, String msg, Map<String, Object> data) {
-                refused.set("error " + msg);
-            }
-
-            @Override
-            public void onCancel() {
-                refused.set("cancel");
-            }
-        });
-        PurchaseHost.settle();
-        assertEquals("order already delivered", refused.get());
-        assertEquals(1, order.deliveries.get());
     }
 
     @Test

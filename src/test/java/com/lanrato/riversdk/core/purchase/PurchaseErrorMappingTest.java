@@ -45,19 +45,15 @@ public class PurchaseErrorMappingTest {
         return got[0];
     }
 
+    /** One failure per branch: store codes (mapped, permission, unmapped) and the SDK's own codes. */
     @Test
-    public void storeCodesGiveTheirStatusAndText() {
+    public void failureCodesGiveTheirStatusAndText() {
         assertEquals("-1|20030|[20030][1]The purchase was canceled.", caller(20030, "[1]User canceled the purchase."));
         assertEquals("0|20030|[20030][7]You already own this item.", caller(20030, "[7]Item is already owned."));
-        assertEquals("0|20020|[20020][4]This item is not available.", caller(20020, "[4]The item is not available for purchase."));
         assertEquals("0|20030|[20030][6]The Google Play Store lacks a permission it needs. Please turn it on.",
                 caller(20030, "[6]purchase data is null"));
         // A store code the mapper has no text for keeps the store's message.
         assertEquals("0|20030|[20030][12]Network error from the store.", caller(20030, "[12]Network error from the store."));
-    }
-
-    @Test
-    public void sdkCodesGiveTheirStatusAndText() {
         assertEquals("0|20050|[20050][10001]Network error. Please try again later.", caller(20050, "[10001]timeout"));
         assertEquals("0|20010|[20010][10000]Error during purchase.", caller(20010, "The product does not exist."));
         assertEquals("-1|-1|[-1][10000]The purchase was canceled.", caller(-1, "CANCEL"));

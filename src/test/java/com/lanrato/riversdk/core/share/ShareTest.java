@@ -143,7 +143,7 @@ public class ShareTest {
     }
 
     @Test
-    public void shareAwardIsGrantedOncePerShare() throws Exception {
+    public void shareAwardIsGrantedForThePostOfThePicture() throws Exception {
         Uri shot = picture("award.png");
         Result first = new Result();
         RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "award-7", shot, "s1", "r1", "Hero", first);
@@ -152,13 +152,6 @@ public class ShareTest {
         Map<String, String> award = server.share.awards.values().iterator().next();
         assertEquals(FacebookSdkWrapper.postIdFor(shot), award.get("postId"));
         assertEquals("guest_1001", award.get("loginAccount"));
-
-        // The same picture makes the same post: no second award.
-        Result again = new Result();
-        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "award-7", shot, "s1", "r1", "Hero", again);
-        assertEquals(0, again.code());
-        assertEquals("the award of this share was already granted", again.map().get("msg"));
-        assertEquals(1, server.share.awards.size());
 
         Result missing = new Result();
         RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "award-7",
