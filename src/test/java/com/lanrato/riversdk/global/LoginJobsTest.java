@@ -2,6 +2,7 @@ package com.lanrato.riversdk.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.global.login.view.FbAuthorizedLoginBtn;
+import com.lanrato.riversdk.global.login.view.GoogleAuthrizedLoginBtn;
 import com.lanrato.riversdk.host.PassportEndpoints;
 import com.lanrato.riversdk.host.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -50,7 +52,7 @@ import thirdparty.facebook.sdk.wrapper.core.FacebookSdkWrapper;
 /**
  * The login jobs as the game calls them (MainActivity and RiverSDKApi), against the passport
  * stand-in: the login view driven through its buttons, guest, auto, Facebook and Google login,
- * logout, and binding a platform account.
+ * switch account, logout, and binding a platform account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -134,15 +136,15 @@ public class LoginJobsTest {
         ((EditText) view(root, idName)).setText(text);
     }
 
-    /** The Facebook button the login view lists. */
-    private static View facebookButton(SDKLoginActivity view) {
+    /** The button of that type the login view lists. */
+    private static View loginButton(SDKLoginActivity view, Class<? extends View> type) {
         ViewGroup list = (ViewGroup) view(content(view, "GlobalLoginView"), "ll_authrized_app_list");
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof FbAuthorizedLoginBtn) {
+            if (type.isInstance(list.getChildAt(i))) {
                 return view(list.getChildAt(i), "rl_login");
             }
         }
-        throw new AssertionError("no Facebook button");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private String guestLogin() throws Exception {
@@ -218,7 +220,7 @@ public class LoginJobsTest {
 
         FacebookSdkWrapper.setAccount("fb-100", "fb-token-100", "Fay");
         game.Login2();
-        facebookButton(started(SDKLoginActivity.class)).performClick();
+        loginButton(started(SDKLoginActivity.class), FbAuthorizedLoginBtn.class).performClick();
         String userId = unityMessage("OnSDKSwitchAccount").getString("userId");
         assertEquals("fb-100", server.passport.accounts.get(userId).facebook.id);
 
@@ -244,6 +246,22 @@ public class LoginJobsTest {
         Map<String, String> user = result(1);
         assertEquals("GOOGLE_TYPE", user.get("userType"));
         assertEquals("gp-7", server.passport.accounts.get(user.get("userId")).google.id);
+    }
+
+    @Test
+    public void switchAccountLogsInTheAccountPickedInTheLoginView() throws Exception {
+        String guest = guestLogin();
+        GoogleSignInApi.setAccount(new GoogleSignInAccount("gp-8", "gp-id-8", "gp-code-8", "Gus"));
+        game.SwitchAccount();
+        SDKLoginActivity loginView = started(SDKLoginActivity.class);
+        loginButton(loginView, GoogleAuthrizedLoginBtn.class).performClick();
+        // Google's sign-in, in the SDK's GoogleActivity, answers the login view.
+        GoogleActivity signIn = started(GoogleActivity.class);
+        await(signIn::isFinishing);
+        shadowOf(loginView).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        String userId = unityMessage("OnSDKSwitchAccount").getString("userId");
+        assertNotEquals(guest, userId);
+        assertEquals("gp-8", server.passport.accounts.get(userId).google.id);
     }
 
     @Test
