@@ -87,10 +87,14 @@ public class ShareTest {
         init.setAccessible(true);
         init.invoke(activity);
         unityMessage("OnSDKInit");
-        // Logged in as LoginManager stores a login (BaseLoginDao.updateUserProfile).
-        UserInformation.getInstance().setUserId("1001");
-        UserInformation.getInstance().setLoginAccount("guest_1001");
-        UserInformation.getInstance().setLoginStatus(true);
+        // Logged in as LoginManager stores a login (BaseLoginDao.updateUserProfile); set again
+        // once the init threads' loads of the stored (empty) login are over, as GameRun.logIn does.
+        for (int round = 0; round < 2; round++) {
+            Thread.sleep(round * 300L);
+            UserInformation.getInstance().setUserId("1001");
+            UserInformation.getInstance().setLoginAccount("guest_1001");
+            UserInformation.getInstance().setLoginStatus(true);
+        }
     }
 
     /** The first Unity message whose method or "func" is name, waiting for it. */

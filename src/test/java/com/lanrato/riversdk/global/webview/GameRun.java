@@ -70,10 +70,15 @@ public final class GameRun {
     public static void logIn(String userId, String gameToken) throws Exception {
         StandInServer.start().passport.gameTokens.put(gameToken, userId);
         UserInformation user = UserInformation.getInstance();
-        user.setLoginStatus(true);
-        user.setUserId(userId);
-        user.setGameToken(gameToken);
-        user.setLoginAccount(userId + "@mail.example");
+        // An SDK init thread that found a field empty may still be loading the stored (empty) value
+        // and overwrite the one set here: set them again once such loads are over.
+        for (int round = 0; round < 2; round++) {
+            Thread.sleep(round * 300L);
+            user.setLoginStatus(true);
+            user.setUserId(userId);
+            user.setGameToken(gameToken);
+            user.setLoginAccount(userId + "@mail.example");
+        }
     }
 
     public static void logOut() {
