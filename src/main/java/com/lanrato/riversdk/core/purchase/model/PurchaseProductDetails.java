@@ -33,9 +33,12 @@ public class PurchaseProductDetails implements Serializable {
 
     /**
      * Details known before the store was asked: the product id, type and platform of the
-     * purchase, without a price.
+     * purchase. The price and currency come from the store later; until then they are empty, as
+     * the SDK sends and signs a price not known yet.
      */
     public PurchaseProductDetails(PurchaseInfo purchaseInfo) {
+        this.currencyCode = "";
+        this.priceMicros = "";
         if (purchaseInfo != null) {
             this.platform = purchaseInfo.getPlatform();
             this.purchaseType = purchaseInfo.getPurchaseType();
