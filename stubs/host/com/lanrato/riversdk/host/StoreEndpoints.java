@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * What the purchase endpoints keep: the orders made by submit, each delivered at most once, and
  * the Play purchase tokens already used. A delivery is checked against its order: the request
  * sign, Play's signature over the purchase JSON (SDKConfig.GOOGLE_API_KEY), the product, the
- * order id the purchase carries, and that neither the order nor the purchase was delivered before.
+ * order id (async: the sdkOrderId) the purchase carries, and that neither the order nor the
+ * purchase was delivered before.
  */
 public class StoreEndpoints {
 
@@ -74,6 +75,11 @@ public class StoreEndpoints {
         server.on("geventsapi", "/google_play/callbackAsync", r -> callback(r, true));
     }
 
+    /** The order submitAsync made for an SDK trans id (sdkOrderId), or null. */
+    public Order asyncOrder(String sdkOrderId) {
+        return orders.values().stream().filter(o -> sdkOrderId.equals(o.params.get("sdkOrderId"))).findFirst().orElse(null);
+    }
+
     /** The orders delivered so far. */
     public long deliveredCount() {
         return orders.values().stream().filter(Order::isDelivered).count();
@@ -93,7 +99,8 @@ public class StoreEndpoints {
 
     /**
      * A new order; the sign is md5(secret, gameId, serverId, loginAccount, productId, cpOrderId,
-     * localMoney, localCurrency, timeStamp). The async form brings its own order id (sdkOrderId).
+     * localMoney, localCurrency, timeStamp). The async form also brings the SDK's trans id
+     * (sdkOrderId), which its store purchase carries, once per order.
      */
     private void submit(Request r, boolean async) throws Exception {
         Game game = server.game(r.param("gameId"));
@@ -108,20 +115,22 @@ public class StoreEndpoints {
                 : r.param("productId").isEmpty() || r.param("serverId").isEmpty() || r.param("roleId").isEmpty()
                 ? "productId, serverId and roleId are required"
                 : async && r.param("sdkOrderId").isEmpty() ? "sdkOrderId is required"
-                : async && orders.containsKey(r.param("sdkOrderId")) ? "sdkOrderId already used" : null;
+                : async && asyncOrder(r.param("sdkOrderId")) != null ? "sdkOrderId already used" : null;
         if (refusal != null) {
             r.reply(json("result", 0, "code", 0, "msg", refusal));
             return;
         }
-        String id = async ? r.param("sdkOrderId") : "GP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8);
+        String id = "GP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8);
         orders.put(id, new Order(id, game.id, new ConcurrentHashMap<>(r.params)));
         r.reply(json("result", 1, "code", 1, "msg", "success", "data", json("orderId", id)));
     }
 
     /**
-     * Delivers an order once. The sign is md5(secret, purchaseData, dataSignature, orderId[,
-     * localMoney, localCurrency], timeStamp); the purchase must be signed by Play's key, paid, of
-     * the order's product and carry the order id (obfuscatedProfileId).
+     * Delivers an order once. The sign is md5(secret, purchaseData, dataSignature, payload[,
+     * localMoney, localCurrency], timeStamp); the payload, which names the order, is the orderId,
+     * and in the async form the sdkOrderId, whose orderId (the server's, sent once the SDK has it)
+     * must then be the order's. The purchase must be signed by Play's key, paid, of the order's
+     * product and carry the payload (obfuscatedProfileId).
      */
     private void callback(Request r, boolean async) throws Exception {
         if (deliveryDown) {
@@ -133,8 +142,7 @@ public class StoreEndpoints {
             r.reply(json("result", 0, "code", 0, "msg", "unknown gameId " + r.param("gameId")));
             return;
         }
-        String orderId = async ? r.param("sdkOrderId") : r.param("orderId");
-        String payload = r.param("orderId");
+        String payload = async ? r.param("sdkOrderId") : r.param("orderId");
         String sign = md5(game.secret + r.param("purchaseData") + r.param("dataSignature") + payload
                 + (async ? r.param("localMoney") + r.param("localCurrency") : "") + r.param("timeStamp"));
         JSONObject purchase;
@@ -143,13 +151,14 @@ public class StoreEndpoints {
         } catch (Exception e) {
             purchase = new JSONObject();
         }
-        Order order = orders.get(orderId);
+        Order order = async ? asyncOrder(payload) : orders.get(payload);
         String refusal = !sign.equals(r.param("sign")) ? "sign error"
                 : !verified(r.param("purchaseData"), r.param("dataSignature")) ? "purchase signature invalid"
-                : order == null || !order.gameId.equals(game.id) ? "unknown order " + orderId
+                : order == null || !order.gameId.equals(game.id) ? "unknown order " + payload
+                : async && !r.param("orderId").isEmpty() && !r.param("orderId").equals(order.id) ? "orderId is not this order's"
                 : purchase.optInt("purchaseState", -1) != 0 ? "purchase not paid"
                 : !purchase.optString("productId").equals(order.params.get("productId")) ? "product does not match the order"
-                : !orderId.equals(purchase.optString("obfuscatedProfileId")) ? "purchase is not for this order"
+                : !payload.equals(purchase.optString("obfuscatedProfileId")) ? "purchase is not for this order"
                 : null;
         if (refusal == null) {
             synchronized (this) {
@@ -165,10 +174,10 @@ public class StoreEndpoints {
             return;
         }
         order.deliveries.incrementAndGet();
-        String micros = order.params.get("localMoney");
+        String micros = async ? r.param("localMoney") : order.params.get("localMoney");
         String money = micros == null || !micros.matches("\\d+") ? "" : String.valueOf(Long.parseLong(micros) / 1e6);
         r.reply(json("result", 1, "code", 1, "msg", "success", "data",
-                json("orderId", orderId, "productId", purchase.optString("productId"), "money", money)));
+                json("orderId", order.id, "productId", purchase.optString("productId"), "money", money)));
     }
 
     /** Play's SHA1withRSA signature over the purchase JSON, checked with the game's public key. */
