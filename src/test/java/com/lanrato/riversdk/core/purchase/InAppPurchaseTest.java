@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.purchase.model.DeliverInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
@@ -110,6 +111,26 @@ public class InAppPurchaseTest {
         PurchaseHost.settle();
         assertEquals("order already delivered", refused.get());
         assertEquals(1, order.deliveries.get());
+    }
+
+    @Test
+    public void asyncModePurchaseIsDeliveredOnceThroughCallbackAsync() throws Exception {
+        String mode = SdkInformation.getInstance().getConfigDataMap().getStringData("PURCHASE_MODE");
+        SdkInformation.getInstance().getConfigDataMap().putStringData("PURCHASE_MODE", "2");
+        try {
+            PurchaseHost.payNextPurchase();
+            host.pay("com.xm5.gem300", "cp-async");
+        } finally {
+            SdkInformation.getInstance().getConfigDataMap().putStringData("PURCHASE_MODE", mode);
+        }
+
+        StoreEndpoints.Order order = store.asyncOrder(BillingClient.lastFlowParams().getObfuscatedProfileId());
+        assertEquals(1, order.deliveries.get());
+        assertEquals(order.deliveredPurchase, host.server.last("geventsapi", "/google_play/callbackAsync").param("purchaseData"));
+        List<JSONObject> messages = PurchaseHost.unity();
+        assertEquals(1, messages.size());
+        assertEquals("OnSDKPay", messages.get(0).getString("func"));
+        assertEquals("com.xm5.gem300", messages.get(0).getString("productId"));
     }
 
     @Test
