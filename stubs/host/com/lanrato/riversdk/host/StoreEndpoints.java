@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * What the purchase endpoints keep: the orders made by submit or by a reward delivery, each
  * delivered at most once, and the Play purchase tokens already used. A delivery is checked against
  * its order: the request sign, Play's signature over the purchase JSON (SDKConfig.GOOGLE_API_KEY),
- * the product, the order id the purchase carries, and that neither the order nor the purchase was
- * delivered before.
+ * the product, the order id (async: the sdkOrderId) the purchase carries, and that neither the
+ * order nor the purchase was delivered before.
  */
 public class StoreEndpoints {
     /**
@@ -80,6 +80,11 @@ public class StoreEndpoints {
         server.on("geventsapi", "/google_play/callbackAsync", r -> callback(r, true));
     }
 
+    /** The order submitAsync made for an SDK trans id (sdkOrderId), or null. */
+    public Order asyncOrder(String sdkOrderId) {
+        return orders.values().stream().filter(o -> sdkOrderId.equals(o.params.get("sdkOrderId"))).findFirst().orElse(null);
+    }
+
     /** The orders delivered so far. */
     public long deliveredCount() {
         return orders.values().stream().filter(Order::isDelivered).count();
@@ -99,7 +104,8 @@ public class StoreEndpoints {
 
     /**
      * A new order; the sign is md5(secret, gameId, serverId, loginAccount, productId, cpOrderId,
-     * localMoney, localCurrency, timeStamp). The async form brings its own order id (sdkOrderId).
+     * localMoney, localCurrency, timeStamp). The async form also brings the SDK's trans id
+     * (sdkOrderId), which its store purchase carries, once per order.
      */
     private void submit(Request r, boolean async) throws Exception {
         Game game = server.game(r.param("gameId"));
@@ -114,21 +120,23 @@ public class StoreEndpoints {
                 : r.param("productId").isEmpty() || r.param("serverId").isEmpty() || r.param("roleId").isEmpty()
                 ? "productId, serverId and roleId are required"
                 : async && r.param("sdkOrderId").isEmpty() ? "sdkOrderId is required"
-                : async && orders.containsKey(r.param("sdkOrderId")) ? "sdkOrderId already used" : null;
+                : async && asyncOrder(r.param("sdkOrderId")) != null ? "sdkOrderId already used" : null;
         if (refusal != null) {
             r.reply(json("result", 0, "code", 0, "msg", refusal));
             return;
         }
-        String id = async ? r.param("sdkOrderId") : "GP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8);
+        String id = "GP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8);
         orders.put(id, new Order(id, game.id, new ConcurrentHashMap<>(r.params)));
         r.reply(json("result", 1, "code", 1, "msg", "success", "data", json("orderId", id)));
     }
 
     /**
-     * Delivers an order once. The sign is md5(secret, purchaseData, dataSignature, orderId[,
-     * localMoney, localCurrency], timeStamp); the purchase must be signed by Play's key, paid, of
-     * the order's product and carry the order id (obfuscatedProfileId), except a pre-registration
-     * reward, whose order is the one it names.
+     * Delivers an order once. The sign is md5(secret, purchaseData, dataSignature, payload[,
+     * localMoney, localCurrency], timeStamp); the payload, which names the order, is the orderId,
+     * and in the async form the sdkOrderId, whose orderId (the server's, sent once the SDK has it)
+     * must then be the order's. The purchase must be signed by Play's key, paid, of the order's
+     * product and carry the payload (obfuscatedProfileId), except a pre-registration reward,
+     * whose order is the one its payload names.
      */
     private void callback(Request r, boolean async) throws Exception {
         if (deliveryDown) {
@@ -140,8 +148,7 @@ public class StoreEndpoints {
             r.reply(json("result", 0, "code", 0, "msg", "unknown gameId " + r.param("gameId")));
             return;
         }
-        String orderId = async ? r.param("sdkOrderId") : r.param("orderId");
-        String payload = r.param("orderId");
+        String payload = async ? r.param("sdkOrderId") : r.param("orderId");
         String sign = md5(game.secret + r.param("purchaseData") + r.param("dataSignature") + payload
                 + (async ? r.param("localMoney") + r.param("localCurrency") : "") + r.param("timeStamp"));
         JSONObject purchase;
@@ -151,13 +158,15 @@ public class StoreEndpoints {
             purchase = new JSONObject();
         }
         boolean reward = !async && "1".equals(r.param("isReward")) && PRE_REGISTER_PRODUCT.equals(purchase.optString("productId"));
-        Order order = reward ? new Order(orderId, game.id, new ConcurrentHashMap<>(r.params)) : orders.get(orderId);
+        Order order = reward ? new Order(payload, game.id, new ConcurrentHashMap<>(r.params))
+                : async ? asyncOrder(payload) : orders.get(payload);
         String refusal = !sign.equals(r.param("sign")) ? "sign error"
                 : !verified(r.param("purchaseData"), r.param("dataSignature")) ? "purchase signature invalid"
-                : order == null || !order.gameId.equals(game.id) ? "unknown order " + orderId
+                : order == null || !order.gameId.equals(game.id) ? "unknown order " + payload
+                : async && !r.param("orderId").isEmpty() && !r.param("orderId").equals(order.id) ? "orderId is not this order's"
                 : purchase.optInt("purchaseState", -1) != 0 ? "purchase not paid"
                 : !purchase.optString("productId").equals(order.params.get("productId")) ? "product does not match the order"
-                : !reward && !orderId.equals(purchase.optString("obfuscatedProfileId")) ? "purchase is not for this order"
+                : !reward && !payload.equals(purchase.optString("obfuscatedProfileId")) ? "purchase is not for this order"
                 : null;
         if (refusal == null) {
             synchronized (this) {
@@ -165,7 +174,7 @@ public class StoreEndpoints {
                     refusal = "order already delivered";
                 } else {
                     order.deliveredPurchase = r.param("purchaseData");
-                    orders.put(orderId, order);
+                    orders.put(order.id, order);
                 }
             }
         }
@@ -174,10 +183,10 @@ public class StoreEndpoints {
             return;
         }
         order.deliveries.incrementAndGet();
-        String micros = order.params.get("localMoney");
+        String micros = async ? r.param("localMoney") : order.params.get("localMoney");
         String money = micros == null || !micros.matches("\\d+") ? "" : String.valueOf(Long.parseLong(micros) / 1e6);
         r.reply(json("result", 1, "code", 1, "msg", "success", "data",
-                json("orderId", orderId, "productId", purchase.optString("productId"), "money", money)));
+                json("orderId", order.id, "productId", purchase.optString("productId"), "money", money)));
     }
 
     /** Play's SHA1withRSA signature over the purchase JSON, checked with the game's public key. */

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.host.StoreEndpoints;
 
 import java.util.List;
@@ -66,6 +67,26 @@ public class InAppPurchaseTest {
         assertEquals(1, order.deliveries.get());
         assertEquals("com.xm5.gem300", new JSONObject(order.deliveredPurchase).getString("productId"));
         assertTrue(owned().isEmpty());
+        List<JSONObject> messages = PurchaseHost.unity();
+        assertEquals(1, messages.size());
+        assertEquals("OnSDKPay", messages.get(0).getString("func"));
+        assertEquals("com.xm5.gem300", messages.get(0).getString("productId"));
+    }
+
+    @Test
+    public void asyncModePurchaseIsDeliveredOnceThroughCallbackAsync() throws Exception {
+        String mode = SdkInformation.getInstance().getConfigDataMap().getStringData("PURCHASE_MODE");
+        SdkInformation.getInstance().getConfigDataMap().putStringData("PURCHASE_MODE", "2");
+        try {
+            PurchaseHost.payNextPurchase();
+            host.pay("com.xm5.gem300", "cp-async");
+        } finally {
+            SdkInformation.getInstance().getConfigDataMap().putStringData("PURCHASE_MODE", mode);
+        }
+
+        StoreEndpoints.Order order = store.asyncOrder(BillingClient.lastFlowParams().getObfuscatedProfileId());
+        assertEquals(1, order.deliveries.get());
+        assertEquals(order.deliveredPurchase, host.server.last("geventsapi", "/google_play/callbackAsync").param("purchaseData"));
         List<JSONObject> messages = PurchaseHost.unity();
         assertEquals(1, messages.size());
         assertEquals("OnSDKPay", messages.get(0).getString("func"));
