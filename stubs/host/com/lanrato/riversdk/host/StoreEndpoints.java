@@ -85,11 +85,6 @@ public class StoreEndpoints {
         return orders.values().stream().filter(o -> sdkOrderId.equals(o.params.get("sdkOrderId"))).findFirst().orElse(null);
     }
 
-    /** The orders delivered so far. */
-    public long deliveredCount() {
-        return orders.values().stream().filter(Order::isDelivered).count();
-    }
-
     /** Open (result 1) only for the games in thirdPaymentGames. */
     private void isMobileOpen(Request r) throws Exception {
         Game game = server.game(r.param("gameId"));
