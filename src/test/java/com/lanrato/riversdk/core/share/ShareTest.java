@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.global.webview.GameRun;
 import com.lanrato.riversdk.host.ShareEndpoints;
 import com.lanrato.riversdk.host.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -87,14 +87,7 @@ public class ShareTest {
         init.setAccessible(true);
         init.invoke(activity);
         unityMessage("OnSDKInit");
-        // Logged in as LoginManager stores a login (BaseLoginDao.updateUserProfile); set again
-        // once the init threads' loads of the stored (empty) login are over, as GameRun.logIn does.
-        for (int round = 0; round < 2; round++) {
-            Thread.sleep(round * 300L);
-            UserInformation.getInstance().setUserId("1001");
-            UserInformation.getInstance().setLoginAccount("guest_1001");
-            UserInformation.getInstance().setLoginStatus(true);
-        }
+        GameRun.logIn("1001", "tok1001");
     }
 
     /** The first Unity message whose method or "func" is name, waiting for it. */
@@ -155,7 +148,7 @@ public class ShareTest {
         assertEquals("award award-7 granted to Hero", first.map().get("msg"));
         Map<String, String> award = server.share.awards.values().iterator().next();
         assertEquals(FacebookSdkWrapper.postIdFor(shot), award.get("postId"));
-        assertEquals("guest_1001", award.get("loginAccount"));
+        assertEquals("1001@mail.example", award.get("loginAccount"));
 
         Result missing = new Result();
         RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "award-7",
