@@ -68,12 +68,6 @@ public class HttpClientHolder {
             }
         }
 
-        // Added last, so it logs the request as changed by every earlier network interceptor. BODY
-        // level logs full bodies on every call, whatever the debug flag.
-        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        builder.addNetworkInterceptor(logInterceptor);
-
         client = builder.build();
         return client;
     }
@@ -150,6 +144,7 @@ public class HttpClientHolder {
      */
     public static final class Builder {
         private HttpClientParams params = new HttpClientParams();
+        private boolean debug;
 
         public Builder addOkHttpInterceptor(Interceptor... interceptors) {
             params.addInterceptors(interceptors);
@@ -162,7 +157,15 @@ public class HttpClientHolder {
         }
 
         public HttpClientHolder build() {
-            return new HttpClientHolder(params);
+            HttpClientHolder holder = new HttpClientHolder(params);
+            if (debug) {
+                // Added last, so it logs the request as changed by every earlier network interceptor.
+                // BODY level logs full bodies, only when debug is set.
+                HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+                logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                holder.client = holder.client.newBuilder().addNetworkInterceptor(logInterceptor).build();
+            }
+            return holder;
         }
 
         public Builder setConnectTimeout(int seconds) {
@@ -177,6 +180,7 @@ public class HttpClientHolder {
 
         public Builder setDebug(boolean debug) {
             params.setDebug(debug);
+            this.debug = debug;
             return this;
         }
 
