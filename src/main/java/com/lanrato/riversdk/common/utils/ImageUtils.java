@@ -83,7 +83,10 @@ public class ImageUtils {
 
     private static String copyToCache(Context context, Uri uri) {
         String name = uri.getLastPathSegment();
-        if (StringUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (StringUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "share_" + System.currentTimeMillis();
         }
         if (name.indexOf('.') < 0) {
