@@ -216,7 +216,7 @@ public class BaseLoginDao implements DataStore {
                 // 说明已存过账号
                 for (int i = 0; i < s.length; i++) {
                     String accountAgg = s[i];
-                    String a[] = accountAgg.split("-");
+                    String a[] = accountAgg.split("-", 2);
                     String name = a[0];
                     String pass = a[1];
 
@@ -298,7 +298,7 @@ public class BaseLoginDao implements DataStore {
 
             for (int i = 0; i < s.length; i++) {
                 String accountAgg = s[i];
-                String a[] = accountAgg.split("-");
+                String a[] = accountAgg.split("-", 2);
                 LoginAccount account = new LoginAccount(a[0], a[1]);
                 list.add(account);
             }
@@ -498,7 +498,9 @@ public class BaseLoginDao implements DataStore {
         bundle.putString("PREF_LOGIN_TOKEN", loginToken);
         bundle.putString("PREF_GAME_TOKEN", gameToken);
         bundle.putString("PREF_LOGIN_TIMESTAMP", timeStamp);
-        bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        if (userType != null) {
+            bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        }
         bundle.putBoolean("PREF_ISBIND", isBind);
         PrefsUtils.putBundle(context, REALTIME_SP_NAME, bundle);
 
