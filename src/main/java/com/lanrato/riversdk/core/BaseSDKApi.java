@@ -53,8 +53,10 @@ import com.lanrato.riversdk.core.webveiew.config.CacheExtensionConfig;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -803,15 +805,12 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
             callback.onResult(0, result);
             return;
         }
-        // Remove duplicate SKUs in place
+        // Remove duplicate SKUs into a new list
         LogHelper.i(TAG, "HashSet before.skuList size:" + skuList.size());
-        // Removes duplicate SKUs while keeping the caller's list object. The caller's list is
-        // cleared and refilled, so the caller sees the change, and order after the refill follows
-        // HashSet iteration, not the original order. An unmodifiable list passed in will throw at
-        // clear().
-        HashSet<String> hashSet = new HashSet<>(skuList);
-        skuList.clear();
-        skuList.addAll(hashSet);
+        // Removes duplicate SKUs into a new list, leaving the caller's list untouched. The first
+        // occurrence of each SKU keeps its original order.
+        HashSet<String> hashSet = new LinkedHashSet<>(skuList);
+        skuList = new ArrayList<>(hashSet);
         LogHelper.i(TAG, "HashSet after.skuList size:" + skuList.size());
         // The "RiverSDK.Store" value picks the store: exactly "oneStore" or "huawei"
         // (case-sensitive) select those; any other value, including null, falls through to Google
