@@ -97,7 +97,7 @@ public class BaseUploadHandler extends UploadTaskHandler {
     protected int getChunkSize() {
         // 返回配置的分块尺寸，如果没有配置，返回默认大小
         // 配置中的尺寸单位是kb，所以要乘以1024
-        if(uploadConfig != null && uploadConfig.getSlice() >= 0){
+        if(uploadConfig != null && uploadConfig.getSlice() > 0){
             return uploadConfig.getSlice() * 1024;
         }
         return LogRequestUtils.DEFAULT_CHUNK_SIZE;
