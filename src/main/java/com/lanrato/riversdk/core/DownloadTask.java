@@ -221,13 +221,13 @@ public class DownloadTask {
   }
 
   /**
-   * Nulls the state holders instead of zeroing them. Every reader checks for null, so afterwards
-   * the getters report 0 and false.
+   * Replaces the state holders with fresh zeroed ones, so afterwards the getters report 0 and
+   * false.
    */
   public void reset() {
-    retryTimes = null;
-    success = null;
-    running = null;
+    retryTimes = new AtomicInteger(0);
+    success = new AtomicBoolean(false);
+    running = new AtomicBoolean(false);
     runnable = null;
   }
 
