@@ -80,11 +80,12 @@ public class KakaoShareManager extends BaseSocialShare {
     private Uri imageUri;
     /**
      * Without an image the award info is not checked and any imageUri left from an earlier share
-     * remains set. Flow: server time, then optional upload, then content, then Kakao share, then
+     * is cleared. Flow: server time, then optional upload, then content, then Kakao share, then
      * reward.
      */
     public void share(final Activity activity, ShareAwardInfo shareAwardInfo, Uri imgUri, final ResultCallback callback) {
         if (imgUri == null) {
+            this.imageUri = null;
             requestServerTime(activity, buildAwardBundle(shareAwardInfo), callback);
             return;
         }
