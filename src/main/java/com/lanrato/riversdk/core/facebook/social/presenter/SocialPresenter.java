@@ -176,8 +176,7 @@ public class SocialPresenter implements LoginPlatformBase {
                 new SocialCallback<Bundle[]>() {
                     @Override
                     public void onSuccess(Bundle[] rawObject) {
-                        // A null or empty result calls neither success nor failure, so the caller
-                        // gets no answer at all.
+                        // A null or empty result is reported as success with an empty list.
                         if (null != (rawObject) && rawObject.length > 0) {
 
                             List<FriendInfo> friendInfoList = new ArrayList<FriendInfo> ();
@@ -195,6 +194,8 @@ public class SocialPresenter implements LoginPlatformBase {
                             // rcb is called without a null check here, unlike in the share
                             // methods.
                             rcb.onSuccess (1, friendInfoList);
+                        } else if (null != (rcb)) {
+                            rcb.onSuccess (1, new ArrayList<FriendInfo> ());
                         }
                     }
 
@@ -225,7 +226,7 @@ public class SocialPresenter implements LoginPlatformBase {
         platformFactory.getFriends (appContext, new SocialCallback<Bundle[]>() {
             @Override
             public void onSuccess(Bundle[] rawObject) {
-                // As with invitable friends, an empty list produces no callback.
+                // As with invitable friends, an empty list is reported as success with an empty list.
                 if (null != (rawObject) && rawObject.length > 0) {
 
                     List<FriendInfo> friendInfoList = new ArrayList<FriendInfo> ();
@@ -241,6 +242,8 @@ public class SocialPresenter implements LoginPlatformBase {
                     }
 
                     rcb.onSuccess (1, friendInfoList);
+                } else if (null != (rcb)) {
+                    rcb.onSuccess (1, new ArrayList<FriendInfo> ());
                 }
             }
 
@@ -403,14 +406,13 @@ public class SocialPresenter implements LoginPlatformBase {
      */
     private void sendInvite (Activity activity, String requestId, List<String> toList, final Bundle data, final ResultCallback<JSONObject> rcb) {
         StringBuilder sb = new StringBuilder ();
-        for (String each : toList) {
+        for (String each : null == toList ? new ArrayList<String> () : toList) {
             sb.append (each);
             sb.append (",");
         }
 
-        // Removes the trailing comma. An empty toList makes the length 0 and substring(0, -1)
-        // throws, and a null toList throws in the loop.
-        final String toString = sb.substring (0, sb.length () - 1);
+        // Removes the trailing comma. An empty or null toList gives an empty string.
+        final String toString = sb.length () > 0 ? sb.substring (0, sb.length () - 1) : "";
 
         fbSocialClient.sendRequest (activity, requestId, toString, data, rcb);
     }
