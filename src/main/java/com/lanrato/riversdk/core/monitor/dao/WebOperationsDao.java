@@ -86,7 +86,7 @@ public class WebOperationsDao {
     }
 
     public List<WebOperationNode> queryListBefore(long time) {
-        // The cursor is read to the end but not closed here.
+        // The cursor is read to the end and then closed.
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select * from " + TABLE + " where createTime<?", new String[]{NumberUtils.longToString(time)});
         List<WebOperationNode> list = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -94,6 +94,7 @@ public class WebOperationsDao {
                     cursor.getString(cursor.getColumnIndex(EXTENTPARAM)),cursor.getString(cursor.getColumnIndex(CREATETIME)));
             list.add(log);
         }
+        cursor.close();
         return list;
     }
 
