@@ -141,10 +141,9 @@ public class SDKVersionReporter {
                 String publishPlatform = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform");
 
                 String platformSDKVersion = "";
-                // Switching on a null string throws NullPointerException, so the publish platform
-                // key must be set before this runs. An unknown platform leaves the version empty
-                // but still reported.
-                switch (publishPlatform) {
+                // A missing publish platform key matches no case and is not reported. An unknown
+                // platform leaves the version empty but still reported.
+                switch (publishPlatform == null ? "" : publishPlatform) {
                     case "googlePlay":
                         platformSDKVersion = getGooglePlayBillingVersion();
                         break;
@@ -161,7 +160,9 @@ public class SDKVersionReporter {
                 // The platform name itself is the key, for example "huawei" maps to the HMS
                 // version. A platform equal to "facebook" or "firebase" would overwrite that
                 // entry.
-                params.put(publishPlatform, platformSDKVersion);
+                if (publishPlatform != null) {
+                    params.put(publishPlatform, platformSDKVersion);
+                }
                 String name = ActivityTracker.getInstance().getCurrentPlatform().getName();
 
                 // The ad SDK's own name is the key; if it matches an earlier key, that entry is
