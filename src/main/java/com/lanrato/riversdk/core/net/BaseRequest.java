@@ -67,13 +67,15 @@ public abstract class BaseRequest {
     }
 
     protected void dismissProgressDialog(final String tag) {
-        // Checked on the calling thread before the task is queued, so a dismiss issued before the
-        // queued show has stored its dialog finds no entry and does nothing.
-        if(StringUtils.isNotEmpty(tag) && progressDialogs.containsKey(tag)){
-            ExecutorUtils.getInstance().execute(new Runnable() {
+        // Checked on the main thread inside the queued task, after any earlier queued show has
+        // stored its dialog.
+        if(StringUtils.isNotEmpty(tag)){
+            ExecutorUtils.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils.dismissDialog(progressDialogs.remove(tag));
+                    if(progressDialogs.containsKey(tag)) {
+                        CommonUtils.dismissDialog(progressDialogs.remove(tag));
+                    }
                 }
             });
         }
