@@ -83,17 +83,17 @@ class DnsDaoImpl implements DnsDao,DnsDatabase {
         datebase.beginTransaction();
         try {
         	// Placeholders bind in array order: NET_SP gets getNetSp, the expired-time column gets
-        	// getTimestamp and the timestamp column gets getExpiredTime. Rows are matched by
+        	// getExpiredTime and the timestamp column gets getTimestamp. Rows are matched by
         	// hostname and IP.
         	datebase.execSQL(
         			"update ADDRESS_DATA set " 
-        					+ "COL_NET_SP  = ? ," 
-        					+ "COL_EXPIRED_TIME  = ? ," 
-        					+ "COL_TIMESTAMP  = ? "
-        					+ "where COL_HOSTNAME =? and " 
-        					+ "COL_IP =?",
-        					new Object[]{addressData.getNetSp(), addressData.getTimestamp(), 
-        									addressData.getExpiredTime(), addressData.getHostname(), addressData.getIp()});
+        					+ "NET_SP  = ? ," 
+        					+ "EXPIRED_TIME  = ? ," 
+        					+ "TIMESTAMP  = ? "
+        					+ "where HOSTNAME =? and " 
+        					+ "IP =?",
+        					new Object[]{addressData.getNetSp(), addressData.getExpiredTime(), 
+        									addressData.getTimestamp(), addressData.getHostname(), addressData.getIp()});
         	datebase.setTransactionSuccessful();
         }
         catch (SQLException localSQLException)
