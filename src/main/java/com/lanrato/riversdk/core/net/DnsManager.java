@@ -335,8 +335,8 @@ public class DnsManager {
 				updateConnectInfo(host, address.getHostAddress(), STATE_LOOKUP);
 			}
 
-			// With null as the info list, sortByScore returns the input order unchanged.
-			return sortByScore(addressList, null);
+			// Orders the addresses by the scores recorded for this host today.
+			return sortByScore(addressList, connectInfoMap.get(host));
 		} catch (Exception e){
 			LogHelper.w(TAG,"sortInetAddressList error:" + e);
 			return addressList;
