@@ -172,8 +172,11 @@ public class GoogleDnsProvider extends BaseDnsProvider {
                 // both IP checks and are skipped.
                 String data = item.getString("data");
 
-                // For a CNAME target, getByName would do a system lookup, or throw and clear every
-                // result.
+                if (!DeviceUtils.isIpv4(data) && !DeviceUtils.isIpv6(data)) {
+                    continue;
+                }
+
+                // Only literal addresses reach getByName, so no system lookup happens.
                 byte[] address = InetAddress.getByName(data).getAddress();
 
                 if (DeviceUtils.isIpv4(data)) {
