@@ -289,7 +289,7 @@ public class NetRequestManager {
                     callback.callbackSuccess(result);
             } catch (ClassCastException e) {
                 e.printStackTrace();
-                callbackError(e.toString());
+                callback.callbackError(e.toString());
             }
             if (request != null)
                 request.recycle2();
