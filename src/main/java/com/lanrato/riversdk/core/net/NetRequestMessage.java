@@ -245,8 +245,10 @@ public class NetRequestMessage<T>{
             contextRef = null;
         }
 
-        // filePath, fileName and requestMethod are not reset, so a reused message keeps its old
-        // values unless they are set again.
+        // filePath, fileName and requestMethod are reset as well, so a reused message starts clean.
+        filePath = null;
+        fileName = null;
+        requestMethod = RequestMethod.DELETE;
         maxRetryTimes = 0;
         retryTimes.set(0);
         showProgress = false;
