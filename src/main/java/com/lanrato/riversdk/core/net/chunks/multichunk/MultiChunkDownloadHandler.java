@@ -101,8 +101,11 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             for (String key : parameters.keySet()) {
                 sb.append(key).append("=").append(parameters.get(key)).append("&");
             }
-            // Drops the trailing '&'. With an empty map it drops the '?' appended just above.
-            sb.deleteCharAt(sb.length() - 1);
+            // Drops the trailing '&'. With an empty map it drops the '?' appended just above, or
+            // nothing when the URL held its own '?'.
+            if (sb.length() > fullUrl.length()) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             fullUrl = sb.toString();
         }
         // Stored back so every DownloadDao lookup for this task is keyed on the URL that includes
@@ -159,7 +162,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                     if (!downloadInfo.isValid()) {
                         DownloadDao.getInstance().deleteChunks(downloadTask.getUrl());
                         divideChunks(downloadTask.getUrl(), fileLength);
-                        break;
+                        return;
                     }
                 }
                 downloadChunks(downloadTask, downloadInfos);
@@ -177,6 +180,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             ChunkInfo downloadChunk = new ChunkInfo(1, url, 0, fileSize, 0);
             saveChunkInfo(downloadChunk);
             downloadChunk(downloadChunk);
+            downloading = true;
+            DownloadDao.getInstance().deleteByUrl(url);
             if (listener != null) {
                 listener.onFinished(task);
             }
@@ -200,6 +205,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
         // Saved before any task starts, so an interrupted run can resume every chunk.
         saveChunks(downloadChunks);
+        downloading = true;
         for (ChunkInfo downloadChunk : downloadChunks) {
             ExecutorUtils.getInstance().execute(new ChunkTask(downloadChunk, countDownLatch));
         }
@@ -228,6 +234,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     private void downloadChunks(DownloadTask downloadTask, List<ChunkInfo> downloadChunks) {
         int size = downloadChunks.size();
         CountDownLatch countDownLatch = new CountDownLatch(size);
+        downloading = true;
         for (int i = 0; i < size; i++) {
             ChunkInfo downloadChunk = downloadChunks.get(i);
             // 从已完成的位置继续下载
@@ -260,31 +267,38 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
         Request request = builder.build();
         Response response = getHttpClient().newCall(request).execute();
-        if (response.isSuccessful() && response.body() != null) {
-            InputStream inputStream = response.body().byteStream();
-            if (inputStream == null) {
-                return;
-            }
-            // Each chunk opens its own handle on the shared file and seeks to its range. Chunks
-            // cover disjoint ranges, so concurrent writers do not overlap.
-            RandomAccessFile threadfile = new RandomAccessFile(downloadFile, "rw");
-            threadfile.seek(chunkInfo.getStartPosition());
-            try {
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int length = -1;
-                while ((length = inputStream.read(buffer)) != -1) {
-                    threadfile.write(buffer, 0, length);
-                    long currentSize = chunkInfo.getCompletedSize();
-                    currentSize += length;
-                    chunkInfo.setCompletedSize(currentSize);
-                    // Progress is saved after every buffer, so an interrupted chunk loses at most
-                    // one buffer of recorded progress.
-                    saveChunkProgress(chunkInfo);
-                    onProgress(length);
+        try {
+            if (response.isSuccessful() && response.body() != null) {
+                InputStream inputStream = response.body().byteStream();
+                if (inputStream == null) {
+                    return;
                 }
-            } finally {
-                threadfile.close();
+                // Each chunk opens its own handle on the shared file and seeks to its range. Chunks
+                // cover disjoint ranges, so concurrent writers do not overlap.
+                RandomAccessFile threadfile = new RandomAccessFile(downloadFile, "rw");
+                threadfile.seek(chunkInfo.getStartPosition());
+                try {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int length = -1;
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        threadfile.write(buffer, 0, length);
+                        long currentSize = chunkInfo.getCompletedSize();
+                        currentSize += length;
+                        chunkInfo.setCompletedSize(currentSize);
+                        chunkInfo.setStartPosition(chunkInfo.getStartPosition() + length);
+                        // Progress is saved after every buffer, so an interrupted chunk loses at most
+                        // one buffer of recorded progress.
+                        saveChunkProgress(chunkInfo);
+                        onProgress(length);
+                    }
+                } finally {
+                    threadfile.close();
+                }
+            } else {
+                throw new IOException("Unexpected response code " + response.code());
             }
+        } finally {
+            response.close();
         }
     }
 
@@ -376,7 +390,6 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         private void download() throws IOException {
             downloadChunk(chunkInfo);
-            downloading = true;
             //更新单个分段的任务状态
             DownloadDao.getInstance().deleteChunk(chunkInfo.getUrl(), chunkInfo.getChunkId());
             if (latch != null) {

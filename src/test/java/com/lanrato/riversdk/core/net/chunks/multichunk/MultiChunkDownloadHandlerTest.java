@@ -124,6 +124,29 @@ public class MultiChunkDownloadHandlerTest {
     }
 
     @Test
+    public void fileSmallerThanAChunkIsFetchedInOneRequestAndAnErrorAnswerFailsIt() throws Exception {
+        byte[] content = new byte[300 * 1024];
+        new Random(3).nextBytes(content);
+        server.putFile("gabres", "/pack/small.bin", content);
+        String url = "https://gabres.sdkportal.example/pack/small.bin";
+
+        assertEquals("finished", download(url, "small.bin"));
+
+        assertArrayEquals(content, Files.readAllBytes(new File(activity.getCacheDir(), "small.bin").toPath()));
+        assertNull(DownloadDao.getInstance().queryFileStatus(url));
+
+        server.on("gabres", "/pack/busy.bin", r -> {
+            if ("HEAD".equals(r.method)) {
+                r.reply(200, content, "application/octet-stream");
+            } else {
+                r.reply(503, new byte[0], "application/octet-stream");
+            }
+        });
+        assertEquals("error " + BaseTaskHandler.ERROR_NETWORK,
+                download("https://gabres.sdkportal.example/pack/busy.bin", "busy.bin"));
+    }
+
+    @Test
     public void missingFileIsReportedAsMissing() throws Exception {
         assertEquals("error " + BaseTaskHandler.ERROR_FILE_NOT_EXISTS,
                 download("https://gabres.sdkportal.example/pack/missing.bin", "missing.bin"));
