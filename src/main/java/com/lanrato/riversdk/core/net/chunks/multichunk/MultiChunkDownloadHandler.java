@@ -239,6 +239,12 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             ChunkInfo downloadChunk = downloadChunks.get(i);
             // 从已完成的位置继续下载
             downloadChunk.setStartPosition(downloadChunk.getStartPosition() + downloadChunk.getCompletedSize());
+            if (downloadChunk.getStartPosition() > downloadChunk.getEndPosition()) {
+                // Saved complete: nothing is left to fetch, so its record goes as after a download.
+                DownloadDao.getInstance().deleteChunk(downloadChunk.getUrl(), downloadChunk.getChunkId());
+                countDownLatch.countDown();
+                continue;
+            }
             ExecutorUtils.getInstance().execute(new ChunkTask(downloadChunk, countDownLatch));
         }
         try {

@@ -63,10 +63,10 @@ public class ChunkInfo {
     }
 
     public boolean isValid() {
-        // A chunk is invalid when its url is empty, its start is negative, end <= 0, start >= end
-        // (so a one-byte chunk fails), or completed bytes reach past the end. Example: start 0,
-        // end 3, completed 4 gives 4 > 3, invalid.
-        return !(url == null|| TextUtils.isEmpty(url) || startPosition < 0 || endPosition <= 0 || startPosition >= endPosition || startPosition+completedSize > endPosition);
+        // A chunk is invalid when its url is empty, its start is negative, end <= 0, start > end
+        // (a one-byte chunk passes), or completed bytes reach past the end. Example: start 0,
+        // end 3, completed 5 gives 5 > 4, invalid.
+        return !(url == null|| TextUtils.isEmpty(url) || startPosition < 0 || endPosition <= 0 || startPosition > endPosition || startPosition+completedSize > endPosition + 1);
     }
 
     @Override
