@@ -188,6 +188,7 @@ public class UploadTaskHandler extends BaseTaskHandler {
             if (!response.isSuccessful()) {
                 // A non-2xx status becomes an exception so the base handler treats it as a
                 // failure.
+                response.close();
                 throw new IllegalStateException(response.message());
             }
 
