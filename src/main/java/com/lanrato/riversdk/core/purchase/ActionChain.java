@@ -274,7 +274,7 @@ public class ActionChain extends ActionChainImpl implements Action.Chain {
     /**
      * Finds the step run just before originIndex in the flow string, e.g. flow "013" and index 3
      * gives 1. If originIndex was never run, the last run step is given; a match at position 0
-     * throws.
+     * gives -1.
      */
     protected int indexInFlow(int originIndex) {
         if (StringUtils.isEmpty(actionFlow)) {
@@ -283,6 +283,8 @@ public class ActionChain extends ActionChainImpl implements Action.Chain {
         int index = actionFlow.indexOf(String.valueOf(originIndex));
         if (index == -1) {
             return Integer.parseInt(actionFlow.substring(actionFlow.length() - 1));
+        } else if (index == 0) {
+            return -1;
         } else {
             //当前步骤之前的步骤
             return Integer.parseInt(actionFlow.substring(index - 1, index));
