@@ -360,10 +360,12 @@ public class SocialShareManager {
         if (this.authHandler != null) {
             this.authHandler.onDestroy(appContext);
             this.authHandler = null;
-        } else if (pendingShare != null) {
+        }
+        if (pendingShare != null) {
             this.pendingShare.onDestroy(appContext);
             this.pendingShare = null;
-        } else if (pendingAwardShare != null) {
+        }
+        if (pendingAwardShare != null) {
             this.pendingAwardShare.onDestroy(appContext);
             this.pendingAwardShare = null;
         }
@@ -373,9 +375,11 @@ public class SocialShareManager {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (this.authHandler != null) {
             this.authHandler.onActivityResult(activity, requestCode, resultCode, data);
-        } else if (this.pendingShare != null) {
+        }
+        if (this.pendingShare != null) {
             pendingShare.onActivityResult(activity, requestCode, resultCode, data);
-        } else if (this.pendingAwardShare != null) {
+        }
+        if (this.pendingAwardShare != null) {
             pendingAwardShare.onActivityResult(activity, requestCode, resultCode, data);
         }
 
