@@ -94,6 +94,11 @@ public class SDKWebView extends WebView {
                 Intent intent = "intent".equalsIgnoreCase(scheme)
                         ? Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
                         : new Intent(Intent.ACTION_VIEW, uri);
+                if ("intent".equalsIgnoreCase(scheme)) {
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
