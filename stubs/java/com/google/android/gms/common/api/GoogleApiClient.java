@@ -71,6 +71,13 @@ public class GoogleApiClient {
         }
 
         /**
+         * The stand-in's APIs need no options, so they are not kept.
+         */
+        public <O> Builder addApi(Api<O> api, O options) {
+            return this;
+        }
+
+        /**
          * The stand-in never fails to connect, so the listener is never called.
          */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {

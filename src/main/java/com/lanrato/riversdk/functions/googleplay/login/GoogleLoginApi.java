@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -42,7 +43,12 @@ public class GoogleLoginApi {
                      GoogleApiClient.OnConnectionFailedListener failedListener) {
         LogHelper.i(TAG, "init serverClientId=" + serverClientId);
         this.serverClientId = serverClientId;
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
+                .requestServerAuthCode(serverClientId)
+                .build();
         apiClient = new GoogleApiClient.Builder(activity)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, options)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(failedListener)
                 .build();
@@ -69,33 +75,35 @@ public class GoogleLoginApi {
 
     public void signIn(Activity activity) {
         LogHelper.i(TAG, "signIn serverClientId=" + serverClientId);
-        GoogleSignInResult result = Auth.GoogleSignInApi.silentSignIn(apiClient);
-        if (result != null && result.isSuccess() && result.getSignInAccount() != null) {
-            GoogleSignInAccount account = result.getSignInAccount();
-            Intent data = new Intent();
-            data.putExtra("authCode", account.getServerAuthCode());
-            data.putExtra("idToken", account.getIdToken());
-            data.putExtra("userId", account.getId());
-            finish(activity, RESULT_SUCCESS, data);
-        } else if (result != null && result.getStatus().getStatusCode() == GoogleSignInApi.SIGN_IN_CANCELLED) {
-            LogHelper.i(TAG, "signIn cancelled");
-            finish(activity, Activity.RESULT_CANCELED, null);
-        } else {
-            LogHelper.w(TAG, "signIn failed status=" + (result == null ? null : result.getStatus()));
-            finish(activity, RESULT_FAILURE, null);
-        }
+        Auth.GoogleSignInApi.silentSignIn(apiClient).setResultCallback((GoogleSignInResult result) -> {
+            if (result != null && result.isSuccess() && result.getSignInAccount() != null) {
+                GoogleSignInAccount account = result.getSignInAccount();
+                Intent data = new Intent();
+                data.putExtra("authCode", account.getServerAuthCode());
+                data.putExtra("idToken", account.getIdToken());
+                data.putExtra("userId", account.getId());
+                finish(activity, RESULT_SUCCESS, data);
+            } else if (result != null && result.getStatus().getStatusCode() == GoogleSignInApi.SIGN_IN_CANCELLED) {
+                LogHelper.i(TAG, "signIn cancelled");
+                finish(activity, Activity.RESULT_CANCELED, null);
+            } else {
+                LogHelper.w(TAG, "signIn failed status=" + (result == null ? null : result.getStatus()));
+                finish(activity, RESULT_FAILURE, null);
+            }
+        });
     }
 
     public void signOut(Activity activity) {
-        Status status = Auth.GoogleSignInApi.signOut(apiClient);
-        if (status != null && status.isSuccess()) {
-            Intent data = new Intent();
-            data.putExtra("code", String.valueOf(status.getStatusCode()));
-            data.putExtra("msg", "sign out");
-            finish(activity, RESULT_SUCCESS, data);
-        } else {
-            finish(activity, RESULT_FAILURE, null);
-        }
+        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback((Status status) -> {
+            if (status != null && status.isSuccess()) {
+                Intent data = new Intent();
+                data.putExtra("code", String.valueOf(status.getStatusCode()));
+                data.putExtra("msg", "sign out");
+                finish(activity, RESULT_SUCCESS, data);
+            } else {
+                finish(activity, RESULT_FAILURE, null);
+            }
+        });
     }
 
     /**

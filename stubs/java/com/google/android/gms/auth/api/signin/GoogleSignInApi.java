@@ -1,13 +1,13 @@
 // Stand-in for Google sign-in (play-services-auth) GoogleSignInApi: signing in returns the account
 // the stand-in was given with setAccount, as the real service does after the user has picked that
 // account; without one the sign-in ends cancelled, as when the user closes the account chooser.
-// Unlike the real API the results come back directly instead of through a PendingResult. The
-// system property standin.google.account=NAME gives an account named NAME from the start (for
+// The system property standin.google.account=NAME gives an account named NAME from the start (for
 // `./start`); verifyIdToken stands in for Google's token check that the game server makes.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Map;
@@ -44,18 +44,18 @@ public class GoogleSignInApi {
         account = signInAccount;
     }
 
-    public GoogleSignInResult silentSignIn(GoogleApiClient client) {
+    public PendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
         GoogleSignInAccount current = account;
         if (current == null) {
-            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
+            return new PendingResult<>(new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED)));
         }
         if (current.getIdToken() != null) {
             issued.put(current.getIdToken(), current);
         }
-        return new GoogleSignInResult(current, new Status(CommonStatusCodes.SUCCESS));
+        return new PendingResult<>(new GoogleSignInResult(current, new Status(CommonStatusCodes.SUCCESS)));
     }
 
-    public Status signOut(GoogleApiClient client) {
-        return new Status(CommonStatusCodes.SUCCESS);
+    public PendingResult<Status> signOut(GoogleApiClient client) {
+        return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }
 }
