@@ -365,7 +365,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         firebaseRemoteConfig.setConfigSettingsAsync(settings);
         firebaseRemoteConfig
                 .fetchAndActivate()
-                .addOnCompleteListener((Activity) context, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
