@@ -114,6 +114,8 @@ public class LoginPresenter {
                     // activity is left open.
                     if (activity instanceof SDKLoginActivity) {
                         finishActivity(activity);
+                    } else {
+                        activity.getWindow().getDecorView().findViewById(android.R.id.content).setVisibility(View.VISIBLE);
                     }
                 }
             });
