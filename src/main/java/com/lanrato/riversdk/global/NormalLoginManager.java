@@ -246,17 +246,23 @@ public class NormalLoginManager extends BaseLoginManager {
         platformLogout(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> data) {
-
+                if (logoutCallback != null) {
+                    logoutCallback.onSuccess(code, data);
+                }
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-
+                if (logoutCallback != null) {
+                    logoutCallback.onError(code, errorMsg);
+                }
             }
 
             @Override
             public void onFailure(int code, String errorMsg) {
-
+                if (logoutCallback != null) {
+                    logoutCallback.onFailure(code, errorMsg);
+                }
             }
         });
     }
