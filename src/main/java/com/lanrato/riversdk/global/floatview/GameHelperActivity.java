@@ -48,6 +48,8 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     private List<MenuFunctionInfo> mList = new ArrayList<>();
     private FloatMenuListener mPresenter;
     private FunctionInfo mFunctionInfo;
+    private BaseSDKCallback mSwitchOriginal;
+    private SDKCallback mSwitchListener;
 
     private void getData() {
         // The list is cleared before each load, so calling this again does not duplicate entries.
@@ -88,6 +90,8 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
             };
             // Every onCreate wraps whatever SWITCH callback is current at that moment.
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, listener);
+            mSwitchOriginal = callback;
+            mSwitchListener = listener;
         }
     }
 
@@ -150,6 +154,16 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSwitchListener != null && SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) == mSwitchListener) {
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, mSwitchOriginal);
+        }
+        mSwitchListener = null;
+        mSwitchOriginal = null;
+        super.onDestroy();
     }
 
     @Override
