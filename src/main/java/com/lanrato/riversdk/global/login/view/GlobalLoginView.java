@@ -270,8 +270,6 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
     private void errorCallback(int state, final String msg) {
         if (StringUtils.isNotEmpty(msg)) {
             ToastUtil.toastByData(mActivity, msg);
-        } else {
-            return;
         }
 
         // 处理回调
