@@ -61,10 +61,12 @@ public class AgeClassificationDialog {
             @Override
             public void onClick(View v) {
                 RiverDataMonitor.getInstance().trackViewClick(this, v);
-                // With no button checked, getCheckedRadioButtonId returns -1, no branch matches,
-                // no callback fires, yet the event is still tracked as "adult_age" and the dialog
-                // closes.
+                // With no button checked, getCheckedRadioButtonId returns -1; the dialog then stays
+                // open until a choice is made.
                 int checkedId = ageGroup.getCheckedRadioButtonId();
+                if (checkedId == View.NO_ID) {
+                    return;
+                }
                 String type = "adult_age";
                 // Radio ids are looked up by name at runtime, so the layout must define
                 // rb_under_age, rb_between_age and rb_above_age.
