@@ -68,6 +68,14 @@ public class HttpClientHolder {
             }
         }
 
+        if (params.isDebug()) {
+            // Added last, so it logs the request as changed by every earlier network interceptor.
+            // BODY level logs full bodies, only when debug is set.
+            HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+            logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addNetworkInterceptor(logInterceptor);
+        }
+
         client = builder.build();
         return client;
     }
@@ -144,7 +152,6 @@ public class HttpClientHolder {
      */
     public static final class Builder {
         private HttpClientParams params = new HttpClientParams();
-        private boolean debug;
 
         public Builder addOkHttpInterceptor(Interceptor... interceptors) {
             params.addInterceptors(interceptors);
@@ -157,15 +164,7 @@ public class HttpClientHolder {
         }
 
         public HttpClientHolder build() {
-            HttpClientHolder holder = new HttpClientHolder(params);
-            if (debug) {
-                // Added last, so it logs the request as changed by every earlier network interceptor.
-                // BODY level logs full bodies, only when debug is set.
-                HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-                logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-                holder.client = holder.client.newBuilder().addNetworkInterceptor(logInterceptor).build();
-            }
-            return holder;
+            return new HttpClientHolder(params);
         }
 
         public Builder setConnectTimeout(int seconds) {
@@ -180,7 +179,6 @@ public class HttpClientHolder {
 
         public Builder setDebug(boolean debug) {
             params.setDebug(debug);
-            this.debug = debug;
             return this;
         }
 

@@ -48,6 +48,10 @@ public class HttpClientParams {
         this.cookie = cookie;
     }
 
+    public boolean isDebug() {
+        return debug;
+    }
+
     public void setDebug(boolean debug) {
         this.debug = debug;
     }
