@@ -67,10 +67,10 @@ public class GooglePlayAuthHandler extends AuthHandler {
         }
         // type：1 登出，2 获取用户信息（不支持），其余按登录处理
         switch (type) {
-            // Request code 60001 marks logout; handleActivityResult routes on it.
+            // The sign-out request code marks logout; handleActivityResult routes on it.
             case 1:
                 // config must be non-null here; its app id is passed as the server client id.
-                launchGoogleActivity(activity, config.getAppId(), 60001, config.getExt());
+                launchGoogleActivity(activity, config.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNOUT, config.getExt());
                 break;
             case 2:
                 if (listener != null) {
@@ -80,7 +80,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
             // Unknown types launch login, but their listener is stored under their own type, while
             // login results read key 0, so such a caller never gets a result.
             default:
-                launchGoogleActivity(activity, config.getAppId(), 60000, config.getExt());
+                launchGoogleActivity(activity, config.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNIN, config.getExt());
                 break;
         }
     }
@@ -107,27 +107,27 @@ public class GooglePlayAuthHandler extends AuthHandler {
     @Override
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.i(LOG_TAG, "onActivityResult");
-        // Codes other than 60000 and 60001 are ignored.
-        if (requestCode == 60000) {
+        // Codes other than the sign-in and sign-out request codes are ignored.
+        if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNIN) {
             handleLoginResult(activity, requestCode, resultCode, data);
-        } else if (requestCode == 60001) {
+        } else if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNOUT) {
             handleLogoutResult(activity, requestCode, resultCode, data);
         }
     }
 
     private void handleLogoutResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Result codes 30002 service failure, 30003 success, 30004 failure; others, such as a
+        // Result codes: service failure, success, failure; others, such as a
         // plain cancel, report nothing.
         switch (resultCode) {
-            case 30002:
+            case GoogleLoginApi.RESULT_SERVICE_FAILURE:
                 onLogoutServiceFailure(activity, data);
                 break;
 
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 onLogoutSuccess(activity, data);
                 break;
 
-            case 30004:
+            case GoogleLoginApi.RESULT_FAILURE:
                 onLogoutFailure(activity);
                 break;
             default:
@@ -137,15 +137,15 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     private void handleLoginResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 30002:
+            case GoogleLoginApi.RESULT_SERVICE_FAILURE:
                 onLoginServiceFailure(activity, data);
                 break;
 
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 onLoginSuccess(activity, data);
                 break;
 
-            case 30004:
+            case GoogleLoginApi.RESULT_FAILURE:
                 onLoginFailure(activity);
                 break;
             default:
