@@ -178,7 +178,7 @@ public class NormalLoginManager extends BaseLoginManager {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        activity.startActivityForResult(intent, 14136);
+        activity.startActivityForResult(intent, REQUEST_CODE_USER_INFO_TIP);
     }
 
     private void handleCallbackSuccess(Activity activity, UserType userType, boolean isRegister, String username, String password, JSONObject data, ResultCallback<Map<String, String>> loginCallbackWrapper) {

@@ -30,6 +30,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.model.LoginAccount;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.IView;
+import com.lanrato.riversdk.global.BaseLoginManager;
 import com.lanrato.riversdk.global.AccountListAdapter;
 import com.lanrato.riversdk.global.GlobalLoginManager;
 import com.lanrato.riversdk.global.LoginPresenter;
@@ -227,11 +228,11 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
         // 是否需要进行账号完整性校验
         String needCompleteResult = body.get("NEED_COMPLETE");
         if ("1".equals(needCompleteResult)) {
-            mActivity.setResult(301);
+            mActivity.setResult(BaseLoginManager.RESULT_SHOW_USERINFO_TIP);
         } else {//不是账号完整性验证
             boolean needShowDialog = CustomDialogUtils.shouldShowDialog(mActivity);
             if (needShowDialog) {// 需要显示弹窗给玩家
-                mActivity.setResult(302);
+                mActivity.setResult(BaseLoginManager.RESULT_SHOW_CUSTOM_DIALOG);
             }
         }
 

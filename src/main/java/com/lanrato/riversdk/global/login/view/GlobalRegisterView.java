@@ -27,6 +27,7 @@ import com.lanrato.riversdk.core.customdialog.CustomDialogUtils;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.IView;
+import com.lanrato.riversdk.global.BaseLoginManager;
 import com.lanrato.riversdk.global.GlobalLoginManager;
 import com.lanrato.riversdk.global.LoginPresenter;
 import com.lanrato.riversdk.global.LocaleUtils;
@@ -220,9 +221,9 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
         // other case the activity result is left untouched.
         String needComplete = data.get("NEED_COMPLETE");
         if ("1".equals(needComplete)) {
-            mActivity.setResult(301);
+            mActivity.setResult(BaseLoginManager.RESULT_SHOW_USERINFO_TIP);
         } else if (CustomDialogUtils.hasCustomDialog(mActivity)) {
-            mActivity.setResult(302);
+            mActivity.setResult(BaseLoginManager.RESULT_SHOW_CUSTOM_DIALOG);
         }
 
         presenter.showWelcomeDialog(mActivity);
