@@ -80,7 +80,7 @@ public class LogStrategy {
 
     public static void startWifiUpload(final UploadInfo uploadInfo, final UploadConfig uploadConfig, final InitRequestResult requestResult) {
         RiverJobInfo.Builder job = new RiverJobInfo.Builder();
-        job.setNetWorkType(1);
+        job.setNetWorkType(RiverJobInfo.NETWORK_TYPE_UNMETERED);
         job.setJob(new RiverJob("WifiUpload") {
             @Override
             public void run() {

@@ -365,7 +365,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 latch.countDown();
             }
             if (listener != null) {
-                listener.onError(100003, task, e);
+                listener.onError(ERROR_TRANSFER, task, e);
             }
         }
 
@@ -390,7 +390,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             }
 
             // 更新任务下载状态
-            task.setStatus(4);
+            task.setStatus(DownloadTask.STATUS_RETRYING);
             runWithRetry();
         }
 
