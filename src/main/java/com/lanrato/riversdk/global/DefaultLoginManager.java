@@ -40,15 +40,15 @@ public class DefaultLoginManager extends BaseLoginManager {
                 // msg may be JSON with a NEED_POPUP flag. Plain text throws JSONException and is
                 // passed through unchanged.
                 JSONObject msgJsonObject = new JSONObject(msg);
-                int NEED_POPUP = msgJsonObject.optInt("NEED_POPUP");
+                int needPopup = msgJsonObject.optInt("NEED_POPUP");
                 String displayMsg = msgJsonObject.optString("msg");
                 // Any value other than 1, including a missing field, which optInt reads as 0,
                 // means no popup.
-                if (NEED_POPUP == 1) {
+                if (needPopup == 1) {
                     // 展示popup
-                    String POPUP_BTN_URL = msgJsonObject.optString("POPUP_BTN_URL");
-                    String POPUP_BTN_TEXT = msgJsonObject.optString("POPUP_BTN_TEXT");
-                    GlobalLoginManager.showLoginErrorDialog(activity, displayMsg, POPUP_BTN_TEXT, POPUP_BTN_URL);
+                    String popupBtnUrl = msgJsonObject.optString("POPUP_BTN_URL");
+                    String popupBtnText = msgJsonObject.optString("POPUP_BTN_TEXT");
+                    GlobalLoginManager.showLoginErrorDialog(activity, displayMsg, popupBtnText, popupBtnUrl);
                 }
 
                 Map<String, String> resultMap = new HashMap<>();

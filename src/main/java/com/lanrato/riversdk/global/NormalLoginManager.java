@@ -54,15 +54,15 @@ public class NormalLoginManager extends BaseLoginManager {
         sb.append(username).append(password).append(gameCode).append(timeStamp).append(SdkInformation.getInstance().getConfigDataMap().getStringData("SECRETKEY"));
         String sign = EncryptUtils.encryptSign(sb.toString());
 
-        Bundle t_bundle = new Bundle();
-        t_bundle.putString("loginName", username);
-        t_bundle.putString("loginPwd", password);
-        t_bundle.putString("timeStamp", timeStamp);
-        t_bundle.putString("gameCode", gameCode);
-        t_bundle.putString("gameId", productId);
-        t_bundle.putString("sign", sign);
+        Bundle requestParams = new Bundle();
+        requestParams.putString("loginName", username);
+        requestParams.putString("loginPwd", password);
+        requestParams.putString("timeStamp", timeStamp);
+        requestParams.putString("gameCode", gameCode);
+        requestParams.putString("gameId", productId);
+        requestParams.putString("sign", sign);
 
-        RequestEntity entity = RequestEntity.obtain(t_bundle);
+        RequestEntity entity = RequestEntity.obtain(requestParams);
         String url = ServerUrls.getServerBaseUrl() + "login/sdk_login";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
@@ -102,15 +102,15 @@ public class NormalLoginManager extends BaseLoginManager {
                 .append(SdkInformation.getInstance().getConfigDataMap().getStringData("SECRETKEY"));
         String sign = EncryptUtils.encryptSign(sb.toString());
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("loginName", username);
-        bundle2.putString("loginPwd", password);
-        bundle2.putString("timeStamp", timeStamp);
-        bundle2.putString("gameCode", gameCode);
-        bundle2.putString("gameId", productId);
-        bundle2.putString("sign", sign);
+        Bundle requestParams = new Bundle();
+        requestParams.putString("loginName", username);
+        requestParams.putString("loginPwd", password);
+        requestParams.putString("timeStamp", timeStamp);
+        requestParams.putString("gameCode", gameCode);
+        requestParams.putString("gameId", productId);
+        requestParams.putString("sign", sign);
 
-        RequestEntity entity = RequestEntity.obtain(bundle2);
+        RequestEntity entity = RequestEntity.obtain(requestParams);
         String url = ServerUrls.getServerBaseUrl() + "register/sdk_register";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
