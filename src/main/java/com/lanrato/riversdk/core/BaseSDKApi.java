@@ -469,7 +469,7 @@ public abstract class BaseSDKApi implements GameSdkApi, PurchaseBusinessFactory.
         // The launching intent is handled before the tracker starts, so data carried by the intent
         // is processed at creation.
         ActivityIntentHandler.handleIntent(activity, activity.getIntent());
-        ActivityTracker.getInstance().init((Context) activity);
+        ActivityTracker.getInstance().init(activity);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.global;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -43,7 +42,7 @@ public class GlobalPurchaseBusiness extends BasePurchaseBusiness {
     @Override
     public void contactCS(Activity activity) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "contactCS activity=" + activity);
-        WebViewUtil.openWebView(activity, WebViewLauncher.buildWebViewData((Context) activity, WebViewUtil.WebType.FAQ, (Bundle) null));
+        WebViewUtil.openWebView(activity, WebViewLauncher.buildWebViewData(activity, WebViewUtil.WebType.FAQ, null));
     }
 
     @Override

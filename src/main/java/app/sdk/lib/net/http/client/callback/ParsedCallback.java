@@ -40,7 +40,7 @@ public abstract class ParsedCallback<T> implements Callback {
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                onFailure((Throwable) e);
+                onFailure(e);
             }
         });
     }
