@@ -63,8 +63,7 @@ public class DownloadQueue {
 
   public DownloadTask poll(){
     if (tasks != null && tasks.size() > 0) {
-      DownloadTask task = tasks.remove(0);
-      return task;
+      return tasks.remove(0);
     }
 
     return null;

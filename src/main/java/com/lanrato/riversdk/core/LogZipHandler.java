@@ -256,8 +256,7 @@ public class LogZipHandler extends BaseUploadHandler {
             isSucc = zipDir(logFile.getAbsolutePath(), zipFilePath);
             if (isSucc) return zipFilePath;
 
-            String dstFilePath = copyToZip(logFile, zipFilePath);
-            return dstFilePath;
+            return copyToZip(logFile, zipFilePath);
         }
     }
 

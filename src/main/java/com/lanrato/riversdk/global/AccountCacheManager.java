@@ -326,8 +326,7 @@ public class AccountCacheManager extends BaseLoginDao {
             return null;
         }
         try {
-            FunctionInfo floatViewFunction = GsonProvider.getGson().fromJson(floatIconJson, FunctionInfo.class);
-            return floatViewFunction;
+            return GsonProvider.getGson().fromJson(floatIconJson, FunctionInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e(TAG, "getFloatViewFunInfo error:" + e.toString());

@@ -196,8 +196,7 @@ public class CommonUtils {
             Method getPlayAdIdMethod = clazz.getDeclaredMethod("getPlayAdId", Context.class);
 
             // Static method, so the first argument of invoke is ignored.
-            Object ret = getPlayAdIdMethod.invoke(clazz, context.getApplicationContext());
-            playAdId = (String) ret;
+            playAdId = (String) getPlayAdIdMethod.invoke(clazz, context.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e(TAG,"getAdvertisingId services not available " + e.getMessage());
@@ -207,8 +206,7 @@ public class CommonUtils {
     }
 
     public static String getAdvertisingId(Context context) {
-        String adId = getPlayAdIdReflectively(context, "com.google.android.gms.ads.identifier.AdvertisingIdClient");
-        return adId;
+        return getPlayAdIdReflectively(context, "com.google.android.gms.ads.identifier.AdvertisingIdClient");
     }
 
     public static boolean isValidActivity(Activity activity) {

@@ -9,7 +9,6 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -141,8 +140,7 @@ public class UploadTaskHandler extends BaseTaskHandler {
         //额外的参数
         Map<String, String> exParams = HttpConfig.getParams();
         if (exParams !=null){
-            Set<String> keys = exParams.keySet();
-            for (String key : keys) {
+            for (String key : exParams.keySet()) {
                 multipartBuilder.addFormDataPart(key, exParams.get(key));
             }
         }
@@ -169,8 +167,7 @@ public class UploadTaskHandler extends BaseTaskHandler {
         //支持额外的上传 request head设置
         Map<String, String> headerMap = HttpConfig.getHeaders();
         if (headerMap !=null) {
-            Set<String> keys2 = headerMap.keySet();
-            for (String key : keys2) {
+            for (String key : headerMap.keySet()) {
                 requestBuilder.addHeader(key, headerMap.get(key));
             }
         }
