@@ -96,13 +96,13 @@ public class ActionChain extends ActionChainImpl implements Action.Chain {
         LogHelper.d(TAG, "finished step=" + actionName + " statusCode=" + statusCode
                 + " errorCode=" + code + " errorMsg=" + msg + " ext=" + ext);
         switch (statusCode) {
-            case -1:
+            case Action.STATUS_CANCEL:
                 handleCallbackCancel(actionName, code, msg, ext);
                 break;
-            case 1:
+            case Action.STATUS_SUCCESS:
                 handleCallbackSuccess(actionName, code, msg, ext);
                 break;
-            case 2:
+            case Action.STATUS_ERROR:
                 handleCallbackError(actionName, code, msg, ext);
                 break;
             default:
