@@ -29,14 +29,14 @@ public class AcknowledgeListAction extends ConsumeListAction {
         final RealActionChain realChain = (RealActionChain) chain;
         // Filtering happens before acknowledgeStart, so listeners receive the reduced list, not
         // the list passed in.
-        final List<StorePurchaseData> anitiallyList = filterAcknowledged(originPurchaseList);
+        final List<StorePurchaseData> unacknowledgedList = filterAcknowledged(originPurchaseList);
 
         if (realChain.listener != null) {
-            realChain.listener.acknowledgeStart(anitiallyList);
+            realChain.listener.acknowledgeStart(unacknowledgedList);
         }
         // An empty result after filtering ends the chain, including when every purchase was
         // already acknowledged. The listener gets code 20046, but the chain gets 20045.
-        if (anitiallyList == null || anitiallyList.size() == 0) {
+        if (unacknowledgedList == null || unacknowledgedList.size() == 0) {
             LogHelper.w(name, "acknowledgeLisyAsyn error! the purchases is empty!");
             if (realChain.listener != null) {
                 realChain.listener.acknowledgeEnd(20046, "acknowledgeLisyAsyn error! the purchases is empty!", null, null);
@@ -46,7 +46,7 @@ public class AcknowledgeListAction extends ConsumeListAction {
         }
 
         try {
-            realChain.purchaseManager.acknowledgePurchases(realChain.context(), anitiallyList, new PurchaseCallback<Map<String, Object>>() {
+            realChain.purchaseManager.acknowledgePurchases(realChain.context(), unacknowledgedList, new PurchaseCallback<Map<String, Object>>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(name, "acknowledgeLisyAsyn cancel!");
@@ -95,7 +95,7 @@ public class AcknowledgeListAction extends ConsumeListAction {
                     }
                     // The result holds the whole filtered list, including purchases that are in
                     // the fail map.
-                    setPurchaseResult(new PurchaseResult<>(1, 1, "SUCCESS", true, anitiallyList));
+                    setPurchaseResult(new PurchaseResult<>(1, 1, "SUCCESS", true, unacknowledgedList));
                     // This uses the literal name, not the name field, so the chain sees
                     // "SubsAckListAction" whatever name the action was built with.
                     realChain.finished("SubsAckListAction", 1, 1, "SUCCESS", null);
@@ -116,22 +116,22 @@ public class AcknowledgeListAction extends ConsumeListAction {
      */
     private List<StorePurchaseData> filterAcknowledged(List<StorePurchaseData> originPurchaseList) {
         // Filtering with type 2 may return null or an empty list; either is returned as is.
-        List<StorePurchaseData> anitiallyList = filterByType(originPurchaseList, 2);
-        if (anitiallyList == null || anitiallyList.size() == 0) {
-            return anitiallyList;
+        List<StorePurchaseData> unacknowledgedList = filterByType(originPurchaseList, 2);
+        if (unacknowledgedList == null || unacknowledgedList.size() == 0) {
+            return unacknowledgedList;
         }
 
         // The loop walks backwards so that remove(i) does not shift entries that have not been
         // checked yet.
-        for (int i = anitiallyList.size() - 1; i >= 0; i--) {
-            StorePurchaseData dataTmp = anitiallyList.get(i);
+        for (int i = unacknowledgedList.size() - 1; i >= 0; i--) {
+            StorePurchaseData dataTmp = unacknowledgedList.get(i);
             if (dataTmp.getConsumeStatus() == 1) {
                 LogHelper.i(NAME, "data is already acknowledge!!!" + dataTmp.getOriginPurchaseData());
-                anitiallyList.remove(i);
+                unacknowledgedList.remove(i);
             }
         }
 
-        return anitiallyList;
+        return unacknowledgedList;
     }
 
     /**

@@ -82,7 +82,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
      * only when that view is dismissed. The passed callback is not used.
      */
     protected void showPurchaseViewAndNotify(final PurchaseInfo purchaseInfo, final int statusCode, final String msg, final Callback2 callback) {
-        ShowViewCallback callback2 = new ShowViewCallback() {
+        ShowViewCallback dismissCallback = new ShowViewCallback() {
             @Override
             public void onViewShow() {
 
@@ -93,7 +93,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
                 notifyPurchaseResult(purchaseInfo, statusCode, msg, null);
             }
         };
-        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback2);
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, dismissCallback);
     }
 
     /**

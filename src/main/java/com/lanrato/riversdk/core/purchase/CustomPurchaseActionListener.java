@@ -299,7 +299,7 @@ public class CustomPurchaseActionListener extends PurchaseListener {
         // Null and empty lists are skipped. The caller's list is changed in place when
         // default-product entries are removed.
         if (storePurchaseDatas != null && storePurchaseDatas.size() > 0) {
-            List<StorePurchaseData> newSc = new ArrayList<>();
+            List<StorePurchaseData> remainingPurchases = new ArrayList<>();
             // 剔除默认商品的购买记录
             String defaultProductId = OrderFactory.getDefaultProductId(context);
             // Loops backwards so that removing by index does not skip elements. This assumes every
@@ -309,24 +309,23 @@ public class CustomPurchaseActionListener extends PurchaseListener {
                     storePurchaseDatas.remove(i);
                 }
             }
-            newSc.addAll(storePurchaseDatas);
+            remainingPurchases.addAll(storePurchaseDatas);
             // When only default-product purchases remain, nothing reaches resupply.
-            if (newSc.size() == 0) {
+            if (remainingPurchases.size() == 0) {
                 return;
             }
             // 类型为2且已消耗的记录不再处理
-            int sc = newSc.size();
             // Removes type 2 records that are already consumed. Anything left, consumed or not,
             // goes to onPurchasesQueried.
-            for (int i = sc - 1; i >= 0; i--) {
-                StorePurchaseData purchaseData = newSc.get(i);
+            for (int i = remainingPurchases.size() - 1; i >= 0; i--) {
+                StorePurchaseData purchaseData = remainingPurchases.get(i);
                 if (purchaseData.getPurchaseType() == 2
                         && purchaseData.getConsumeStatus() == 1) {
-                    newSc.remove(i);
+                    remainingPurchases.remove(i);
                 }
             }
             // 未处理订单进行处理
-            ResupplyManager.getInstance().addTaskBatch(newSc);
+            ResupplyManager.getInstance().addTaskBatch(remainingPurchases);
         }
     }
 

@@ -63,7 +63,7 @@ public class PurchaseCallbackDispatcher extends CallbackHandler {
         }
 
         // Cancel and the special codes skip the platform handler and always leave with status -1.
-        if (isKeepSand(code)) {
+        if (isReportedAsCancel(code)) {
             outCode = 10000;
 
             if (code == -1) { //sdk取消
@@ -150,7 +150,7 @@ public class PurchaseCallbackDispatcher extends CallbackHandler {
         callbackParams.setParams(params);
     }
 
-    private boolean isKeepSand(int code) {
+    private boolean isReportedAsCancel(int code) {
         return code == -1
                 || code == 20070
                 || code == 10003;

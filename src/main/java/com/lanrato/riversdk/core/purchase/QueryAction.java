@@ -160,9 +160,9 @@ public class QueryAction extends Action<Object, PurchaseResult<PurchaseProductDe
         String msg = "[ code = " + statusCode + " ] " + errorMsg;
         LogHelper.w(ACTION_NAME, "queryInventory onError msg = " + msg);
 
-        PurchaseListener purchaseListener2 = realChain.purchaseListener;
-        if (purchaseListener2 != null) {
-            purchaseListener2.queryProductEnd(20010, errorMsg, null);
+        PurchaseListener purchaseListener = realChain.purchaseListener;
+        if (purchaseListener != null) {
+            purchaseListener.queryProductEnd(20010, errorMsg, null);
         }
 
         // The message ends with the retry count, for example "timeout(1)" after one retry.
