@@ -29,7 +29,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
     public void run(ActionChain actionChain, List<StorePurchaseData> purchaseList){
         LogHelper.i(name, "comsumeLisyAsyn purchaseList="+ StringUtils.objectToString((Object) purchaseList));
         
-        ActionChain chain = (ActionChain) actionChain;
+        ActionChain chain = actionChain;
 
         // 过滤出属于消耗类型的商品进行消耗
         final List<StorePurchaseData> comsumePurchaseList = filterByType(purchaseList, 1);

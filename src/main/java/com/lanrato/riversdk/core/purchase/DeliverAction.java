@@ -32,7 +32,7 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
     public void run(ActionChain actionChain, StorePurchaseData purchases) {
         LogHelper.i(ACTION_NAME, "deliver run purchases:" + StringUtils.objectToString(purchases));
 
-        ActionChain chain = (ActionChain) actionChain;
+        ActionChain chain = actionChain;
 
         // Listener Callback
         PurchaseListener listener = chain.listener;

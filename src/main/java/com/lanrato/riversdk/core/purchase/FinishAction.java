@@ -23,7 +23,7 @@ public class FinishAction extends Action<List<StorePurchaseData>, PurchaseResult
         // Report the limited purchase as cancelled
         // 限购的情况进行处理
 
-        ((ActionChain) actionChain).onError(
+        actionChain.onError(
                 20080,
                 "LIMITED_PURCHASE_CANCEL",
                 null);

@@ -29,7 +29,7 @@ public class GetOrderIdAction extends Action<PurchaseProductDetails,PurchaseResu
     public void run(ActionChain actionChain, final PurchaseProductDetails productDetails){
         LogHelper.i(ACTION_NAME, "getSDKOrderId productDetails:" + StringUtils.objectToString(productDetails));
 
-        final ActionChain chain = (ActionChain) actionChain;
+        final ActionChain chain = actionChain;
         // Listener Callback
         PurchaseListener listener = chain.listener;
         if(listener != null){

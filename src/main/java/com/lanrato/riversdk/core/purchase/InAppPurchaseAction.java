@@ -28,7 +28,7 @@ public class InAppPurchaseAction extends Action<OrderInfo, PurchaseResult<StoreP
     public void run(ActionChain actionChain, final OrderInfo orderInfo) {
         LogHelper.i(ACTION_NAME, "launchPurchaseFlow orderInfo:" + StringUtils.objectToString(orderInfo));
 
-        final ActionChain chain = (ActionChain) actionChain;
+        final ActionChain chain = actionChain;
         // Listener Callback
         PurchaseListener listener = chain.listener;
         if (listener != null) {

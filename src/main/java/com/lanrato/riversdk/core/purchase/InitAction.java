@@ -26,7 +26,7 @@ public class InitAction extends Action<PlatformInfo.PlatformConfig, PurchaseResu
     public void run(ActionChain actionChain, PlatformInfo.PlatformConfig config) {
         LogHelper.i(ACTION_NAME, "init config:" + StringUtils.objectToString(config));
 
-        final ActionChain chain = (ActionChain) actionChain;
+        final ActionChain chain = actionChain;
         // Listener Callback
         PurchaseListener listener = chain.listener;
         if (listener != null) {

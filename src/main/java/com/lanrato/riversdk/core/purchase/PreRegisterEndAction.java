@@ -25,7 +25,7 @@ public class PreRegisterEndAction extends Action<StorePurchaseData, PurchaseResu
     @Override
     public void run(final ActionChain actionChain, StorePurchaseData storePurchaseData) {
         // 判断数据是否有效
-        final ActionChain chain = (ActionChain) actionChain;
+        final ActionChain chain = actionChain;
 
         if (storePurchaseData == null) {
             LogHelper.e(ACTION_NAME, "the purchases is invalid!");
