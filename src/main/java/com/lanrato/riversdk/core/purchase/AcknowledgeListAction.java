@@ -25,7 +25,7 @@ public class AcknowledgeListAction extends ConsumeListAction {
 
     @Override
     public void run(final ActionChain chain, final List<StorePurchaseData> originPurchaseList) {
-        LogHelper.i(name, "acknowledgeLisyAsyn purchaseList=" + StringUtils.toDebugString((Object) originPurchaseList));
+        LogHelper.i(name, "acknowledgeLisyAsyn purchaseList=" + StringUtils.toDebugString(originPurchaseList));
         final RealActionChain realChain = (RealActionChain) chain;
         // Filtering happens before acknowledgeStart, so listeners receive the reduced list, not
         // the list passed in.
@@ -138,7 +138,7 @@ public class AcknowledgeListAction extends ConsumeListAction {
      * 循环标记为已经确认的订阅订单
      */
     private void markAcknowledged(List<StorePurchaseData> succList) {
-        LogHelper.i(NAME, "acknowledgeSucc succList:" + StringUtils.toDebugString((Object) succList));
+        LogHelper.i(NAME, "acknowledgeSucc succList:" + StringUtils.toDebugString(succList));
         // A null or empty success list is skipped. The purchases are marked in place, so the
         // caller's own objects change.
         if (succList != null && succList.size() != 0) {

@@ -236,7 +236,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
             @Override
             public void queryPurchaseEnd(int code, String msg, List<StorePurchaseData> storePurchaseDatas) {
                 LogHelper.d(TAG, "queryPurchaseEnd code=" + code + " msg="
-                        + msg + " storePurchaseDatas=" + StringUtils.describe((Object) storePurchaseDatas));
+                        + msg + " storePurchaseDatas=" + StringUtils.describe(storePurchaseDatas));
                 // Pre-registration runs before the copy, because handlePreRegister removes the
                 // reward item from the list so it is not resupplied.
                 if (code == 1) {
@@ -260,7 +260,7 @@ public abstract class BasePurchaseBusiness implements PurchaseServerAction, Resu
             @Override
             public void consumeEnd(int code, String msg, List<StorePurchaseData> succList, Map<StorePurchaseData, PurchaseResult> unConsumeMap) {
                 LogHelper.d(TAG, "consumeEnd code=" + code + " msg="
-                        + msg + " consumeList=" + StringUtils.describe((Object) succList));
+                        + msg + " consumeList=" + StringUtils.describe(succList));
                 if (code == 1) {
                     if (succList != null && succList.size() > 0) {
                         ResupplyManager.getInstance().updateConsumeStatusBatch(succList);

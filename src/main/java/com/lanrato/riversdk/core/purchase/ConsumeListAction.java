@@ -27,7 +27,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
 
     @Override
     public void run(ActionChain actionChain, List<StorePurchaseData> purchaseList){
-        LogHelper.i(name, "comsumeLisyAsyn purchaseList="+ StringUtils.objectToString((Object) purchaseList));
+        LogHelper.i(name, "comsumeLisyAsyn purchaseList="+ StringUtils.objectToString(purchaseList));
         
         ActionChain chain = actionChain;
 
@@ -132,7 +132,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>,PurchaseRe
      * Marks each consumed purchase with consume status 1; null or empty lists are skipped.
      */
     private void consumeSucc(List<StorePurchaseData> succList) {
-        LogHelper.i(ACTION_NAME, "consumeSucc succList:" + StringUtils.objectToString((Object) succList));
+        LogHelper.i(ACTION_NAME, "consumeSucc succList:" + StringUtils.objectToString(succList));
         if (null != succList && succList.size() != 0) {
             for (StorePurchaseData data : succList) {
                 data.setConsumeStatus(1);

@@ -42,7 +42,7 @@ public class GetOrderIdAsyncAction extends Action<Object, PurchaseResult<OrderIn
     public void run(ActionChain chain, final Object params) {
         LogHelper.i(NAME, "getSDKOrderId productDetails:" + StringUtils.objectToString(params));
         //Start
-        final ActionChain realChain = (ActionChain) chain;
+        final ActionChain realChain = chain;
         // Details are built from the purchase action's product info, not from the incoming params.
         final PurchaseProductDetails productDetails = new PurchaseProductDetails(realChain.purchaseAction.getPurchaseInfo());
         realChain.listener.getOrderIdStart(realChain.purchaseInfo, productDetails);
