@@ -67,8 +67,7 @@ public class OneStoreRequestParams implements PurchaseParamProvider {
         if (ext != null && ext.size() > 0) {
             systemParams.putAll(ext);
         }
-        RequestEntity requestParam = RequestEntity.obtain(systemParams);
-        return requestParam;
+        return RequestEntity.obtain(systemParams);
     }
 
     @Override
@@ -126,8 +125,7 @@ public class OneStoreRequestParams implements PurchaseParamProvider {
         if (ext != null && ext.size() > 0) {
             systemParams.putAll(ext);
         }
-        Map requestMap = RequestEntity.obtain(systemParams);
-        return requestMap;
+        return RequestEntity.obtain(systemParams);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class PreRegisterEndAction extends Action<StorePurchaseData, PurchaseResu
     }
 
     private OrderInfo createOrder(String preRegisterOid,PurchaseInfo purchaseInfo){
-        OrderInfo orderInfo = OrderFactory.createOrderInfo(preRegisterOid,purchaseInfo,null);
-        return orderInfo;
+        return OrderFactory.createOrderInfo(preRegisterOid,purchaseInfo,null);
     }
 
 }
