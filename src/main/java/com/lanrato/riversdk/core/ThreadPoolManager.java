@@ -30,10 +30,10 @@ public class ThreadPoolManager {
          if (downLoadTask == null || downLoadTask.getRunnable() == null) {
              return;
          }
-         // needsNewPool is never set to true here, so after shutdown the executor stays null and
-         // later tasks are silently dropped.
+         // After shutdown a new pool is made for the next task.
          if (needsNewPool){
              executor = Executors.newFixedThreadPool(POOL_SIZE);
+             needsNewPool = false;
          }
          if (executor != null && !executor.isTerminated() && !executor.isShutdown()) {
              executor.submit(downLoadTask.getRunnable());
@@ -41,7 +41,7 @@ public class ThreadPoolManager {
     }
 
     public void shutdown() {
-        needsNewPool = false;
+        needsNewPool = true;
         if (executor != null) {
             // shutdownNow interrupts downloads in progress and discards tasks that have not
             // started.
