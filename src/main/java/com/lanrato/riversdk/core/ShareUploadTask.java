@@ -35,14 +35,19 @@ class ShareUploadTask implements Runnable {
     }
 
     /**
-     * Runs on an executor thread. Exceptions from path lookup or checkFile are not passed to the
-     * callback.
+     * Runs on an executor thread. An image that cannot be found or read ends the share as a
+     * failure, as a failed upload does.
      */
     @Override
     public void run() {
         // 将图片Uri转换为文件路径后上传
         String imagePath = ImageUtils.getPathFromUri(this.activity, this.imageUri);
-        FileUtils.checkFile(imagePath);
+        try {
+            FileUtils.checkFile(imagePath);
+        } catch (IllegalArgumentException e) {
+            this.manager.finish(0, e.getMessage(), this.callback);
+            return;
+        }
         // Uses the manager's current socialHandler, which init may have replaced.
         this.manager.socialHandler.uploadImage(activity, imagePath, 
                 new ShareCallback(this)

@@ -155,6 +155,11 @@ public class ShareTest {
                 Uri.fromFile(new File(activity.getCacheDir(), "gone.png")), "s1", "r1", "Hero", missing);
         assertEquals(0, missing.code());
         assertEquals(string("r1_sdk_file_not_exists"), missing.map().get("msg"));
+
+        Result kakaoMissing = new Result();
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.KAKAO_TYPE, "award-7",
+                Uri.fromFile(new File(activity.getCacheDir(), "gone.png")), "s1", "r1", "Hero", kakaoMissing);
+        assertEquals(0, kakaoMissing.code());
     }
 
     @Test
