@@ -27,6 +27,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +146,27 @@ public class MultiChunkDownloadHandlerTest {
         });
         assertEquals("error " + BaseTaskHandler.ERROR_NETWORK,
                 download("https://gabres.sdkportal.example/pack/busy.bin", "busy.bin"));
+    }
+
+    @Test
+    public void chunkThatKeepsFailingLeavesTheFileRecordWithTheBytesOfTheOthers() throws Exception {
+        byte[] content = new byte[2 * MIB + MIB / 2];
+        new Random(5).nextBytes(content);
+        server.on("gabres", "/pack/part.bin", r -> {
+            Matcher range = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(String.valueOf(r.headers.getFirst("Range")));
+            if ("HEAD".equals(r.method)) {
+                r.reply(200, content, "application/octet-stream");
+            } else if (range.matches() && Integer.parseInt(range.group(1)) < 2 * MIB) {
+                r.reply(206, Arrays.copyOfRange(content, Integer.parseInt(range.group(1)), Integer.parseInt(range.group(2)) + 1), "application/octet-stream");
+            } else {
+                r.reply(503, new byte[0], "application/octet-stream");
+            }
+        });
+        String url = "https://gabres.sdkportal.example/pack/part.bin";
+
+        assertEquals("error " + BaseTaskHandler.ERROR_TRANSFER, download(url, "part.bin"));
+
+        assertEquals(2 * MIB, DownloadDao.getInstance().queryFileStatus(url).getCompletedSize());
     }
 
     @Test

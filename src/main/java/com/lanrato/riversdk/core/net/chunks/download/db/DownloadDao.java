@@ -45,14 +45,15 @@ public class DownloadDao {
 
     /**
      * Double-checked locking; volatile on instance makes the constructed object visible to other
-     * threads. dbHelper is assigned inside the same lock, after instance.
+     * threads. dbHelper is assigned inside the same lock, before instance, so a thread that sees
+     * the instance also sees the helper.
      */
     public static DownloadDao getInstance() {
         if (instance == null) {
             synchronized (DownloadDao.class) {
                 if (instance == null) {
-                    instance = new DownloadDao();
                     dbHelper = new DownloadDbHelper(appContext);
+                    instance = new DownloadDao();
                 }
             }
         }
@@ -277,15 +278,15 @@ public class DownloadDao {
     /**
      * update 文件的进度信息
      */
-    public void updateFileProgress(String downloadUrl, long completedSize, int status) {
+    public void updateFileProgress(String downloadUrl, long addedSize, int status) {
         synchronized (fileLock) {
             // Progress and status change in a single statement, so readers never see one without
-            // the other.
-            String sql = "update " + DownloadDbHelper.FILE_TABLE + " set completedSize = ?, status = ? where url = ?";
+            // the other. The bytes are added to those already recorded.
+            String sql = "update " + DownloadDbHelper.FILE_TABLE + " set completedSize = completedSize + ?, status = ? where url = ?";
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             try {
-                db.execSQL(sql, new Object[]{completedSize, status, downloadUrl});
+                db.execSQL(sql, new Object[]{addedSize, status, downloadUrl});
                 db.setTransactionSuccessful();
             } catch (SQLException ignore) {
                 ignore.printStackTrace();
