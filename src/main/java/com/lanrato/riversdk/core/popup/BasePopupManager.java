@@ -113,8 +113,11 @@ public abstract class BasePopupManager {
                     return;
                 }
                 if (config.getShowType() == PopupConfig.SHOW_IN_WEBVIEW) {
+                    // The popup window's page keeps its own popup while the window is open.
                     synchronized (popups) {
-                        currentPopup = config;
+                        if (popupDialog == null) {
+                            currentPopup = config;
+                        }
                     }
                     showPopupInWebView(activity.getApplicationContext(), config);
                     return;
