@@ -53,6 +53,10 @@ public class HttpClientHolder {
             builder.dns(params.getDns());
         }
 
+        if (params.isCookie()) {
+            builder.cookieJar(PersistentCookieManager.get());
+        }
+
         // Application interceptors run in array order, ahead of network interceptors.
         Interceptor[] interceptors = params.getInterceptors();
         if (interceptors != null && interceptors.length > 0) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
@@ -33,7 +34,8 @@ import okhttp3.OkHttpClient;
 /**
  * NetRequestManager's error paths, through NetworkClient against the server stand-in: a server
  * error goes through ProxyNetCallback's retries before the caller hears of it, and a timeout
- * reaches the caller as the r1_sdk_request_timeout text.
+ * reaches the caller as the r1_sdk_request_timeout text; a cookie the server sets goes back with
+ * the next request and to the web pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestManagerTest {
@@ -108,5 +110,27 @@ public class NetRequestManagerTest {
         }
 
         assertEquals("error: " + ResourceUtils.getString(activity, "r1_sdk_request_timeout"), outcome[0]);
+    }
+
+    @Test
+    public void cookieTheServerSetsIsSentBackAndSharedWithWebPages() throws Exception {
+        final String[] cookieSent = new String[2];
+        final AtomicInteger calls = new AtomicInteger();
+        server.on("geventsapi", "/test/session", r -> {
+            cookieSent[calls.getAndIncrement()] = r.headers.getFirst("Cookie");
+            r.header("Set-Cookie", "session=s42; Path=/");
+            r.reply(json("result", 1));
+        });
+        String url = ApiPaths.getBaseUrl() + "test/session";
+
+        for (int i = 0; i < 2; i++) {
+            Object[] outcome = new Object[1];
+            NetworkClient.getInstance().request(activity, url, new HashMap<>(Map.of("a", "1")), into(outcome));
+            assertTrue(await(outcome) instanceof JSONObject);
+        }
+
+        assertEquals(null, cookieSent[0]);
+        assertEquals("session=s42", cookieSent[1]);
+        assertEquals("session=s42", CookieManager.getInstance().getCookie(url));
     }
 }

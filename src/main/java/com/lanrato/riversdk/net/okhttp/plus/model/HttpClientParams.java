@@ -44,6 +44,10 @@ public class HttpClientParams {
         this.writeTimeout = seconds;
     }
 
+    public boolean isCookie() {
+        return cookie;
+    }
+
     public void setCookie(boolean cookie) {
         this.cookie = cookie;
     }
