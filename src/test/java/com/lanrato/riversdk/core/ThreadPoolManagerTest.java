@@ -1,11 +1,10 @@
 package com.lanrato.riversdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.lanrato.riversdk.global.webview.GameRun;
 import com.lanrato.riversdk.host.StandInServer;
 import com.xm5.myapplication.MainActivity;
 
@@ -40,10 +39,7 @@ public class ThreadPoolManagerTest {
                         outcome[0] = "failure";
                     }
                 });
-        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GameRun.waitFor(() -> outcome[0] != null);
 
         assertEquals("success", outcome[0]);
     }

@@ -27,8 +27,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,13 +151,10 @@ public class MultiChunkDownloadHandlerTest {
         byte[] content = new byte[2 * MIB + MIB / 2];
         new Random(5).nextBytes(content);
         server.on("gabres", "/pack/part.bin", r -> {
-            Matcher range = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(String.valueOf(r.headers.getFirst("Range")));
-            if ("HEAD".equals(r.method)) {
-                r.reply(200, content, "application/octet-stream");
-            } else if (range.matches() && Integer.parseInt(range.group(1)) < 2 * MIB) {
-                r.reply(206, Arrays.copyOfRange(content, Integer.parseInt(range.group(1)), Integer.parseInt(range.group(2)) + 1), "application/octet-stream");
-            } else {
+            if (String.valueOf(r.headers.getFirst("Range")).startsWith("bytes=" + 2 * MIB)) {
                 r.reply(503, new byte[0], "application/octet-stream");
+            } else {
+                r.serveFile(content);
             }
         });
         String url = "https://gabres.sdkportal.example/pack/part.bin";
